@@ -1,0 +1,7 @@
+package builders.are.we.waf.adapter;
+
+/**
+ * Marker interface with no members; implementors are recognised by type alone.
+ */
+public interface PhotoAdapterInterface {
+}

@@ -1,0 +1,89 @@
+package builders.are.we.waf.fragment.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+
+/**
+ * Creates a Single Button Dialog.
+ */
+public class SingleButtonDialogFragment extends DialogFragment {
+    /**
+     * All dialog content lives in these final fields, which only the constructors set. Nothing is
+     * written to the arguments bundle.
+     */
+    protected final int positiveButtonTitle;
+    protected final String message;
+    protected final String title;
+    protected final boolean isCancelable;
+    protected final OnSingleButtonDialogFragmentListener mListener;
+
+    /**
+     * Constructor for SingleButtonDialogFragment with no listener.
+     *
+     * @param positiveButtonTitle The string resource id for the Positive Button Title
+     * @param message             The string value for the message
+     * @param title               The string value for the title
+     * @param isCancelable        Boolean value that sets the cancelable value for the dialog
+     */
+    public SingleButtonDialogFragment(int positiveButtonTitle, String message, String title, boolean isCancelable) {
+        // Passes a null listener, so pressing the button only dismisses the dialog.
+        this(positiveButtonTitle, message, title, isCancelable, null);
+    }
+
+    /**
+     * Constructor for SingleButtonDialogFragment.
+     *
+     * @param positiveButtonTitle The string resource id for the Positive Button Title
+     * @param message             The string value for the message
+     * @param title               The string value for the title
+     * @param isCancelable        Boolean value that sets the cancelable value for the dialog
+     * @param listener            The OnSingleButtonDialogFragmentListener
+     */
+    public SingleButtonDialogFragment(int positiveButtonTitle, String message, String title, boolean isCancelable, OnSingleButtonDialogFragmentListener listener) {
+        this.positiveButtonTitle = positiveButtonTitle;
+        this.message = message;
+        this.title = title;
+        this.isCancelable = isCancelable;
+        this.mListener = listener;
+    }
+
+    /**
+     * Method that creates the dialog.
+     *
+     * @param savedInstanceState The previously saved state, if any.
+     * @return The dialog that was created.
+     */
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        final Dialog dialog = new AlertDialog.Builder(requireActivity())
+                .setTitle(title)
+                .setCancelable(isCancelable)
+                .setMessage(message)
+                .setPositiveButton(positiveButtonTitle, (dialog1, which) -> {
+                    // With no listener the click is ignored apart from the automatic dismiss.
+                    if (mListener != null) {
+                        // For this button, which is DialogInterface.BUTTON_POSITIVE.
+                        mListener.OnClicked(which);
+                    }
+                })
+                .create();
+        return dialog;
+    }
+
+    /**
+     * Interface for the OnClickedListener
+     */
+    public interface OnSingleButtonDialogFragmentListener {
+        /**
+         * Trigger that SingleButtonDialog wants to interact with the Listener
+         *
+         * @param which The button ID
+         */
+        void OnClicked(int which);
+    }
+}

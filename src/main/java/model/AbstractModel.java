@@ -1,0 +1,29 @@
+package model;
+
+import android.content.ContentValues;
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+public abstract class AbstractModel
+{
+   public abstract Uri getUri();
+
+   /**
+    * Uses each model's toString in list order; an empty list gives an empty array, a null list or
+    * element throws.
+    */
+   public static <M extends AbstractModel> String[] modelToStringArray(ArrayList<M> dishes)
+   {
+      ArrayList<String> resultStringArray = new ArrayList<>();
+      for (M table : dishes)
+      {
+         resultStringArray.add(table.toString());
+      }
+      return resultStringArray.toArray(new String[resultStringArray.size()]);
+   }
+
+   public abstract ContentValues getContentValues();
+   
+   public abstract Integer getPrimaryKeyValue();
+}
