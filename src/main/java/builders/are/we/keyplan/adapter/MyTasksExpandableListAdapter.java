@@ -30,7 +30,7 @@ public class MyTasksExpandableListAdapter extends AbstractObjectExpandableListAd
     public int getChildType(int groupPosition, int childPosition) {
         // The child type comes from the helper, using the group cursor and group id. It must stay
         // within the count given by getChildTypeCount.
-        final Cursor cursor = getListGroupCursor();
+        final Group.GroupList cursor = getListGroupCursor();
         final long groupId = getGroupId(groupPosition);
         return AssignTaskExpandableListAdapterHelper.getChildType(cursor, groupId, childPosition);
     }

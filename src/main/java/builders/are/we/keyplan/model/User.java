@@ -22,7 +22,7 @@ public class User extends BaseUser implements MeInterface {
 
     private int[] mAllPmLocationIds;
     private int[] mFilteredPmLocationIds;
-    private Integer mRmEmployeeId = null;
+    private Integer mRmEmployeeId;
     private int[] mDepartmentIds;
     private int[] mManagedDepartmentIds;
     private String[] mDepartmentTitles;

@@ -89,16 +89,16 @@ public class Api extends AbstractApi {
 
     @Override
     protected String getServerHost() {
-        return "app.service.example";
+        return System.getProperty("keyplan.server.host", "app.service.example");
     }
 
     @Override
     protected int getServerPort() {
-        return BuildConfig.SERVER_PORT;
+        return Integer.parseInt(System.getProperty("keyplan.server.port", String.valueOf(BuildConfig.SERVER_PORT)));
     }
 
     @Override
     protected String getServerUrl() {
-        return "https://app.service.example/api/v1/";
+        return System.getProperty("keyplan.server.url", "https://app.service.example/api/v1/");
     }
 }

@@ -228,7 +228,7 @@ public abstract class AbstractFormsListsFragment<A extends AbstractExpandableLis
      * declare a (Context, User, GroupList) constructor, or NoSuchMethodException is thrown.
      */
     @SuppressWarnings("unchecked")
-    private A newAdapterInstance() throws InvocationTargetException, NoSuchMethodException, InstantiationException, IllegalAccessException {
+    private A newAdapterInstance() throws InvocationTargetException, NoSuchMethodException, java.lang.InstantiationException, IllegalAccessException {
         final List<?> typeArguments = ReflectionUtils.getTypeArguments(AbstractFormsListsFragment.class, this.getClass());
         Class adapterClass = (Class) typeArguments.get(0);
         Constructor constructor = adapterClass

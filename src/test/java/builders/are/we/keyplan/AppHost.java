@@ -1,0 +1,260 @@
+package builders.are.we.keyplan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import builders.are.we.keyplan.stubserver.StubServer;
+
+/**
+ * The device's part for the app under Robolectric, its host here: it launches the activities and
+ * services the app starts, hands activity results back, and idles the main looper while network
+ * calls, AsyncTasks and the sync finish. The README start and the end-to-end tests use it.
+ */
+public class AppHost {
+
+    private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    private final Map<Activity, Integer> mRequestCodes = new HashMap<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<>();
+
+    private static StubServer sServer;
+
+    /** A device creates the app's content providers when its process starts, before any other part. */
+    public AppHost() {
+        try {
+            for (ProviderInfo info : app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                if (info.name.startsWith(app().getPackageName())) {
+                    Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class), info.authority);
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Starts the stand-in server, freshly seeded, on this machine and points the app at it. The app
+     * keeps its Api (and so the server's address) for the whole run, so later calls reuse the port.
+     */
+    public static StubServer startServer() {
+        int port = 0;
+        if (sServer != null) {
+            port = sServer.getPort();
+            sServer.stop();
+        }
+        sServer = StubServer.start(port);
+        sServer.applySystemProperties();
+        return sServer;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher activity of the manifest and runs until the app is idle. */
+    public Activity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent, -1);
+    }
+
+    /** Starts an activity as the app would (e.g. from a notification) and runs until idle. */
+    public Activity start(Intent intent, int requestCode) {
+        push(intent, requestCode);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.peek().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> cls) {
+        Activity top = top();
+        if (!cls.isInstance(top)) {
+            throw new AssertionError("Expected " + cls.getSimpleName() + " on top, but it is "
+                    + (top == null ? "nothing" : top.getClass().getSimpleName()) + ": " + screenTexts());
+        }
+        return (T) top;
+    }
+
+    /** Runs the main looper, started activities and services and finished activities until nothing moves. */
+    public void settle() {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 60_000;
+        while (System.currentTimeMillis() < deadline) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() | backgroundBusy();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            busy |= followStarts() | popFinished();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 400) {
+                return;
+            }
+            sleep(10);
+        }
+        throw new AssertionError("The app did not come to rest: " + screenTexts());
+    }
+
+    private boolean followStarts() {
+        boolean did = false;
+        ShadowActivity.IntentForResult next;
+        // Robolectric records each start twice: with its request code, and as a plain Intent.
+        while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            shadowOf(app()).getNextStartedActivity();
+            push(next.intent, next.requestCode);
+            did = true;
+        }
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            push(intent, -1);
+            did = true;
+        }
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            startService(intent);
+            did = true;
+        }
+        return did;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> controller = mServices.get(cls);
+            if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+                if (controller != null) {
+                    controller.destroy();
+                }
+                controller = Robolectric.buildService(cls, intent).create();
+                mServices.put(cls, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void push(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!mStack.isEmpty()) {
+                mStack.peek().pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            mStack.push(controller);
+            mRequestCodes.put(controller.get(), requestCode);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Destroys finished activities, hands their result to the one below and resumes it. */
+    private boolean popFinished() {
+        boolean did = false;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(mStack)) {
+            Activity activity = controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = controller == mStack.peek();
+            mStack.remove(controller);
+            controller.pause().stop().destroy();
+            Integer requestCode = mRequestCodes.remove(activity);
+            if (wasTop && !mStack.isEmpty()) {
+                Activity below = top();
+                if (requestCode != null && requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(below).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                }
+                mStack.peek().resume();
+            }
+            did = true;
+        }
+        return did;
+    }
+
+    private static boolean backgroundBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            boolean appThread = name.startsWith("IntentService") || name.startsWith("AsyncTask")
+                    || name.startsWith("Volley") || name.startsWith("Thread-");
+            if (appThread && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The texts a user sees now: the top activity's, then those of showing dialogs. */
+    public List<String> screenTexts() {
+        List<String> texts = new ArrayList<>();
+        if (top() != null) {
+            collect(top().getWindow().getDecorView(), texts);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Lets the given real time pass on the app's clock, as a device would. */
+    public void passTime(Duration duration) {
+        ShadowLooper.idleMainLooper(duration.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        settle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
