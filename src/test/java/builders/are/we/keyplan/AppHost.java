@@ -13,6 +13,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import builders.are.we.keyplan.stubserver.StubServer;
+import builders.are.we.keyplanbase.activity.LoginActivity;
 
 /**
  * The device's part for the app under Robolectric, its host here: it launches the activities and
@@ -72,6 +74,29 @@ public class AppHost {
         }
         sServer = StubServer.start(port);
         sServer.applySystemProperties();
+        return sServer;
+    }
+
+    /** Starts a freshly seeded server and the app, and logs in to company "demo" as the given user. */
+    public static AppHost loggedIn(String username) {
+        startServer();
+        AppHost host = new AppHost();
+        host.launch();
+        host.logIn("demo", username, "secret");
+        return host;
+    }
+
+    /** Types the credentials on the login screen on top and presses the sign-in button. */
+    public void logIn(String company, String username, String password) {
+        Activity login = top(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.companyNameEditText)).setText(company);
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        settle();
+    }
+
+    public static StubServer server() {
         return sServer;
     }
 

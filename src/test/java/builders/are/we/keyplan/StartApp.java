@@ -1,7 +1,6 @@
 package builders.are.we.keyplan;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +25,10 @@ public class StartApp {
         Activity screen = host.launch();
         print(host);
         if (screen instanceof LoginActivity && System.getProperty("username") != null) {
-            logIn(host, System.getProperty("company", ""), System.getProperty("username"), System.getProperty("password", ""));
+            host.logIn(System.getProperty("company", ""), System.getProperty("username"), System.getProperty("password", ""));
             print(host);
         }
         server.stop();
-    }
-
-    /** Types the credentials on the login screen on top and presses the sign-in button. */
-    static void logIn(AppHost host, String company, String username, String password) {
-        Activity login = host.top(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.companyNameEditText)).setText(company);
-        ((EditText) login.findViewById(R.id.username)).setText(username);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.sign_in_button).performClick();
-        host.settle();
     }
 
     private static void print(AppHost host) {

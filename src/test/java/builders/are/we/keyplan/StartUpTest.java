@@ -32,7 +32,7 @@ public class StartUpTest {
     public void loginWithGoodCredentialsSyncsAndReachesTheMainScreen() {
         mHost.launch();
         mHost.top(LoginActivity.class);
-        StartApp.logIn(mHost, "demo", "manager", "secret");
+        mHost.logIn("demo", "manager", "secret");
 
         mHost.top(MainActivity.class);
         assertEquals(mServer.getStore().getTasks().size(), count(WabContentProviderInfo.CONTENT_URI_TM_TASK));
