@@ -72,6 +72,7 @@ public class MainActivity
     private ActivityMainBinding mBinding;
     private AppBarMainBinding mAppBar;
     private SimpleCursorAdapter mDepartmentAdapter;
+    private SearchView mSearchView;
 
     @Override
     protected void onCreateExtended(Bundle savedInstanceState)
@@ -211,6 +212,11 @@ public class MainActivity
             default:
                 fragment = new MyTasksWithTasksFragment();
                 break;
+        }
+        if (mSearchView != null)
+        {
+            // Rebuilding the menu collapses the search, which must not reach the removed fragment.
+            mSearchView.setOnQueryTextListener(null);
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
         // A new list starts without filters.
@@ -387,9 +393,9 @@ public class MainActivity
         searchItem.setVisible(fragment instanceof MyObjectsOverviewFragment);
         if (fragment instanceof MyObjectsOverviewFragment)
         {
-            SearchView searchView = (SearchView) searchItem.getActionView();
-            searchView.setQueryHint(getString(R.string.object_search_hint));
-            searchView.setOnQueryTextListener((MyObjectsOverviewFragment) fragment);
+            mSearchView = (SearchView) searchItem.getActionView();
+            mSearchView.setQueryHint(getString(R.string.object_search_hint));
+            mSearchView.setOnQueryTextListener((MyObjectsOverviewFragment) fragment);
         }
         return super.onCreateOptionsMenu(menu);
     }
