@@ -2,13 +2,26 @@ package builders.are.we.keyplan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.Cursor;
+import android.support.design.widget.TextInputLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import builders.are.we.keyplan.activity.MainActivity;
 import builders.are.we.keyplan.contentprovider.WabContentProviderInfo;
@@ -38,6 +51,97 @@ public class StartUpTest {
         assertEquals(mServer.getStore().getTasks().size(), count(WabContentProviderInfo.CONTENT_URI_TM_TASK));
         assertTrue(Preferences.getApiToken(AppHost.app()).length() > 0);
         assertEquals(1, Preferences.getUserId(AppHost.app()));
+        NotificationManager notifications = AppHost.app().getSystemService(NotificationManager.class);
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, notifications.getNotificationChannel(string(R.string.notification_channel_default_id)).getImportance());
+        assertEquals(NotificationManager.IMPORTANCE_LOW, notifications.getNotificationChannel(string(R.string.notification_channel_silent_id)).getImportance());
+    }
+
+    @Test
+    public void launchWithAStoredTokenVerifiesItSendsThePushTokenOnceAndResetsWhenRevoked() {
+        Context app = AppHost.app();
+        mHost.launch();
+        mHost.logIn("demo", "manager", "secret");
+
+        Preferences.setFcmToken(app, "push-1");
+        mServer.getStore().deleteTask(5);
+        mHost.launch();
+        mHost.top(MainActivity.class);
+        assertEquals("push-1", mServer.getStore().getFcmToken(1));
+        assertEquals(4, count(WabContentProviderInfo.CONTENT_URI_TM_TASK));
+
+        Preferences.setFcmToken(app, "push-2");
+        mHost.launch();
+        mHost.top(MainActivity.class);
+        assertEquals("push-1", mServer.getStore().getFcmToken(1));
+
+        mServer.getStore().revokeAllTokens();
+        mHost.launch();
+        mHost.top(LoginActivity.class);
+        assertEquals("", Preferences.getApiToken(app));
+        assertEquals(-1, Preferences.getUserId(app));
+        assertEquals(0, count(WabContentProviderInfo.CONTENT_URI_TM_TASK));
+    }
+
+    @Test
+    public void loginShowsFieldErrorsForEmptyAndShortFieldsAndForRejectedCredentials() {
+        mHost.launch();
+        LoginActivity login = mHost.top(LoginActivity.class);
+
+        String required = string(builders.are.we.waf.R.string.error_field_required);
+        mHost.logIn("", "", "");
+        assertEquals(Arrays.asList(required, required, required), errors(login));
+        mHost.logIn("de", "ma", "se");
+        assertEquals(Arrays.asList(string(builders.are.we.waf.R.string.error_invalid_company_name),
+                string(builders.are.we.waf.R.string.error_invalid_username),
+                string(builders.are.we.waf.R.string.error_invalid_password)), errors(login));
+
+        mHost.logIn("demo", "manager", "wrong");
+        assertEquals(Arrays.asList(null, null, string(builders.are.we.waf.R.string.error_incorrect_password)), errors(login));
+        mHost.logIn("nowhere", "manager", "secret");
+        assertEquals(Arrays.asList(string(builders.are.we.waf.R.string.error_incorrect_company_name), null, null), errors(login));
+        assertEquals(-1, Preferences.getUserId(AppHost.app()));
+    }
+
+    @Test
+    public void unreachableServerShowsADialogOnLoginAndStartsOfflineWithAStoredToken() throws IOException {
+        mHost.launch();
+        try {
+            pointAtAClosedPort();
+            mHost.logIn("demo", "manager", "secret");
+            mHost.top(LoginActivity.class);
+            assertTrue(mHost.screenTexts().contains(string(R.string.message_unable_to_connect)));
+
+            mServer.applySystemProperties();
+            mHost.logIn("demo", "manager", "secret");
+            mHost.top(MainActivity.class);
+
+            pointAtAClosedPort();
+            mHost.launch();
+            mHost.top(MainActivity.class);
+            NotificationManager notifications = AppHost.app().getSystemService(NotificationManager.class);
+            assertTrue(shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> string(builders.are.we.waf.R.string.notification_offline_mode_title)
+                    .equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
+        } finally {
+            mServer.applySystemProperties();
+        }
+    }
+
+    /** Api checks reachability on keyplan.server.host/port at each call (its URL is read once per run). */
+    private static void pointAtAClosedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("keyplan.server.port", String.valueOf(socket.getLocalPort()));
+        }
+    }
+
+    private static List<String> errors(Activity login) {
+        return Stream.of(R.id.companyNameTextInputLayout, R.id.usernameTextInputLayout, R.id.passwordTextInputLayout)
+                .map(id -> ((TextInputLayout) login.findViewById(id)).getError())
+                .map(error -> error == null ? null : error.toString())
+                .collect(Collectors.toList());
+    }
+
+    private static String string(int id) {
+        return AppHost.app().getString(id);
     }
 
     private static int count(android.net.Uri uri) {

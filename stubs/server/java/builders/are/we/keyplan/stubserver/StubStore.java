@@ -628,6 +628,11 @@ public class StubStore {
 
     // ---- server-side changes and reads for tests ----------------------------------------
 
+    /** The push token the app last registered (POST notification) for the user, or null. */
+    public synchronized String getFcmToken(int userId) {
+        return fcmTokens.get(userId);
+    }
+
     public synchronized int getVersion() {
         return version;
     }
