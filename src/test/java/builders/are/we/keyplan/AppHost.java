@@ -135,13 +135,16 @@ public class AppHost {
     public void settle() {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 60_000;
+        int quietRounds = 0;
         while (System.currentTimeMillis() < deadline) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() | backgroundBusy();
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             busy |= followStarts() | popFinished();
             if (busy) {
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 400) {
+                quietRounds = 0;
+            } else if (++quietRounds > 15 && System.currentTimeMillis() - quietSince > 400) {
+                // quiet for 1.5 s of the app's clock (the splash waits 1 s) and 0.4 s of real time
                 return;
             }
             sleep(10);
