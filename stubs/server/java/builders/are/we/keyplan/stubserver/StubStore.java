@@ -684,4 +684,9 @@ public class StubStore {
             delete("Task", id, ++version);
         }
     }
+
+    /** Changes a company's time zone, as its administrator would. */
+    public synchronized void setTimezone(String company, String timezone) {
+        company(company).timezone = timezone;
+    }
 }
