@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -32,7 +33,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import builders.are.we.keyplan.database.WabSQLiteHelper;
 import builders.are.we.keyplan.stubserver.StubServer;
+import builders.are.we.keyplanbase.activity.AbstractActivity;
 import builders.are.we.keyplanbase.activity.LoginActivity;
 
 /**
@@ -48,9 +51,16 @@ public class AppHost {
 
     private static StubServer sServer;
 
-    /** A device creates the app's content providers when its process starts, before any other part. */
+    /**
+     * A fresh process for the app: its static state starts empty, and, as on a device, its content
+     * providers are created before any other part.
+     */
     public AppHost() {
+        WabSQLiteHelper.clearInstance();
         try {
+            Field pendingRetry = AbstractActivity.class.getDeclaredField("mDelaySyncStarted");
+            pendingRetry.setAccessible(true);
+            pendingRetry.set(null, false);
             for (ProviderInfo info : app().getPackageManager()
                     .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 if (info.name.startsWith(app().getPackageName())) {

@@ -24,14 +24,12 @@ import android.support.v7.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,7 +46,6 @@ import builders.are.we.keyplan.model.TmTaskType;
 import builders.are.we.keyplan.model.User;
 import builders.are.we.keyplan.service.SynchronizationService;
 import builders.are.we.keyplan.stubserver.StubStore;
-import builders.are.we.keyplanbase.activity.AbstractActivity;
 import builders.are.we.keyplanbase.activity.LoginActivity;
 import builders.are.we.keyplanbase.service.MyFirebaseMessagingService;
 
@@ -62,13 +59,6 @@ public class SynchronizationTest {
      * A device runs the retry a failed sync posts; Robolectric drops the main looper's queue after
      * each test instead, which would leave the screens' static one-retry-pending guard set.
      */
-    @Before
-    public void clearPendingRetry() throws ReflectiveOperationException {
-        Field pending = AbstractActivity.class.getDeclaredField("mDelaySyncStarted");
-        pending.setAccessible(true);
-        pending.set(null, false);
-    }
-
     @Test
     public void localChangesReachTheServerAndComeBackWithServerIdsInTheTaskAndItsChildren() throws Exception {
         AppHost host = AppHost.loggedIn("manager");

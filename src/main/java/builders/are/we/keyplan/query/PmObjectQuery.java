@@ -33,7 +33,7 @@ public class PmObjectQuery extends WhereConstraints {
             if (matcher.find()) {
                 where += " OR PmObject.pm_bungalow_id=" + matcher.group(1);
             }
-            add(where);
+            add("(" + where + ")");
         }
         return this;
     }
