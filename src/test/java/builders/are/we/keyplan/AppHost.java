@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -48,6 +49,7 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final Map<Activity, Integer> mRequestCodes = new HashMap<>();
     private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<>();
+    private final Map<Class<?>, Integer> mStartIds = new HashMap<>();
 
     private static StubServer sServer;
 
@@ -188,17 +190,22 @@ public class AppHost {
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             ServiceController<? extends Service> controller = mServices.get(cls);
-            if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+            if (controller == null || stopped(shadowOf(controller.get()), mStartIds.get(cls))) {
                 if (controller != null) {
                     controller.destroy();
                 }
                 controller = Robolectric.buildService(cls, intent).create();
                 mServices.put(cls, controller);
             }
-            controller.withIntent(intent).startCommand(0, 1);
+            controller.withIntent(intent).startCommand(0, mStartIds.merge(cls, 1, Integer::sum));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** As on a device, stopSelf(id) stops a service only when id is its latest start. */
+    private static boolean stopped(ShadowService service, int lastStartId) {
+        return service.isStoppedBySelf() && (service.getStopSelfId() == lastStartId || service.getStopSelfId() <= 0);
     }
 
     @SuppressWarnings("unchecked")
