@@ -50,6 +50,7 @@ public class AppHost {
     private final Map<Activity, Integer> mRequestCodes = new HashMap<>();
     private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final Map<Class<?>, Integer> mStartIds = new HashMap<>();
+    private ShadowActivity.IntentForResult mOutside;
 
     private static StubServer sServer;
 
@@ -170,7 +171,11 @@ public class AppHost {
         // Robolectric records each start twice: with its request code, and as a plain Intent.
         while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             shadowOf(app()).getNextStartedActivity();
-            push(next.intent, next.requestCode);
+            if (next.intent.getComponent() == null) {
+                mOutside = next; // another app's screen (a chooser, the camera): see answer()
+            } else {
+                push(next.intent, next.requestCode);
+            }
             did = true;
         }
         Intent intent;
@@ -201,6 +206,18 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The last Intent the app sent to another app (a chooser, the camera), or null. */
+    public Intent outside() {
+        return mOutside == null ? null : mOutside.intent;
+    }
+
+    /** The other app answers the last such Intent with this result, as a user's pick there would. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(top()).receiveResult(mOutside.intent, resultCode, data);
+        mOutside = null;
+        settle();
     }
 
     /** As on a device, stopSelf(id) stops a service only when id is its latest start. */
@@ -252,7 +269,7 @@ public class AppHost {
     private static boolean backgroundBusy() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
-            boolean appThread = name.startsWith("IntentService") || name.startsWith("AsyncTask")
+            boolean appThread = name.startsWith("IntentService") || name.contains("AsyncTask")
                     || name.startsWith("Volley") || name.startsWith("Thread-");
             if (appThread && thread.getState() == Thread.State.RUNNABLE) {
                 return true;
