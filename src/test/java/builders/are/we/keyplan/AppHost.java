@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -64,6 +65,9 @@ public class AppHost {
             Field pendingRetry = AbstractActivity.class.getDeclaredField("mDelaySyncStarted");
             pendingRetry.setAccessible(true);
             pendingRetry.set(null, false);
+            Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+            fileProviderRoots.setAccessible(true);
+            ((Map<?, ?>) fileProviderRoots.get(null)).clear();
             for (ProviderInfo info : app().getPackageManager()
                     .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 if (info.name.startsWith(app().getPackageName())) {
