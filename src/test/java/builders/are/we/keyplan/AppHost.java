@@ -54,12 +54,17 @@ public class AppHost {
     private ShadowActivity.IntentForResult mOutside;
 
     private static StubServer sServer;
+    private static AppHost sCurrent;
 
     /**
      * A fresh process for the app: its static state starts empty, and, as on a device, its content
      * providers are created before any other part.
      */
     public AppHost() {
+        if (sCurrent != null) {
+            sCurrent.end();
+        }
+        sCurrent = this;
         WabSQLiteHelper.clearInstance();
         try {
             Field pendingRetry = AbstractActivity.class.getDeclaredField("mDelaySyncStarted");
@@ -242,6 +247,20 @@ public class AppHost {
             controller.setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Ends the previous run as the end of its process would: its activities and services go. */
+    private void end() {
+        for (ActivityController<? extends Activity> controller : mStack) {
+            if (controller == mStack.peek()) {
+                controller.pause();
+            }
+            controller.stop().destroy();
+        }
+        mStack.clear();
+        for (ServiceController<? extends Service> controller : mServices.values()) {
+            controller.destroy();
         }
     }
 
