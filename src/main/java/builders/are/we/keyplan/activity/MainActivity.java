@@ -124,13 +124,21 @@ public class MainActivity
             {
                 MatrixCursor all = new MatrixCursor(new String[]{BaseColumns._ID, "name"});
                 all.addRow(new Object[]{-1, getString(R.string.object_overview_all)});
-                mDepartmentAdapter.swapCursor(new MergeCursor(new Cursor[]{all, cursor}));
+                Cursor old = mDepartmentAdapter.swapCursor(new MergeCursor(new Cursor[]{all, cursor}));
+                if (old != null)
+                {
+                    old.close();
+                }
             }
 
             @Override
             public void onLoaderReset(@NonNull Loader<Cursor> loader)
             {
-                mDepartmentAdapter.swapCursor(null);
+                Cursor old = mDepartmentAdapter.swapCursor(null);
+                if (old != null)
+                {
+                    old.close();
+                }
             }
         });
 
