@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -299,6 +300,35 @@ public class AppHost {
             }
         }
         return false;
+    }
+
+    /** Taps the shown list row that holds exactly the given text, as a user's tap would. */
+    public void clickRow(String text) {
+        View row = rowHolding(top().getWindow().getDecorView(), text);
+        if (row == null) {
+            throw new AssertionError("No row shows " + text + ": " + screenTexts());
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    private static View rowHolding(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                row = (View) row.getParent();
+            }
+            return row.getParent() instanceof AdapterView ? row : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = rowHolding(((ViewGroup) view).getChildAt(i), text);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The texts a user sees now: the top activity's, then those of showing dialogs. */

@@ -12,7 +12,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -130,8 +129,7 @@ public class BulkTasksTest {
     }
 
     private AssignBulkTasksActivity openAssign() {
-        MainActivity main = mHost.top(MainActivity.class);
-        clickRow(main.findViewById(R.id.list), main.getString(R.string.lists_assign_tasks));
+        mHost.clickRow(mHost.top(MainActivity.class).getString(R.string.lists_assign_tasks));
         return mHost.top(AssignBulkTasksActivity.class);
     }
 
@@ -161,7 +159,7 @@ public class BulkTasksTest {
         mHost.settle();
         Activity select = mHost.top(picker);
         for (String title : titles) {
-            clickRow(select.findViewById(R.id.listView), title);
+            mHost.clickRow(title);
         }
         clickMenu(select, R.id.action_save);
         for (String title : titles) {
@@ -179,20 +177,6 @@ public class BulkTasksTest {
             }
         }
         throw new AssertionError(text + " is not offered");
-    }
-
-    /** Taps the shown list row that holds the given text. */
-    private void clickRow(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (holds(row, text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                mHost.settle();
-                return;
-            }
-        }
-        throw new AssertionError(text + " is not listed: " + mHost.screenTexts());
     }
 
     private static boolean holds(View view, String text) {

@@ -16,7 +16,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -85,7 +84,8 @@ public class NewTaskTest {
 
     @Test
     public void editReplacesATypeLinkOnTheServer() {
-        clickText(mHost.top(MainActivity.class), "Replace light bulb");
+        mHost.top(MainActivity.class);
+        mHost.clickRow("Replace light bulb");
         menu(mHost.top(TaskActivity.class), R.id.action_task_edit);
         EditTaskActivity form = mHost.top(EditTaskActivity.class);
         assertTrue(mHost.screenTexts().containsAll(List.of("Repair", "Reception")));
@@ -177,20 +177,6 @@ public class NewTaskTest {
 
     private void click(Activity activity, int viewId) {
         activity.findViewById(viewId).performClick();
-        mHost.settle();
-    }
-
-    /** Clicks the list row showing the text. */
-    private void clickText(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        View row = found.get(0);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         mHost.settle();
     }
 

@@ -156,17 +156,9 @@ public class PhotosTest {
 
     /** Taps the task row with the given title on the main screen's list. */
     private static TaskActivity openTask(AppHost host, String title) {
-        ListView list = host.top(MainActivity.class).findViewById(R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (find(row, view -> view instanceof TextView && title.contentEquals(((TextView) view).getText())) != null) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                host.settle();
-                return host.top(TaskActivity.class);
-            }
-        }
-        throw new AssertionError("No row " + title + ": " + host.screenTexts());
+        host.top(MainActivity.class);
+        host.clickRow(title);
+        return host.top(TaskActivity.class);
     }
 
     private static NewTaskActivity openNewTaskAndPickImage(AppHost host) throws IOException {

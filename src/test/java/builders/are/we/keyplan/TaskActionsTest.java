@@ -23,11 +23,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,14 +68,14 @@ public class TaskActionsTest {
         AppHost host = AppHost.loggedIn("manager");
         ((NavigationView) host.top().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_object_overview, 0);
         host.settle();
-        clickRow(host, "A1 Reception");
+        host.clickRow("A1 Reception");
 
         ObjectActivity object = host.top(ObjectActivity.class);
         assertEquals("A1 Reception", object.getSupportActionBar().getTitle());
         assertTrue(host.screenTexts().toString(), host.screenTexts().containsAll(List.of("Object", "Number", "A1", "Name", "Reception",
                 "Location", "Main Park", "Details", "Open 8:00-18:00", "Object tasks", "Replace light bulb")));
 
-        clickRow(host, "Replace light bulb");
+        host.clickRow("Replace light bulb");
         TaskActivity task = host.top(TaskActivity.class);
         Intent intent = task.getIntent();
         assertEquals(1, intent.getIntExtra(INTENT_DATA.TASK_ID, -1));
@@ -102,7 +99,7 @@ public class TaskActionsTest {
     public void theTimerStartsAndPausesAndCompletingWithNotesStopsIt() {
         AppHost host = AppHost.loggedIn("worker1");
         StubStore store = AppHost.server().getStore();
-        clickRow(host, "Fix leaking tap");
+        host.clickRow("Fix leaking tap");
         TaskActivity task = host.top(TaskActivity.class);
         assertTrue(host.screenTexts().containsAll(List.of("Task", "Photos", "Details", "Wim Worker")));
         assertFalse(host.screenTexts().contains("Time spent"));
@@ -131,26 +128,26 @@ public class TaskActionsTest {
     public void assignToMeThenCancelThenAssignAndStartAndAssignAndComplete() {
         AppHost host = AppHost.loggedIn("manager");
         StubStore store = AppHost.server().getStore();
-        clickRow(host, "Replace light bulb");
+        host.clickRow("Replace light bulb");
         choose(host, ASSIGN);
         host.top(MainActivity.class);
         assertEquals(1, store.getTask(1).get("rm_employee_id").getAsInt());
         assertFalse(store.getTask(1).get("deadline_datetime").isJsonNull());
 
-        clickRow(host, "Replace light bulb");
+        host.clickRow("Replace light bulb");
         assertEquals(List.of(START, COMPLETE, PHOTO, EDIT, CANCEL, DELETE), visibleActions(host.top(TaskActivity.class)));
         choose(host, CANCEL);
         press(host, DialogInterface.BUTTON_POSITIVE);
         assertTrue(store.getTask(1).get("rm_employee_id").isJsonNull());
 
         String deadline = store.getTask(5).get("deadline_datetime").getAsString();
-        clickRow(host, "Inspect roof after storm");
+        host.clickRow("Inspect roof after storm");
         choose(host, ASSIGN_START);
         assertEquals(1, store.getTask(5).get("rm_employee_id").getAsInt());
         assertEquals(deadline, store.getTask(5).get("deadline_datetime").getAsString());
         assertEquals(1, runningTimers(store, 5));
 
-        clickRow(host, "Replace light bulb");
+        host.clickRow("Replace light bulb");
         choose(host, ASSIGN_COMPLETE);
         press(host, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, store.getTask(1).get("rm_employee_id").getAsInt());
@@ -160,7 +157,7 @@ public class TaskActionsTest {
     @Test
     public void editOpensTheEditorAndAddPhotoTheImageChooser() {
         AppHost host = AppHost.loggedIn("manager");
-        clickRow(host, "Replace light bulb");
+        host.clickRow("Replace light bulb");
         TaskActivity task = host.top(TaskActivity.class);
         choose(host, EDIT);
         EditTaskActivity edit = host.top(EditTaskActivity.class);
@@ -190,7 +187,7 @@ public class TaskActionsTest {
         StubStore store = AppHost.server().getStore();
         localTask("Synced later");
         host.settle();
-        clickRow(host, "Synced later");
+        host.clickRow("Synced later");
         // Pulling the screen down syncs; the screen then follows the task to its server id.
         ((SwipeRefreshLayout.OnRefreshListener) host.top(TaskActivity.class).getSupportFragmentManager().findFragmentByTag("TaskDetailsFragment")).onRefresh();
         host.settle();
@@ -207,7 +204,7 @@ public class TaskActionsTest {
 
         TmTask fresh = localTask("Made offline");
         host.settle();
-        clickRow(host, "Made offline");
+        host.clickRow("Made offline");
         choose(host, DELETE);
         press(host, DialogInterface.BUTTON_POSITIVE);
         host.top(MainActivity.class);
@@ -253,33 +250,6 @@ public class TaskActionsTest {
                 AppHost.app().getContentResolver().query(WabContentProviderInfo.CONTENT_URI_TM_TASK_TYPE, null, null, null, null), true));
         TmTaskTimeRegistration.startTimerForCurrentUserByTask(User.getById(AppHost.app(), 1), task);
         return task;
-    }
-
-    /** Taps the row of the list on top that shows the given text. */
-    private static void clickRow(AppHost host, String text) {
-        ExpandableListView list = host.top().findViewById(R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (shows(row, text)) {
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("No row shows " + text + ": " + host.screenTexts());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static Menu menu(Activity activity) {
