@@ -75,10 +75,10 @@ public class TaskActionHandler {
             mActivity.trackEvent(eventName, "confirm", task.getPrimaryKeyValue().intValue());
             dialogInterface.dismiss();
             Log.d(TAG, notesEditText.getText().toString());
-            if (assignToSelf) {
-                // Passes false for sync and finish, so both happen only once, in the completion
-                // call below.
-                Actions.doAssignTaskAndSetDeadline(mActivity, task, user, false, false);
+            // Passes false for sync and finish, so both happen only once, in the completion call
+            // below. A failed assignment stops here, so the task is not completed unassigned.
+            if (assignToSelf && !Actions.doAssignTaskAndSetDeadline(mActivity, task, user, false, false)) {
+                return;
             }
             Actions.doCompleteTask(mActivity, task, notesEditText.getText().toString(), mMe, mFinishAfterAction);
         });
@@ -247,7 +247,10 @@ public class TaskActionHandler {
             }
         }
 
-        static void doAssignTaskAndSetDeadline(AbstractActivity activity, TmTask task, User user, boolean startSync, boolean finishAfterAction) {
+        /**
+         * Returns false when the assignment failed; the retry offered then starts the sync itself.
+         */
+        static boolean doAssignTaskAndSetDeadline(AbstractActivity activity, TmTask task, User user, boolean startSync, boolean finishAfterAction) {
             try {
                 // The candidate deadline is now plus the resource's minutes. For example, a value
                 // of 30 used at 10:00 gives 10:30.
@@ -259,13 +262,15 @@ public class TaskActionHandler {
                 if (finishAfterAction) {
                     activity.finish();
                 }
+                return true;
             } catch (Exception exception) {
                 WabApplication.captureException(exception);
                 new AlertDialog.Builder(activity)
                         .setMessage(R.string.core_data_saved_failed)
-                        .setPositiveButton(R.string.core_yes, (dialog, which) -> doAssignTaskAndSetDeadline(activity, task, user, startSync, finishAfterAction))
+                        .setPositiveButton(R.string.core_yes, (dialog, which) -> doAssignTaskAndSetDeadline(activity, task, user, true, finishAfterAction))
                         .setNegativeButton(R.string.core_no, null)
                         .show();
+                return false;
             }
         }
 

@@ -140,6 +140,15 @@ public class AppHost {
         return top();
     }
 
+    /** Recreates the activity on top, as turning the device does, and runs until idle. */
+    public Activity rotate() {
+        Activity before = top();
+        mStack.peek().recreate();
+        mRequestCodes.put(top(), mRequestCodes.remove(before));
+        settle();
+        return top();
+    }
+
     public Activity top() {
         return mStack.isEmpty() ? null : mStack.peek().get();
     }
@@ -225,7 +234,7 @@ public class AppHost {
 
     /** The other app answers the last such Intent with this result, as a user's pick there would. */
     public void answer(int resultCode, Intent data) {
-        shadowOf(top()).receiveResult(mOutside.intent, resultCode, data);
+        shadowOf(top()).callOnActivityResult(mOutside.requestCode, resultCode, data);
         mOutside = null;
         settle();
     }

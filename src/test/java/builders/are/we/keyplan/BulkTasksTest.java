@@ -33,6 +33,7 @@ import builders.are.we.keyplan.activity.CompleteBulkTasksActivity;
 import builders.are.we.keyplan.activity.MainActivity;
 import builders.are.we.keyplan.activity.SelectOwnUncompletedTasksActivity;
 import builders.are.we.keyplan.activity.SelectTasksActivity;
+import builders.are.we.keyplan.database.WabSQLiteHelper;
 import builders.are.we.keyplan.stubserver.StubStore;
 import builders.are.we.keyplanbase.service.MyFirebaseMessagingService;
 
@@ -96,6 +97,18 @@ public class BulkTasksTest {
         // The pick went with its department, so the X closes at once.
         clickMenu(assign, android.R.id.home);
         mHost.top(MainActivity.class);
+    }
+
+    /** With no location to choose, the tasks row still opens the picker for the chosen department. */
+    @Test
+    public void theTaskPickerOpensWithoutALocation() {
+        mHost = AppHost.loggedIn("manager");
+        WabSQLiteHelper.getHelper(AppHost.app()).getWritableDatabase().delete("PmLocation", null, null);
+        AssignBulkTasksActivity assign = openAssign();
+        choose(assign, R.id.departmentSpinner, "Technical");
+        assign.findViewById(R.id.tasksTableRow).performClick();
+        mHost.settle();
+        mHost.top(SelectTasksActivity.class);
     }
 
     @Test

@@ -16,13 +16,16 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,6 +131,24 @@ public class PhotosTest {
         assertEquals(1, serverPhotosOfTask(saved.get("tm_task_id").getAsInt()).size());
     }
 
+    /** The camera may outlive the screen: a photo taken from a row's menu in My tasks still reaches its task. */
+    @Test
+    public void photoFromAMyTasksRowMenuReachesItsTaskAfterTheScreenTurned() throws IOException {
+        AppHost host = AppHost.loggedIn("worker1");
+        Fragment myTasks = host.top(MainActivity.class).getSupportFragmentManager().findFragmentById(R.id.container);
+        long checkSmokeDetector = ExpandableListView.getPackedPositionForChild(1, 0);
+        myTasks.onContextItemSelected(new RoboMenuItem(R.id.action_add_photo) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new ExpandableListView.ExpandableListContextMenuInfo(null, checkSmokeDetector, 3);
+            }
+        });
+        host.settle();
+        host.rotate();
+        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(300, 200))));
+        assertEquals(1, serverPhotosOfTask(3).size());
+    }
+
     @Test
     public void photosOfADiscardedNewTaskAreCleanedUp() throws IOException {
         AppHost host = AppHost.loggedIn("worker1");
@@ -203,14 +225,18 @@ public class PhotosTest {
             // Robolectric records each start once more without its request code.
         }
         assertEquals(234, chooser.requestCode);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(width, height))));
+    }
 
+    /** A real JPEG of the given size, as a gallery holds it. */
+    private static File jpeg(int width, int height) throws IOException {
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.BLUE);
         File file = new File(AppHost.app().getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return file;
     }
 
     /** The first photo of the grid on screen (every form row holds a grid, shown only on the photos row). */

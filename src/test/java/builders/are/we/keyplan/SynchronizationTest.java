@@ -176,6 +176,22 @@ public class SynchronizationTest {
         assertEquals(0, count("TmTask", null));
     }
 
+    /** With only a new photo to send, the upload is what meets the revoked token. */
+    @Test
+    public void aRevokedTokenMetByAPhotoUploadAlsoEndsTheSession() throws Exception {
+        AppHost host = AppHost.loggedIn("worker1");
+        File file = new File(AppHost.app().getDir("photos", Context.MODE_PRIVATE), "1.jpg");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        TmPhoto photo = new TmPhoto();
+        photo.setTmTaskId(2);
+        photo.setUrl(file.getPath());
+        photo.insert();
+        AppHost.server().getStore().revokeAllTokens();
+        ((WabApplication) AppHost.app()).startSynchronizationService();
+        host.settle();
+        assertTrue(host.screenTexts().contains(AppHost.app().getString(builders.are.we.waf.R.string.core_session_expired_message)));
+    }
+
     @Test
     public void aChangedServerTimeZoneResetsTheDataAndReturnsToBootstrap() {
         AppHost host = AppHost.loggedIn("worker2");

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -42,6 +43,7 @@ import builders.are.we.keyplan.activity.NewTaskActivity;
 import builders.are.we.keyplan.activity.ObjectActivity;
 import builders.are.we.keyplan.activity.TaskActivity;
 import builders.are.we.keyplan.contentprovider.WabContentProviderInfo;
+import builders.are.we.keyplan.database.WabSQLiteHelper;
 import builders.are.we.keyplan.enums.EntryContext;
 import builders.are.we.keyplan.enums.FilterType;
 import builders.are.we.keyplan.model.TmTask;
@@ -154,6 +156,25 @@ public class TaskActionsTest {
         assertFalse(store.getTask(1).get("completed_datetime").isJsonNull());
     }
 
+    /** A failed assignment stops assign-and-complete; the retry saves the assignment and syncs it. */
+    @Test
+    public void assignAndCompleteStopsWhenTheAssignmentFails() {
+        AppHost host = AppHost.loggedIn("manager");
+        StubStore store = AppHost.server().getStore();
+        SQLiteDatabase db = WabSQLiteHelper.getHelper(AppHost.app()).getWritableDatabase();
+        db.execSQL("CREATE TRIGGER fail_assignment BEFORE UPDATE ON TmTask WHEN NEW.completed_datetime IS NULL"
+                + " BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+        host.clickRow("Replace light bulb");
+        choose(host, ASSIGN_COMPLETE);
+        press(host, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(store.getTask(1).get("completed_datetime").isJsonNull());
+
+        db.execSQL("DROP TRIGGER fail_assignment");
+        press(host, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, store.getTask(1).get("rm_employee_id").getAsInt());
+        assertTrue(store.getTask(1).get("completed_datetime").isJsonNull());
+    }
+
     @Test
     public void editOpensTheEditorAndAddPhotoTheImageChooser() {
         AppHost host = AppHost.loggedIn("manager");
@@ -188,7 +209,8 @@ public class TaskActionsTest {
         localTask("Synced later");
         host.settle();
         host.clickRow("Synced later");
-        // Pulling the screen down syncs; the screen then follows the task to its server id.
+        host.rotate();
+        // Pulling the screen down syncs; the screen, turned, then follows the task to its server id.
         ((SwipeRefreshLayout.OnRefreshListener) host.top(TaskActivity.class).getSupportFragmentManager().findFragmentByTag("TaskDetailsFragment")).onRefresh();
         host.settle();
         int serverId = store.getTasks().get(store.getTasks().size() - 1).get("tm_task_id").getAsInt();
@@ -224,6 +246,9 @@ public class TaskActionsTest {
         assertEquals(List.of(PHOTO, EDIT, DELETE), allowed(ofWorker1, manager));
         assertEquals(List.of(), allowed(ofWorker1, worker2));
         assertEquals(List.of(ASSIGN, ASSIGN_START, ASSIGN_COMPLETE), allowed(unassigned, worker1));
+        ofWorker1.complete("Done");
+        assertEquals(List.of(PHOTO), allowed(ofWorker1, worker1));
+        assertEquals(List.of(), allowed(unassigned, null));
     }
 
     @Test

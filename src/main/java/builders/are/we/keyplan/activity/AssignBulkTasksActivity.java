@@ -223,9 +223,11 @@ public class AssignBulkTasksActivity extends AbstractActivity implements LoaderM
                         .show();
             } else {
                 Intent intent = new Intent(this, SelectTasksActivity.class);
-                // Both ids are sent as int extras. The current selection goes as JSON, or null
-                // when nothing has been picked yet.
-                intent.putExtra("selectedLocationId", mSelectedLocationId.intValue());
+                // Both ids are sent as int extras; without a location the picker filters on 0. The
+                // current selection goes as JSON, or null when nothing has been picked yet.
+                if (mSelectedLocationId != null) {
+                    intent.putExtra("selectedLocationId", mSelectedLocationId.intValue());
+                }
                 intent.putExtra("selectedDepartmentId", mSelectedDepartmentId.intValue());
                 intent.putExtra("selectedEntitiesJson",
                         mSelectedTasks != null ? GsonBuilder.getGson().toJson(mSelectedTasks) : null);

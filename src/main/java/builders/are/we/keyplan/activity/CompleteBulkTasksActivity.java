@@ -213,10 +213,11 @@ public class CompleteBulkTasksActivity
      */
     protected void updateUI()
     {
-        // When called from another thread, also schedule the update on the UI thread
+        // When called from another thread, schedule the update on the UI thread instead
         if ( Thread.currentThread() != Looper.getMainLooper().getThread() )
         {
             runOnUiThread( this::updateUI );
+            return;
         }
 
         if ( mSelectedTasks != null && mSelectedTasks.size() > 0 )

@@ -580,6 +580,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
         if (mTask == null) return;
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             runOnUiThread(this::updateUI);
+            return;
         }
         mBinding.deadlineTextView.setText(DateTimeFormatter.getInstance(this).formatDateToServerTimeZone(mSelectedDeadlineDate, true));
         mBinding.deadlineTextView.setVisibility(mBinding.deadlineCheckbox.isChecked() ? View.VISIBLE : View.GONE);
@@ -854,7 +855,11 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
             }
             // mTaskId must be set before the loaders restart below, because the task-type and
             // photo queries filter on it. The loaders started in onCreateExtended ran with a null
-            // id, so the photo query matched tm_task_id 0.
+            // id, so the photo query matched tm_task_id 0. After a restore the task keeps the id
+            // restored from the state, under which its photos were stored.
+            if (mInstanceStateWasSet && activity.mTaskId != null) {
+                tmTask.setPrimaryKeyValue(activity.mTaskId);
+            }
             activity.mTask = tmTask;
             activity.mTaskId = tmTask.getTmTaskId();
             activity.createNewFinishedLoadingStates();

@@ -276,8 +276,7 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
             // The flag flips after applying, so onTransitionEnd reads the new state. It shows or
             // hides the table only once the slide ends.
             isFilterHidden = !isFilterHidden;
-            // A new listener is attached on each click, and all of them read the same current
-            // flag.
+            // A new listener is attached on each click; it runs at the end of this slide only.
             mTransition.addListener(new Transition.TransitionListener(){
                 @Override
                 public void onTransitionStart(Transition transition) {
@@ -286,6 +285,7 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
 
                 @Override
                 public void onTransitionEnd(Transition transition) {
+                    transition.removeListener(this);
                     if(!isFilterHidden){
                         mFilterTable.setVisibility(View.VISIBLE);
                     }

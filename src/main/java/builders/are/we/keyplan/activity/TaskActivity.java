@@ -126,8 +126,9 @@ public class TaskActivity extends AbstractActivity {
 
         final FragmentManager supportFragmentManager = getSupportFragmentManager();
         // onResume runs on every return to the screen. The tag lookup keeps a single details
-        // fragment in the container.
-        if (supportFragmentManager.findFragmentByTag("TaskDetailsFragment") == null) {
+        // fragment in the container, also the one restored after a recreation.
+        mTaskDetailsFragment = (TaskDetailsFragment) supportFragmentManager.findFragmentByTag("TaskDetailsFragment");
+        if (mTaskDetailsFragment == null) {
             mTaskDetailsFragment = TaskDetailsFragment.newInstance(mTaskId, mFilterType, mEntryContext, mCurrentUserAllowedToAddRemovePhoto);
 
             final FragmentTransaction transaction = supportFragmentManager.beginTransaction();

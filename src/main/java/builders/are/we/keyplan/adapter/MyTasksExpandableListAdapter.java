@@ -51,6 +51,7 @@ public class MyTasksExpandableListAdapter extends AbstractObjectExpandableListAd
             // Haste visibility is set in both branches because holders are recycled between
             // objects.
             viewHolder.objectHasteTextView.setVisibility(nextTask.getIsHaste()?View.VISIBLE:View.GONE);
+            viewHolder.objectDeadlineTextView.setVisibility(View.VISIBLE);
             if (nextTask.getDeadlineDatetime() != null) {
                 viewHolder.objectDeadlineTextView.setText(nextTask.getDisplayDeadLineDatetime(false));
                 if (nextTask.isBeyondDeadline()) {

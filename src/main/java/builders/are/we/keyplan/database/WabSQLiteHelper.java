@@ -5,6 +5,7 @@ import android.content.Context;
 import java.lang.reflect.Constructor;
 
 import builders.are.we.keyplan.BuildConfig;
+import builders.are.we.keyplan.WabApplication;
 import builders.are.we.keyplan.database.contract.Contracts;
 import builders.are.we.waf.database.AbstractSQLiteHelper;
 import builders.are.we.waf.database.contract.AbstractContract;
@@ -47,7 +48,7 @@ public class WabSQLiteHelper extends AbstractSQLiteHelper {
 
     /**
      * Every listed contract class needs a public constructor taking exactly a WabSQLiteHelper. Any
-     * failure while looking it up or constructing it returns null.
+     * failure while looking it up or constructing it is reported and returns null.
      */
     @Override protected AbstractContract createNewTableContract(String className) {
         // Use reflection to create the contract object. We need this to be contract implementation aware.
@@ -57,6 +58,7 @@ public class WabSQLiteHelper extends AbstractSQLiteHelper {
             Constructor<?> ctor = contractClas.getConstructor(WabSQLiteHelper.class);
             return (AbstractContract) ctor.newInstance(this);
         } catch (Exception e) {
+            WabApplication.captureException(e);
             return null;
         }
     }

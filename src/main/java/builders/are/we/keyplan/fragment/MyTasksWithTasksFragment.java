@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
@@ -52,6 +53,7 @@ public class MyTasksWithTasksFragment extends AbstractFormsListsFragment<MyTasks
     private static final String TRACK_SCREEN = "MyTasks";
     /**
      * Task of the last context-menu action; onActivityResult attaches the camera photo to this id.
+     * Kept in the instance state, as the camera may outlive this fragment.
      */
     protected Integer tmTaskId;
     protected OnMyTasksWithTasksFragmentInteractionListener mListener;
@@ -128,6 +130,20 @@ public class MyTasksWithTasksFragment extends AbstractFormsListsFragment<MyTasks
                 ((AbstractActivity) requireActivity()).getWabApplication().getMe(),
                 false
         );
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tmTaskId = (Integer) savedInstanceState.getSerializable("tmTaskId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tmTaskId", tmTaskId);
     }
 
     @Override

@@ -163,16 +163,20 @@ public class TmTask extends BaseTmTask {
     }
 
     public String getDisplayTaskTypeNamesCommaSeparated() {
-        return TextUtils.join(", ", mTaskTypeNames);
+        return TextUtils.join(", ", getTaskTypeNames());
     }
 
     public String getDisplayTaskTypeNamesMultipleLines() {
         // Puts every name on its own line behind the same marker, e.g. {"A","B"} gives marker "
         // A", newline, marker " B". An empty array yields only the first marker.
-        return "\ufffd " + TextUtils.join("\n\ufffd ", mTaskTypeNames);
+        return "\ufffd " + TextUtils.join("\n\ufffd ", getTaskTypeNames());
     }
 
     public String[] getTaskTypeNames() {
+        if (mTaskTypeNames == null) {
+            WabApplication.captureException(new Throwable("Seems 'taskTypeNames' has not been queried"));
+            mTaskTypeNames = new String[0];
+        }
         return mTaskTypeNames;
     }
 
@@ -414,11 +418,11 @@ public class TmTask extends BaseTmTask {
     }
 
     public void updateMenuItem(Context context, MenuItem menuItem, User currentUser) {
-        boolean shouldShow = true;
+        boolean shouldShow = currentUser != null;
 
-        // With no user or a completed task every item stays visible; items not listed below are
-        // never hidden here.
-        if (currentUser != null && getCompletedDatetime() == null) {
+        // Without a user every item is hidden. With one, each item listed below follows its rule,
+        // a completed task too; items not listed stay visible.
+        if (currentUser != null) {
             switch (menuItem.getItemId()) {
                 case R.id.action_task_edit:
                     shouldShow = isManagedByCurrentEmployee(currentUser);

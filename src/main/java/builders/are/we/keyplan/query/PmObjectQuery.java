@@ -67,12 +67,12 @@ public class PmObjectQuery extends WhereConstraints {
 
     /**
      * For [3, 7] this gives "PmObject.pm_location_id IN (0,3,7)", so location 0 is always
-     * included.
+     * included; for [] it gives "PmObject.pm_location_id IN (0)".
      */
     public static String getFilterByLocationIdsSql(ArrayList<Integer> locationIds) {
         return "PmObject.pm_location_id"
-                + " IN (" + "0,"
-                + TextUtils.join(",", locationIds) + ")";
+                + " IN (" + "0"
+                + (locationIds.isEmpty() ? "" : "," + TextUtils.join(",", locationIds)) + ")";
     }
 
     public static String getFilterByNotArchivedSql() {

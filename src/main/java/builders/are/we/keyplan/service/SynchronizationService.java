@@ -187,14 +187,14 @@ public class SynchronizationService extends IntentService {
                                 baos.write(buf, 0, actual);
                                 actual = fis.read(buf, 0, buf.length);
                             }
+                            fis.close();
                             baos.flush();
                             byte[] fileContent = baos.toByteArray();
                             Log.d(TAG, String.format("uploadFilesToServer: file \"%1$s\" size: %2$d", file.getName(), fileContent.length));
                             JSendResponse jSendResponse = Api.getInstance().uploadPhotoForTask(photo.getTmTaskId(), fileContent);
                             if (!jSendResponse.isSuccess()) {
-                                // This is caught by the catch below and wrapped again. The caller
-                                // therefore sees the response-bearing exception as the cause, and
-                                // getJSendResponse on the outer exception returns null.
+                                // The catch below passes this on as it is, so the caller still
+                                // sees the response (an unauthorized one among them).
                                 throw new SynchronizationFailedException(jSendResponse);
                             }
                         }
@@ -212,7 +212,7 @@ public class SynchronizationService extends IntentService {
             }
             catch (Exception e) {
                 Log.d(TAG, String.format("uploadFilesToServer: %1$s - finished - failed", DebugUtils.getMemoryUsage(SynchronizationService.this)));
-                throw new SynchronizationFailedException(e);
+                throw e instanceof SynchronizationFailedException ? (SynchronizationFailedException) e : new SynchronizationFailedException(e);
             }
             finally {
                 photo.cleanupPhoto();

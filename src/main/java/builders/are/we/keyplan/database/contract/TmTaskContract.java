@@ -309,8 +309,9 @@ public final class TmTaskContract extends BaseTmTaskContract {
         }
 
         static String getWhereForRentableObjectOverview() {
-            // The unqualified pm_bungalow_id refers to the outer query's table.
-            return "pm_bungalow_id NOT IN (" + " SELECT TmTask.pm_bungalow_id FROM TmTask WHERE " + getWhereForObjectAvailability() + " )" ;
+            // The unqualified pm_bungalow_id refers to the outer query's table. Tasks without an
+            // object are left out, as one NULL in the list would make NOT IN never true.
+            return "pm_bungalow_id NOT IN (" + " SELECT TmTask.pm_bungalow_id FROM TmTask WHERE TmTask.pm_bungalow_id IS NOT NULL AND " + getWhereForObjectAvailability() + " )" ;
         }
 
         public static String getWhereForObject(int objectId) {

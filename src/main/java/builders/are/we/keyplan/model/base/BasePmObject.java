@@ -24,6 +24,7 @@ import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Base model for a PmObject row. Its primary key is the bungalow id, which is also written as the
@@ -124,7 +125,7 @@ public abstract class BasePmObject extends AbstractModel {
      */
     public PmGroup getPmBungalowGroup() {
         if (mPmBungalowGroup == null
-            || !mPmBungalowGroup.getPrimaryKeyValue().equals(this.getPmBungalowGroupId())) {
+            || !Objects.equals(mPmBungalowGroup.getPrimaryKeyValue(), this.getPmBungalowGroupId())) {
 
             if (getPmBungalowGroupId() == null) {
                 mPmBungalowGroup = null;
@@ -158,7 +159,7 @@ public abstract class BasePmObject extends AbstractModel {
      */
     public PmLocation getPmLocation() {
         if (mPmLocation == null
-            || !mPmLocation.getPrimaryKeyValue().equals(this.getPmLocationId())) {
+            || !Objects.equals(mPmLocation.getPrimaryKeyValue(), this.getPmLocationId())) {
 
             if (getPmLocationId() == null) {
                 mPmLocation = null;

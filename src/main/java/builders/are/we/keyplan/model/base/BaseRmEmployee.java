@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 public abstract class BaseRmEmployee extends AbstractModel {
 
@@ -85,7 +86,7 @@ public abstract class BaseRmEmployee extends AbstractModel {
 	public User getUser() {
 		// Reloads when nothing is cached or the cached user's key no longer matches mUserId, e.g.
 		// after setUserId. A null id clears the cache. Every reload is a content-provider query.
-		if (mUser == null || !mUser.getPrimaryKeyValue().equals(this.getUserId())) {
+		if (mUser == null || !Objects.equals(mUser.getPrimaryKeyValue(), this.getUserId())) {
 			if (this.getUserId() == null) {
 				mUser = null;
 			}
@@ -112,7 +113,7 @@ public abstract class BaseRmEmployee extends AbstractModel {
 	}
 
 	public PmLocation getPmLocation() {
-		if (mPmLocation == null || !mPmLocation.getPrimaryKeyValue().equals(this.getPmLocationId())) {
+		if (mPmLocation == null || !Objects.equals(mPmLocation.getPrimaryKeyValue(), this.getPmLocationId())) {
 			if (this.getPmLocationId() == null) {
 				mPmLocation = null;
 			}

@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Link row between an employee and a department, with a manager flag and an archive date. Column
@@ -89,7 +90,7 @@ public abstract class BaseRmEmployeeDepartment extends AbstractModel {
 	public RmEmployee getRmEmployee() {
 		// Refetches when the cache is empty or its key differs from mRmEmployeeId, so setting the
 		// id alone still yields the right employee. Each refetch queries the content provider.
-		if (mRmEmployee == null || !mRmEmployee.getPrimaryKeyValue().equals(this.getRmEmployeeId())) {
+		if (mRmEmployee == null || !Objects.equals(mRmEmployee.getPrimaryKeyValue(), this.getRmEmployeeId())) {
 			if (this.getRmEmployeeId() == null) {
 				mRmEmployee = null;
 			}
@@ -117,7 +118,7 @@ public abstract class BaseRmEmployeeDepartment extends AbstractModel {
 	public RmDepartment getRmDepartment() {
 		// Same lazy rule as the employee link: a null id means no department, and a changed id
 		// triggers a fresh lookup.
-		if (mRmDepartment == null || !mRmDepartment.getPrimaryKeyValue().equals(this.getRmDepartmentId())) {
+		if (mRmDepartment == null || !Objects.equals(mRmDepartment.getPrimaryKeyValue(), this.getRmDepartmentId())) {
 			if (this.getRmDepartmentId() == null) {
 				mRmDepartment = null;
 			}

@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 public abstract class BaseTmPhoto extends AbstractModel
 {
@@ -116,7 +117,7 @@ public abstract class BaseTmPhoto extends AbstractModel
 	{
 		// It reloads when nothing is cached or when mTmTaskId was changed through setTmTaskId. It
 		// returns null when the id is null or when getById finds no row.
-		if(mTmTask == null || !mTmTask.getPrimaryKeyValue().equals(getTmTaskId()))
+		if(mTmTask == null || !Objects.equals(mTmTask.getPrimaryKeyValue(), getTmTaskId()))
 		{
 			if(getTmTaskId() == null)
 			{

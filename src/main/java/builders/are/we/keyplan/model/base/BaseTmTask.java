@@ -29,6 +29,7 @@ import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Data model which represents an entry in the local database. Base class.
@@ -129,7 +130,7 @@ public abstract class BaseTmTask extends AbstractModel {
     public RmDepartment getRmDepartment() {
         // The cached object is reloaded whenever its key no longer matches rm_department_id, for
         // example after setRmDepartmentId. A null id clears the cache.
-        if (mRmDepartment == null || !mRmDepartment.getPrimaryKeyValue().equals(getRmDepartmentId())) {
+        if (mRmDepartment == null || !Objects.equals(mRmDepartment.getPrimaryKeyValue(), getRmDepartmentId())) {
             if (getRmDepartmentId() == null){
                 mRmDepartment = null;
             } else {
@@ -157,7 +158,7 @@ public abstract class BaseTmTask extends AbstractModel {
 
     public PmObject getPmBungalow() {
         // Same caching rule as getRmDepartment, keyed on pm_bungalow_id.
-        if (mPmBungalow == null || !mPmBungalow.getPrimaryKeyValue().equals(getPmBungalowId())) {
+        if (mPmBungalow == null || !Objects.equals(mPmBungalow.getPrimaryKeyValue(), getPmBungalowId())) {
             if (getPmBungalowId() == null){
                 mPmBungalow = null;
             } else {
@@ -183,7 +184,7 @@ public abstract class BaseTmTask extends AbstractModel {
 
     public RmEmployee getRmEmployee() {
         // Same caching rule as getRmDepartment, keyed on rm_employee_id.
-        if (mRmEmployee == null || !mRmEmployee.getPrimaryKeyValue().equals(getRmEmployeeId())) {
+        if (mRmEmployee == null || !Objects.equals(mRmEmployee.getPrimaryKeyValue(), getRmEmployeeId())) {
             if (getRmEmployeeId() == null){
                 mRmEmployee = null;
             } else {
@@ -289,7 +290,7 @@ public abstract class BaseTmTask extends AbstractModel {
 
     public User getCreatedUser() {
         // Same caching rule as getRmDepartment, keyed on created_user_id.
-        if (mCreatedUser == null || !mCreatedUser.getPrimaryKeyValue().equals(getCreatedUserId())) {
+        if (mCreatedUser == null || !Objects.equals(mCreatedUser.getPrimaryKeyValue(), getCreatedUserId())) {
             if (getCreatedUserId() == null){
                 mCreatedUser = null;
             } else {
