@@ -73,7 +73,8 @@ public class PreferencesAbstract extends builders.are.we.waf.libraries.Preferenc
             timeZone = TimeZone.getTimeZone(timeZoneCompany);
         }
 
-        if (timeZone == null) {
+        // getTimeZone gives GMT for an id it does not know.
+        if (timeZone == null || ("GMT".equals(timeZone.getID()) && !"GMT".equals(timeZoneCompany))) {
             timeZone = TimeZone.getDefault();
 
             if (timeZoneCompany.length() > 0) {

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -37,10 +38,12 @@ import builders.are.we.keyplan.activity.ObjectActivity;
 import builders.are.we.keyplan.activity.TaskActivity;
 import builders.are.we.keyplan.enums.EntryContext;
 import builders.are.we.keyplan.enums.FilterType;
+import builders.are.we.keyplan.model.PmLocation;
 import builders.are.we.keyplan.model.PmObject;
 import builders.are.we.keyplan.model.TmTask;
 import builders.are.we.keyplanbase.activity.LoginActivity;
 import builders.are.we.keyplanbase.activity.SelectLocationsActivity;
+import builders.are.we.keyplanbase.viewholder.LocationViewHolder;
 
 /** J3 to J7: the main screen's lists, their filters, search, location filter, navigation and log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +102,10 @@ public class MainScreenTest {
         navigate(R.id.nav_select_locations);
         SelectLocationsActivity select = mHost.top(SelectLocationsActivity.class);
         ListView locations = select.findViewById(R.id.listView);
+        // A location row without a title view binds too.
+        LocationViewHolder row = new LocationViewHolder(new FrameLayout(select));
+        row.setEntity((PmLocation) locations.getItemAtPosition(0));
+        row.update();
         for (int i = 0; i < locations.getCount(); i++) {
             if (locations.getItemAtPosition(i).toString().equals("North Park")) {
                 locations.performItemClick(null, i, i);

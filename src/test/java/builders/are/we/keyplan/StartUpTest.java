@@ -1,15 +1,20 @@
 package builders.are.we.keyplan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.design.widget.TextInputLayout;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +32,9 @@ import java.util.stream.Stream;
 
 import builders.are.we.keyplan.activity.MainActivity;
 import builders.are.we.keyplan.contentprovider.WabContentProviderInfo;
+import builders.are.we.keyplan.service.SynchronizationService;
 import builders.are.we.keyplan.stubserver.StubServer;
+import builders.are.we.keyplanbase.activity.BootstrapActivity;
 import builders.are.we.keyplanbase.activity.LoginActivity;
 
 /** J1 and J2: start-up from the launcher, login and the first synchronization. */
@@ -124,6 +133,49 @@ public class StartUpTest {
         } finally {
             mServer.applySystemProperties();
         }
+    }
+
+    @Test
+    public void aLoginAnswerWithoutATokenIsNoSuccess() throws IOException {
+        mHost.launch();
+        int port = mServer.getPort();
+        mServer.stop();
+        // The server answers the login with success, but without a token.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", x -> {
+            byte[] body = "{\"status\":\"success\",\"message\":\"authenticated\",\"data\":{\"user_id\":1},\"code\":200}".getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        try {
+            mHost.logIn("demo", "manager", "secret");
+        } finally {
+            server.stop(0);
+            AppHost.startServer();
+        }
+        // The login ends without success, and with it the launcher.
+        assertNull(mHost.top());
+    }
+
+    @Test
+    public void bootstrapLeftDuringTheFirstSyncIgnoresItsEnd() {
+        // Another sync runs, so the bootstrap waits for its end.
+        ActivityManager.RunningServiceInfo sync = new ActivityManager.RunningServiceInfo();
+        sync.service = new ComponentName(AppHost.app(), SynchronizationService.class);
+        ActivityManager activityManager = AppHost.app().getSystemService(ActivityManager.class);
+        shadowOf(activityManager).setServices(List.of(sync));
+        mHost.launch();
+        mHost.logIn("demo", "manager", "secret");
+        // The user leaves before it ends.
+        mHost.top(BootstrapActivity.class).onBackPressed();
+        mHost.settle();
+
+        shadowOf(activityManager).setServices(List.of());
+        ((WabApplication) AppHost.app()).startSynchronizationService();
+        mHost.settle();
+        assertNull(mHost.top());
     }
 
     /** Api checks reachability on keyplan.server.host/port at each call (its URL is read once per run). */

@@ -24,6 +24,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.PopupMenu;
 
 import org.junit.Test;
@@ -41,6 +42,7 @@ import builders.are.we.keyplan.activity.MainActivity;
 import builders.are.we.keyplan.activity.NewTaskActivity;
 import builders.are.we.keyplan.activity.ObjectActivity;
 import builders.are.we.keyplan.activity.TaskActivity;
+import builders.are.we.keyplan.adapter.TaskDetailsExpandableListAdapter;
 import builders.are.we.keyplan.contentprovider.WabContentProviderInfo;
 import builders.are.we.keyplan.enums.EntryContext;
 import builders.are.we.keyplan.enums.FilterType;
@@ -50,6 +52,9 @@ import builders.are.we.keyplan.model.TmTaskType;
 import builders.are.we.keyplan.model.User;
 import builders.are.we.keyplan.stubserver.StubStore;
 import builders.are.we.keyplanbase.activity.EditTaskActivity;
+import builders.are.we.keyplanbase.adapter.AbstractExpandableListAdapter.Group;
+import builders.are.we.waf.form.AbstractForm;
+import builders.are.we.waf.form.FormItem;
 
 /** J8 object details, J9 task details and J10 the task actions, reached from the main screen's lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +79,18 @@ public class TaskActionsTest {
         assertEquals("A1 Reception", object.getSupportActionBar().getTitle());
         assertTrue(host.screenTexts().toString(), host.screenTexts().containsAll(List.of("Object", "Number", "A1", "Name", "Reception",
                 "Location", "Main Park", "Details", "Open 8:00-18:00", "Object tasks", "Replace light bulb")));
+        // A form row bound to a multiline item without label shows the label of the next one it is reused for.
+        Group group = new Group("Task", null, null);
+        Group.GroupList groups = new Group.GroupList();
+        groups.add(group);
+        AbstractForm<?> form = new AbstractForm<TmTask>(null) { };
+        form.add(new FormItem(object, (String) null, "Open 8:00-18:00", false, true));
+        form.add(new FormItem(object, "Note", "Call first", false, true));
+        TaskDetailsExpandableListAdapter adapter = new TaskDetailsExpandableListAdapter(object, null, groups);
+        adapter.changeForm(group, null, form);
+        ExpandableListView list = new ExpandableListView(object);
+        View row = adapter.getChildView(0, 1, false, adapter.getChildView(0, 0, false, null, list), list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.multilineLabelTextView).getVisibility());
 
         host.clickRow("Replace light bulb");
         TaskActivity task = host.top(TaskActivity.class);

@@ -308,6 +308,15 @@ public class BootstrapActivity extends AbstractActivity implements BootstrapActi
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (null != mBroadcastReceiver) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+			mBroadcastReceiver = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void delayedRetrySync() {
 		// do nothing
 	}

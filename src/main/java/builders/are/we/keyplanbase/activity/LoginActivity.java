@@ -59,7 +59,7 @@ public class LoginActivity extends AbstractActivity implements LoginActivityInte
 
     /**
      * Top margin the global layout listener last targeted. It starts at 0, so the first layout
-     * without a keyboard triggers nothing.
+     * without a keyboard only records the default margin, without animation.
      */
     private int loginContentViewMarginTop = 0;
     private int defaultLoginContentViewMarginTop = 0;
@@ -121,7 +121,7 @@ public class LoginActivity extends AbstractActivity implements LoginActivityInte
 
         mLoginContentView = (LinearLayout) findViewById(R.id.login_content);
         FrameLayout.LayoutParams mLoginContentViewParams = (FrameLayout.LayoutParams) mLoginContentView.getLayoutParams();
-        // The top margin declared in the layout, used as the target whenever the keyboard is
+        // The top margin declared in the layout, used as the target whenever no keyboard is
         // detected.
         defaultLoginContentViewMarginTop = mLoginContentViewParams.topMargin;
         mLoginContentViewParams = (FrameLayout.LayoutParams) mLoginContentView.getLayoutParams();
@@ -139,12 +139,12 @@ public class LoginActivity extends AbstractActivity implements LoginActivityInte
             mLoginContentView.getWindowVisibleDisplayFrame(r);
             View rootView = mLoginContentView.getRootView();
             int heightDiff = rootView.getHeight() - r.bottom;
-            int targetTopMargin = 0;
+            int targetTopMargin = defaultLoginContentViewMarginTop;
             // The keyboard counts as shown when more than 15% of the root height is covered. For
             // example, a root of 1920 px gives a 288 px threshold, and a visible bottom at 1000 px
             // is a 920 px difference.
             if (heightDiff > 0.15 * rootView.getHeight()) {
-                targetTopMargin = defaultLoginContentViewMarginTop;
+                targetTopMargin = 0;
                 // To avoid animation on first load of login activity
                 hasKeyboardOpenedBefore = true;
             }
@@ -331,7 +331,7 @@ public class LoginActivity extends AbstractActivity implements LoginActivityInte
             if (!isCanceledByBackButton()) {
                 try {
                     // getInt and getString throw if the key is missing. The exception is reported
-                    // and the activity finishes.
+                    // and the activity finishes without a result.
                     Preferences.setUserId(LoginActivity.this, jSendResponse.getData().getInt("user_id"));
                     Preferences.setApiToken(LoginActivity.this, jSendResponse.getData().getString("token"));
                 } catch (Exception e) {
@@ -339,6 +339,7 @@ public class LoginActivity extends AbstractActivity implements LoginActivityInte
                     WabApplication.captureException(e);
 
                     finish();
+                    return;
                 }
                 setResult(Activity.RESULT_OK, new Intent());
             }

@@ -98,6 +98,8 @@ public abstract class AbstractExpandableListAdapter<M extends AbstractModel, H e
 
                 if (object.getLabel() == null) {
                     viewHolder.multilineLabelTextView.setVisibility(View.GONE);
+                } else {
+                    viewHolder.multilineLabelTextView.setVisibility(View.VISIBLE);
                 }
             } else {
                 viewHolder.labelMultilineValueTableRow.setVisibility(View.GONE);

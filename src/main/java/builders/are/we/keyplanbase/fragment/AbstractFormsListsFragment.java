@@ -403,7 +403,9 @@ public abstract class AbstractFormsListsFragment<A extends AbstractExpandableLis
     @Override
     public final void onLoaderReset(Loader<Cursor> loader) {
         for (final AbstractExpandableListAdapter.Group group : getGroupList()) {
-            resetLoader(group);
+            if (group.getLoaderId() == loader.getId()) {
+                resetLoader(group);
+            }
         }
 
         resetCurrentCursor(loader.getId());

@@ -43,7 +43,8 @@ public class DateTimeFormatter {
     private DateTimeFormatter(Context context) {
         mLocale = LocaleUtils.getCurrentLocale(context);
         TimeZone serverTz = TimeZone.getTimeZone(Preferences.getCompanyTimeZone(context));
-        if (serverTz == null) {
+        // getTimeZone gives GMT for an id it does not know.
+        if ("GMT".equals(serverTz.getID()) && !"GMT".equals(Preferences.getCompanyTimeZone(context))) {
             serverTz = TimeZone.getDefault();
             WabApplication.captureException(new Exception(String.format("Unsupported timezone '%1$s'", Preferences.getCompanyTimeZone(context))));
 

@@ -29,8 +29,8 @@ public class LocationViewHolder extends EntityViewHolder<PmLocation> {
         @Override
         public void update() {
                 super.update();
-                // The title is left unchanged while no entity is bound.
-                if (getEntity() != null && mTitleView.getContext() != null) {
+                // The title is left unchanged while no entity is bound or the layout has no title view.
+                if (getEntity() != null && mTitleView != null) {
                         mTitleView.setText(getEntity().getName());
                 }
         }
