@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
@@ -35,10 +36,12 @@ import builders.are.we.keyplan.activity.MainActivity;
 import builders.are.we.keyplan.activity.NewTaskActivity;
 import builders.are.we.keyplan.activity.ObjectActivity;
 import builders.are.we.keyplan.activity.TaskActivity;
+import builders.are.we.keyplan.contentprovider.WabContentProviderInfo;
 import builders.are.we.keyplan.enums.EntryContext;
 import builders.are.we.keyplan.enums.FilterType;
 import builders.are.we.keyplan.model.PmObject;
 import builders.are.we.keyplan.model.TmTask;
+import builders.are.we.keyplan.query.PmObjectQuery;
 import builders.are.we.keyplanbase.activity.LoginActivity;
 import builders.are.we.keyplanbase.activity.SelectLocationsActivity;
 
@@ -176,6 +179,22 @@ public class MainScreenTest {
         assertEquals("{To assign (Filtered)=[(assign), Replace light bulb]}", lists());
         select(R.id.filterDepartmentSpinner, 0);
         assertEquals("{To assign=[(assign), Inspect roof after storm, Replace light bulb]}", lists());
+    }
+
+    /** A text filter compares with its value, also when that value reads as a column name. */
+    @Test
+    public void aTextFilterMatchesItsValue() {
+        mHost = AppHost.loggedIn("manager");
+        assertEquals(1, objects("A1"));
+        assertEquals(0, objects("number"));
+    }
+
+    private static int objects(String number) {
+        PmObjectQuery query = new PmObjectQuery("NUMBER");
+        query.add("PmObject.number", number);
+        try (Cursor cursor = AppHost.app().getContentResolver().query(WabContentProviderInfo.CONTENT_URI_PM_OBJECT, null, query.build(), null, null)) {
+            return cursor.getCount();
+        }
     }
 
     /** Logs in to the server started last, as AppHost.loggedIn does with a fresh one. */

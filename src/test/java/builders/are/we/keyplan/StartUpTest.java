@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -27,6 +28,7 @@ import builders.are.we.keyplan.activity.MainActivity;
 import builders.are.we.keyplan.contentprovider.WabContentProviderInfo;
 import builders.are.we.keyplan.stubserver.StubServer;
 import builders.are.we.keyplanbase.activity.LoginActivity;
+import builders.are.we.keyplanbase.api.Api;
 
 /** J1 and J2: start-up from the launcher, login and the first synchronization. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +123,21 @@ public class StartUpTest {
             NotificationManager notifications = AppHost.app().getSystemService(NotificationManager.class);
             assertTrue(shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> string(builders.are.we.waf.R.string.notification_offline_mode_title)
                     .equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
+        } finally {
+            mServer.applySystemProperties();
+        }
+    }
+
+    /** Each reachability check closes its connection to the server again. */
+    @Test
+    public void aReachabilityCheckClosesItsConnection() throws IOException {
+        try (ServerSocket server = new ServerSocket(0)) {
+            System.setProperty("keyplan.server.port", String.valueOf(server.getLocalPort()));
+            assertTrue(Api.getInstance().isServerReachableSynchronous());
+            try (Socket check = server.accept()) {
+                check.setSoTimeout(5000);
+                assertEquals(-1, check.getInputStream().read());
+            }
         } finally {
             mServer.applySystemProperties();
         }

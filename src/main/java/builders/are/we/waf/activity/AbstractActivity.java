@@ -52,7 +52,7 @@ public abstract class AbstractActivity<T extends AbstractWabApplication> extends
         }
 
         // onCreateExtended runs only when verifyValidMe passes. Bootstrap and login activities
-        // always pass; others skip it while the application's me is null.
+        // always pass; others skip it while the application's me is null and go to bootstrap.
         if (verifyValidMe()) {
             onCreateExtended(savedInstanceState);
         }
@@ -109,6 +109,7 @@ public abstract class AbstractActivity<T extends AbstractWabApplication> extends
             if (getWabApplication().getMe() == null) {
                 result = false;
                 Log.d(TAG, "verifyValidMe: me is null");
+                startBootstrapActivity();
             }
         }
         return result;

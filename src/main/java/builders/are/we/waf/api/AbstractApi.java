@@ -35,10 +35,9 @@ public abstract class AbstractApi {
      */
     private static final Map<Class<? extends AbstractApi>, AbstractApi> INSTANCES_MAP = new HashMap<>();
     /**
-     * Static, so every constructed subclass overwrites it and all instances share the last
-     * getServerUrl value.
+     * This instance's getServerUrl value, read once when it is constructed.
      */
-    private static String SERVER_URL;
+    private final String mServerUrl;
 
     private String mApiToken = "";
     private String mCompanyName = "";
@@ -54,7 +53,7 @@ public abstract class AbstractApi {
     public AbstractApi() {
         // Called from the constructor before subclass field initializers run, so getServerUrl must
         // not depend on subclass instance fields.
-        SERVER_URL = getServerUrl();
+        mServerUrl = getServerUrl();
     }
 
     /**
@@ -98,10 +97,11 @@ public abstract class AbstractApi {
         try {
             if (AbstractWabApplication.getInstance().isOnline()) {
                 InetSocketAddress inetSocketAddress = new InetSocketAddress(getServerHost(), getServerPort());
-                Socket sock = new Socket();
-                // Connect with the given timeout in ms
-                sock.connect(inetSocketAddress, timeOutDuration);
-                serverIsReachable = true;
+                try (Socket sock = new Socket()) {
+                    // Connect with the given timeout in ms
+                    sock.connect(inetSocketAddress, timeOutDuration);
+                    serverIsReachable = true;
+                }
             }
         } catch (Exception e) {
             Log.d("API", "test");
@@ -121,7 +121,7 @@ public abstract class AbstractApi {
     }
 
     protected String getBaseUrl() {
-        return SERVER_URL;
+        return mServerUrl;
     }
 
     private RequestQueue getRequestQueue() {

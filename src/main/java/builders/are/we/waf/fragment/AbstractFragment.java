@@ -43,7 +43,7 @@ public abstract class AbstractFragment<T extends AbstractActivity> extends Fragm
 
     protected void displayMessageDialog(final String messageTitle, final String messageBody, final SingleButtonDialogFragment.OnSingleButtonDialogFragmentListener onSingleButtonDialogFragmentListener) {
         // Every message dialog uses the same tag, the class's toString().
-        displayFragmentDialog(new SingleButtonDialogFragment(R.string.core_ok, messageTitle, messageBody, true, onSingleButtonDialogFragmentListener), SingleButtonDialogFragment.class.toString());
+        displayFragmentDialog(new SingleButtonDialogFragment(R.string.core_ok, messageBody, messageTitle, true, onSingleButtonDialogFragmentListener), SingleButtonDialogFragment.class.toString());
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,8 @@
 package builders.are.we.waf.utils;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
@@ -15,7 +17,8 @@ public abstract class TextViewSetterAsync extends AsyncTask<TextView, Void, Stri
       // The tag is set before the task starts, so onPostExecute can tell whether the view was
       // given another tag meanwhile.
       textView.setTag(mTag);
-      this.execute(textView);
+      // Started once the constructor has returned, so getText sees the subclass's fields set.
+      new Handler(Looper.getMainLooper()).post(() -> execute(textView));
    }
 
    @Override

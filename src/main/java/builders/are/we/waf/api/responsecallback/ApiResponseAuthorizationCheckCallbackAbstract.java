@@ -26,7 +26,8 @@ public abstract class ApiResponseAuthorizationCheckCallbackAbstract implements A
 
 	/**
 	 * Runs for both failures and errors. An unauthorized response resets local data (only for an
-	 * AbstractActivity host), shows the expired-token toast and restarts bootstrap.
+	 * AbstractActivity host), shows the expired-token toast (while there is a host) and restarts
+	 * bootstrap.
 	 * onFailureAndError is then always called and told whether the token expired.
 	 */
 	protected void onApiTokenInvalid(JSendResponse response)
@@ -43,10 +44,10 @@ public abstract class ApiResponseAuthorizationCheckCallbackAbstract implements A
 					// The token has expired, reset everything and relaunch the Bootstrap activity
 					resetDatabaseAndUserInfo();
 				}
-			}
 
-			Toast.makeText(activity, activity.getResources().getString(R.string
-					.bootstrap_token_expired), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, activity.getResources().getString(R.string
+						.bootstrap_token_expired), Toast.LENGTH_SHORT).show();
+			}
 			startBootstrap();
 		}
 

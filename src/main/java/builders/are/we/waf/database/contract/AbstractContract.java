@@ -87,7 +87,7 @@ public abstract class AbstractContract
 					}
 					else if (type == Cursor.FIELD_TYPE_FLOAT)
 					{
-						returnValues.put(name, cursor.getFloat(index));
+						returnValues.put(name, cursor.getDouble(index));
 					}
 					else if (type == Cursor.FIELD_TYPE_INTEGER)
 					{
@@ -530,7 +530,7 @@ public abstract class AbstractContract
 			BufferedReader r = new BufferedReader(new InputStreamReader(inputStream), 1016688);
 
 			String line;
-			try
+			try (r)
 			{
 				// Each line may hold several statements separated by '^'
 				while ((line = r.readLine()) != null)

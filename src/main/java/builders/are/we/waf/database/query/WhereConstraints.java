@@ -49,10 +49,10 @@ public class WhereConstraints extends ArrayList<String> {
     }
 
     public boolean add(String fieldName, String value) {
-        // Double embedded quotes so the value cannot end the quoted literal
-        String escapedValue = value == null ? null : value.replace("\"", "\"\"");
+        // Double embedded single quotes so the value cannot end the string literal
+        String escapedValue = value == null ? null : value.replace("'", "''");
         // A null value is written as the quoted text null, not as IS NULL. Use addIsNull for that.
-        return super.add(fieldName + "=\"" + escapedValue + "\"");
+        return super.add(fieldName + "='" + escapedValue + "'");
     }
 
     public boolean add(String fieldName, float value) {

@@ -12,14 +12,22 @@ import android.support.v7.app.AlertDialog;
  */
 public class SingleButtonDialogFragment extends DialogFragment {
     /**
-     * All dialog content lives in these final fields, which only the constructors set. Nothing is
-     * written to the arguments bundle.
+     * The constructors set these final fields and copy the dialog content to the arguments bundle,
+     * from which onCreateDialog reads it, so a dialog that the framework recreates keeps its content.
+     * The listener is not kept: after recreation the button only dismisses the dialog.
      */
     protected final int positiveButtonTitle;
     protected final String message;
     protected final String title;
     protected final boolean isCancelable;
     protected final OnSingleButtonDialogFragmentListener mListener;
+
+    /**
+     * For the framework, which recreates the dialog with this after rotation or process restore.
+     */
+    public SingleButtonDialogFragment() {
+        this(0, null, null, true, null);
+    }
 
     /**
      * Constructor for SingleButtonDialogFragment with no listener.
@@ -49,6 +57,12 @@ public class SingleButtonDialogFragment extends DialogFragment {
         this.title = title;
         this.isCancelable = isCancelable;
         this.mListener = listener;
+        Bundle args = new Bundle();
+        args.putInt("positiveButtonTitle", positiveButtonTitle);
+        args.putString("message", message);
+        args.putString("title", title);
+        args.putBoolean("isCancelable", isCancelable);
+        setArguments(args);
     }
 
     /**
@@ -60,11 +74,12 @@ public class SingleButtonDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Bundle args = getArguments();
         final Dialog dialog = new AlertDialog.Builder(requireActivity())
-                .setTitle(title)
-                .setCancelable(isCancelable)
-                .setMessage(message)
-                .setPositiveButton(positiveButtonTitle, (dialog1, which) -> {
+                .setTitle(args.getString("title"))
+                .setCancelable(args.getBoolean("isCancelable"))
+                .setMessage(args.getString("message"))
+                .setPositiveButton(args.getInt("positiveButtonTitle"), (dialog1, which) -> {
                     // With no listener the click is ignored apart from the automatic dismiss.
                     if (mListener != null) {
                         // For this button, which is DialogInterface.BUTTON_POSITIVE.

@@ -295,6 +295,7 @@ public class DateTimeUtils {
         Calendar calenderStartTime = Calendar.getInstance();
         calenderStartTime.setTime(datetime);
         calenderStartTime.set(calenderStartTime.get(calenderStartTime.YEAR), calenderStartTime.get(calenderStartTime.MONTH), calenderStartTime.get(calenderStartTime.DAY_OF_MONTH), 0, 0, 0);
+        calenderStartTime.set(Calendar.MILLISECOND, 0);
 
         return calenderStartTime.getTime();
     }

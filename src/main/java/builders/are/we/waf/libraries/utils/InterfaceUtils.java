@@ -58,9 +58,8 @@ public class InterfaceUtils {
             Drawable drawable = ContextCompat.getDrawable(context,
                     context.getResources().getIdentifier("overscroll_glow", "drawable", "android"));
 
-            // On this path color is passed to ContextCompat.getColor, so it must be a colour
-            // resource id rather than a colour value.
-            drawable.setColorFilter(ContextCompat.getColor(context, color), PorterDuff.Mode.SRC_ATOP);
+            // On this path too color is a colour value.
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
     }
 
