@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -36,6 +37,7 @@ import builders.are.we.keyplan.service.SynchronizationService;
 import builders.are.we.keyplan.stubserver.StubServer;
 import builders.are.we.keyplanbase.activity.BootstrapActivity;
 import builders.are.we.keyplanbase.activity.LoginActivity;
+import builders.are.we.keyplanbase.api.Api;
 
 /** J1 and J2: start-up from the launcher, login and the first synchronization. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +178,21 @@ public class StartUpTest {
         ((WabApplication) AppHost.app()).startSynchronizationService();
         mHost.settle();
         assertNull(mHost.top());
+    }
+
+    /** Each reachability check closes its connection to the server again. */
+    @Test
+    public void aReachabilityCheckClosesItsConnection() throws IOException {
+        try (ServerSocket server = new ServerSocket(0)) {
+            System.setProperty("keyplan.server.port", String.valueOf(server.getLocalPort()));
+            assertTrue(Api.getInstance().isServerReachableSynchronous());
+            try (Socket check = server.accept()) {
+                check.setSoTimeout(5000);
+                assertEquals(-1, check.getInputStream().read());
+            }
+        } finally {
+            mServer.applySystemProperties();
+        }
     }
 
     /** Api checks reachability on keyplan.server.host/port at each call (its URL is read once per run). */
