@@ -77,12 +77,7 @@ public class SynchronizationTest {
         task.insertWithRelatedTaskTypes(resolver, TmTaskType.createMany(
                 resolver.query(WabContentProviderInfo.CONTENT_URI_TM_TASK_TYPE, null, "TmTaskType._id = 4", null, null)));
         task.startTimer(me);
-        File file = new File(app.getDir("photos", Context.MODE_PRIVATE), "1.jpg");
-        Files.write(file.toPath(), new byte[]{1, 2, 3});
-        TmPhoto photo = new TmPhoto();
-        photo.setTmTaskId(task.getTmTaskId());
-        photo.setUrl(file.getPath());
-        photo.insert();
+        File file = localPhoto(task.getTmTaskId());
         TmTask.getById(app, 1).complete("Done");
         TmTask.getById(app, 5).delete();
         // The pull brings the children back from the server anyway: count those the push step leaves on the local id.
@@ -180,12 +175,7 @@ public class SynchronizationTest {
     @Test
     public void aRevokedTokenMetByAPhotoUploadAlsoEndsTheSession() throws Exception {
         AppHost host = AppHost.loggedIn("worker1");
-        File file = new File(AppHost.app().getDir("photos", Context.MODE_PRIVATE), "1.jpg");
-        Files.write(file.toPath(), new byte[]{1, 2, 3});
-        TmPhoto photo = new TmPhoto();
-        photo.setTmTaskId(2);
-        photo.setUrl(file.getPath());
-        photo.insert();
+        localPhoto(2);
         AppHost.server().getStore().revokeAllTokens();
         ((WabApplication) AppHost.app()).startSynchronizationService();
         host.settle();
@@ -228,6 +218,17 @@ public class SynchronizationTest {
         host.launch();
         assertEquals("token-of-this-device", AppHost.server().getStore().getFcmToken(3));
         assertTrue(Preferences.getIsFcmTokenSentToServer(AppHost.app()));
+    }
+
+    /** A photo taken on the device for the task and not uploaded yet; returns its file. */
+    private static File localPhoto(int taskId) throws Exception {
+        File file = new File(AppHost.app().getDir("photos", Context.MODE_PRIVATE), "1.jpg");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        TmPhoto photo = new TmPhoto();
+        photo.setTmTaskId(taskId);
+        photo.setUrl(file.getPath());
+        photo.insert();
+        return file;
     }
 
     private static Notification notification(int id) {
