@@ -171,7 +171,7 @@ public abstract class AbstractActivity extends builders.are.we.waf.activity.Abst
                                 if (mAlertDialog != null) {
                                     mAlertDialog.dismiss();
                                 }
-                                ((WabApplication) getWabApplication()).resetDatabaseAndUserInfo();
+                                getWabApplication().resetDatabaseAndUserInfo();
                                 // User data is reset before bootstrap starts. CLEAR_TOP removes
                                 // the activities above an existing BootstrapActivity in the task.
                                 startActivity(new Intent(AbstractActivity.this, BootstrapActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -190,7 +190,7 @@ public abstract class AbstractActivity extends builders.are.we.waf.activity.Abst
                         .setMessage(builders.are.we.waf.R.string.core_server_timezone_changed)
                         .setPositiveButton(R.string.core_ok, (dialog, which) -> {
                             DateTimeFormatter.reset();
-                            ((WabApplication) getWabApplication()).resetDatabase();
+                            getWabApplication().resetDatabase();
                             startActivity(new Intent(this, BootstrapActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             finish();
                         })
@@ -265,7 +265,7 @@ public abstract class AbstractActivity extends builders.are.we.waf.activity.Abst
                 // The flag is cleared before the sync starts, so a failure reported by this sync
                 // can post the next retry.
                 AbstractActivity.mDelaySyncStarted = false;
-                ((WabApplication) getWabApplication()).startSynchronizationService();
+                getWabApplication().startSynchronizationService();
             }, DELAY_RETRY_SYNC);
             Log.d(TAG, "Delayed sync posted");
             mDelaySyncStarted = true;

@@ -107,7 +107,7 @@ public class BootstrapActivity extends AbstractActivity implements BootstrapActi
 						Api.getInstance().verifyToken(new VerifyTokenResponseCallback());
 					}),
 					() -> runOnUiThread(() -> {
-						((WabApplication) getWabApplication()).showOfflineNotification();
+						getWabApplication().showOfflineNotification();
 						Intent intent = new Intent(this, MainActivity.class);
 						startActivity(intent);
 						finish();

@@ -26,7 +26,7 @@ public class Api extends AbstractApi {
     private ImageLoader mImageLoader;
 
     public static synchronized Api getInstance() {
-        return (Api) getInstance(Api.class);
+        return getInstance(Api.class);
     }
 
     @Override

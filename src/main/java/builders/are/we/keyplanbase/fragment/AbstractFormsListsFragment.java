@@ -124,7 +124,7 @@ public abstract class AbstractFormsListsFragment<A extends AbstractExpandableLis
                     Log.d(TAG, String.format("onChildClick: %d %d %d", groupPosition, childPosition, id));
                     // The group is resolved through the adapter's group id rather than the
                     // position, because positions change as groups are added or removed.
-                    final AbstractExpandableListAdapter.Group group = getGroupList().getByGroupId((long) mExpandableListAdapter.getGroupId(groupPosition));
+                    final AbstractExpandableListAdapter.Group group = getGroupList().getByGroupId(mExpandableListAdapter.getGroupId(groupPosition));
                     if (group != null) {
                         onItemClicked(group, groupPosition, childPosition, id);
                     } else {
@@ -234,7 +234,7 @@ public abstract class AbstractFormsListsFragment<A extends AbstractExpandableLis
         Constructor constructor = adapterClass
                 .getDeclaredConstructor(Context.class, User.class, AbstractExpandableListAdapter.Group.GroupList.class);
         return (A) constructor.newInstance(getActivity(),
-                ((AbstractActivity)getParentActivity()).getWabApplication().getMe(), getGroupList());
+                getParentActivity().getWabApplication().getMe(), getGroupList());
     }
 
 
@@ -342,7 +342,7 @@ public abstract class AbstractFormsListsFragment<A extends AbstractExpandableLis
 
 
     public User getMe() {
-        return ((AbstractActivity) getParentActivity()).getWabApplication().getMe();
+        return getParentActivity().getWabApplication().getMe();
     }
 
     /**
@@ -368,7 +368,7 @@ public abstract class AbstractFormsListsFragment<A extends AbstractExpandableLis
 
 
     public void setCollapseState(int groupPosition, boolean collapsed) {
-        final AbstractExpandableListAdapter.Group group = mGroupList.getByGroupId((long)mExpandableListAdapter.getGroupId(groupPosition));
+        final AbstractExpandableListAdapter.Group group = mGroupList.getByGroupId(mExpandableListAdapter.getGroupId(groupPosition));
         if (group != null) {
             mCollapseState.put(group.getKey(), collapsed);
         }
