@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import builders.are.we.keyplan.BuildConfig;
 import builders.are.we.keyplan.Preferences;
 import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.WabApplication;
@@ -65,7 +66,7 @@ public class BootstrapActivity extends AbstractActivity implements BootstrapActi
 		setContentView(R.layout.activity_bootstrap);
 
 		TextView appVersionTextview = findViewById(R.id.appVersionTextView);
-		String appVersionString = String.format(Locale.getDefault(), "v%s.%d", "1.15.0", 64);
+		String appVersionString = String.format(Locale.getDefault(), "v%s.%d", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
 		appVersionTextview.setText(appVersionString);
 
 		// Change loading progress bar color

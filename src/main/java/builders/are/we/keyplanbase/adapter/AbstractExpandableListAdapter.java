@@ -258,8 +258,8 @@ public abstract class AbstractExpandableListAdapter<M extends AbstractModel, H e
         viewHolder.photosRecyclerViewTableRow = (TableRow) convertView.findViewById(R.id.photosRecyclerViewTableRow);
 
         viewHolder.photosRecyclerView = (RecyclerView) convertView.findViewById(R.id.photosRecyclerView);
-        // Four spans, laid out vertically (1 is StaggeredGridLayoutManager.VERTICAL).
-        viewHolder.photosRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, 1));
+        // Four spans, laid out vertically.
+        viewHolder.photosRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         viewHolder.mPhotosRecyclerViewAdapter = new PhotoAdapter(getContext(), Api.getInstance().getImageLoader());
         viewHolder.photosRecyclerView.setAdapter(viewHolder.mPhotosRecyclerViewAdapter);
         viewHolder.photosRecyclerView.addItemDecoration(new SpaceItemDecoration((int) getContext().getResources().getDimension(R.dimen.photos_margin)));

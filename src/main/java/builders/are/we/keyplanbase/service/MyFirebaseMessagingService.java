@@ -9,6 +9,7 @@ import android.util.Log;
 import builders.are.we.keyplan.Preferences;
 import builders.are.we.keyplan.WabApplication;
 import builders.are.we.keyplan.activity.MainActivity;
+import builders.are.we.keyplanbase.ConstantsBase;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -59,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT))
                 .build();
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-        notificationManager.notify(0 /* ID of notification */, notification);
+        notificationManager.notify(ConstantsBase.NOTIFICATIONS.NEW_MESSAGE, notification);
     }
 
     @Override
