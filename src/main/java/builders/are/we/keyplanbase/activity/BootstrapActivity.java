@@ -74,8 +74,8 @@ public class BootstrapActivity extends AbstractActivity implements BootstrapActi
 		InterfaceUtils.changeIndeterminateColor(progressBar, Color.WHITE);
 
 		DisplayMetrics metrics =  getResources().getDisplayMetrics();
-		String density = metrics.toString();
-		Log.d(TAG, String.format("display metrics: %s", density));
+		String metricsText = metrics.toString();
+		Log.d(TAG, String.format("display metrics: %s", metricsText));
 
 		final Handler handler = new Handler();
 		// Wait one second on the splash screen before startup. The Handler is created in onCreate,
@@ -237,13 +237,13 @@ public class BootstrapActivity extends AbstractActivity implements BootstrapActi
 			new Setting.AsyncTaskLoadLastSyncVersion() {
 
 				@Override
-				protected void onPostExecute(Integer integer) {
-					super.onPostExecute(integer);
+				protected void onPostExecute(Integer lastSyncVersion) {
+					super.onPostExecute(lastSyncVersion);
 
 					// A last sync version of 0 means this is the first sync. The user waits behind
 					// a spinner until the sync reports it has finished. Any other value opens
 					// MainActivity at once.
-					if (integer == 0 ) { // first sync
+					if (lastSyncVersion == 0 ) { // first sync
 						BootstrapActivity.this.trackEvent("initial_sync");
 						final ProgressDialog progress = new ProgressDialog(BootstrapActivity.this);
 						progress.setMessage(getString(builders.are.we.waf.R.string.loader_initial_syncing));
@@ -293,9 +293,9 @@ public class BootstrapActivity extends AbstractActivity implements BootstrapActi
 							}
 						};
 
-						IntentFilter mIntentFilter = new IntentFilter();
-						mIntentFilter.addAction("builders.are.we.keyplan.synchronization.finished.BROADCAST");
-						LocalBroadcastManager.getInstance(BootstrapActivity.this).registerReceiver(mBroadcastReceiver, mIntentFilter);
+						IntentFilter intentFilter = new IntentFilter();
+						intentFilter.addAction("builders.are.we.keyplan.synchronization.finished.BROADCAST");
+						LocalBroadcastManager.getInstance(BootstrapActivity.this).registerReceiver(mBroadcastReceiver, intentFilter);
 
 					} else { // not the first sync, just load the main activity
 						startMainActivity();
