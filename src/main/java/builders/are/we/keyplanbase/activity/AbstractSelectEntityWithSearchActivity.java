@@ -58,8 +58,8 @@ public abstract class AbstractSelectEntityWithSearchActivity<T extends AbstractM
         this.addButtons(searchView);
 
         //Change position of cancel icon
-        LinearLayout linearLayout1 = (LinearLayout) searchView.getChildAt(0);
-        linearLayout1.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout searchBar = (LinearLayout) searchView.getChildAt(0);
+        searchBar.setGravity(Gravity.CENTER_VERTICAL);
 
         searchView.setQueryHint(getString(getSearchHintStringResource()));
 
@@ -103,13 +103,10 @@ public abstract class AbstractSelectEntityWithSearchActivity<T extends AbstractM
         }
     }
 
-    /**
-     * The parameter named color is a drawable resource id, as its annotation states.
-     */
-    protected AppCompatImageButton addButton(SearchView searchView, @DrawableRes int color, View.OnClickListener onClickListener) {
+    protected AppCompatImageButton addButton(SearchView searchView, @DrawableRes int iconResId, View.OnClickListener onClickListener) {
         ContextThemeWrapper context = new ContextThemeWrapper(this, R.style.toolbar_image_button_white_hightlight);
         AppCompatImageButton button = new AppCompatImageButton(context, null, R.style.toolbar_image_button_white_hightlight);
-        button.setImageResource(color);
+        button.setImageResource(iconResId);
         TypedValue outValue = new TypedValue();
         this.getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, outValue, true);
         button.setBackgroundResource(outValue.resourceId);
@@ -120,22 +117,22 @@ public abstract class AbstractSelectEntityWithSearchActivity<T extends AbstractM
         layoutParams.leftMargin = this.getResources().getDimensionPixelSize(R.dimen.toolbar_button_left_margin);
         // Buttons are appended to the SearchView's first child row, the same LinearLayout whose
         // gravity is set in onCreateOptionsMenu.
-        LinearLayout linearLayout1 = (LinearLayout) searchView.getChildAt(0);
-        linearLayout1.addView(button, layoutParams);
+        LinearLayout searchBar = (LinearLayout) searchView.getChildAt(0);
+        searchBar.addView(button, layoutParams);
 
         return button;
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         // Every change restarts the loader. createLoader() reads mSearchQuery, so it must be set
         // before the restart.
-        mSearchQuery = s;
+        mSearchQuery = newText;
         getLoaderManager().restartLoader(LOADER_ENTITIES, null, this);
         return true;
     }
