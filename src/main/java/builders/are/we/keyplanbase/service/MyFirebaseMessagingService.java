@@ -64,16 +64,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Every new token subscribes to the "all" topic again. The sent flag is cleared before the
         // token is stored, so the stored token is never left marked as already sent.
-        super.onNewToken(s);
-        Log.d(TAG, "Refreshed token: " + s);
+        super.onNewToken(token);
+        Log.d(TAG, "Refreshed token: " + token);
         // Once a token is generated, we subscribe to topic.
         FirebaseMessaging.getInstance().subscribeToTopic("all");
 
         // Store the new token and mark it as not yet sent to the server.
         Preferences.setIsFcmTokenSentToServer(this, false);
-        Preferences.setFcmToken(this, s);
+        Preferences.setFcmToken(this, token);
     }
 }
