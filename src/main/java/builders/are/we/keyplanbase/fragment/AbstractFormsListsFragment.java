@@ -491,13 +491,13 @@ public abstract class AbstractFormsListsFragment<A extends AbstractExpandableLis
         }
 
         @Override
-        protected final void onPostExecute(T s) {
-            super.onPostExecute(s);
+        protected final void onPostExecute(T results) {
+            super.onPostExecute(results);
             final A fragment = getFragment();
             if (fragment != null && fragment.getActivity() != null) {
                 // A null result is not delivered, so the group is not marked as loaded.
-                if (s != null) {
-                    onFinishedLoadingModels(fragment, mGroup, s);
+                if (results != null) {
+                    onFinishedLoadingModels(fragment, mGroup, results);
                 }
             }
         }
