@@ -313,7 +313,7 @@ public abstract class AbstractExpandableListAdapter<M extends AbstractModel, H e
         return convertView;
     }
 
-    protected abstract void onBindViewHolder(H convertView, AbstractExpandableListAdapter.Group groupItem, M object, int groupPosition, int childPosition, boolean isLastChild);
+    protected abstract void onBindViewHolder(H viewHolder, AbstractExpandableListAdapter.Group groupItem, M object, int groupPosition, int childPosition, boolean isLastChild);
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
@@ -378,9 +378,9 @@ public abstract class AbstractExpandableListAdapter<M extends AbstractModel, H e
         // gives position 0 → 1, 1 → 3, 2 → -1.
         ArrayList<Long> groupIds = new ArrayList<>();
         for (Group group : getListGroupCursor()) {
-            ArrayList<M> groupList = getListByGroupId(group.getGroupId());
-            if (groupList != null) {
-                if (!groupList.isEmpty()) {
+            ArrayList<M> list = getListByGroupId(group.getGroupId());
+            if (list != null) {
+                if (!list.isEmpty()) {
                     groupIds.add(group.getGroupId());
                 }
             } else {
