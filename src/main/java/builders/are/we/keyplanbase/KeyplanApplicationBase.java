@@ -205,7 +205,7 @@ public abstract class KeyplanApplicationBase extends AbstractWabApplication<User
                 new Intent(this, MainActivity.class),
                 PendingIntent.FLAG_CANCEL_CURRENT);
         // The retry action starts SynchronizationService directly.
-        PendingIntent pendingIntent2 = PendingIntent.getService(
+        PendingIntent retryPendingIntent = PendingIntent.getService(
                 this,
                 12345 /* Request code */,
                 new Intent(this, SynchronizationService.class),
@@ -225,7 +225,7 @@ public abstract class KeyplanApplicationBase extends AbstractWabApplication<User
         // Posting again with the same ID does not play the sound again.
         builder.setOnlyAlertOnce(true);
         builder.setContentIntent(pendingIntent);
-        builder.addAction(R.drawable.ic_refresh_white_24dp, this.getString(builders.are.we.waf.R.string.notification_offline_mode_action_retry), pendingIntent2);
+        builder.addAction(R.drawable.ic_refresh_white_24dp, this.getString(builders.are.we.waf.R.string.notification_offline_mode_action_retry), retryPendingIntent);
 
         NotificationManagerCompat.from(this).notify(ConstantsBase.NOTIFICATIONS.OFFLINE_MODE, builder.build());
     }
