@@ -120,13 +120,13 @@ public class LoginActivity extends AbstractActivity implements LoginActivityInte
         mSignInButton.setOnClickListener(view -> attemptLogin());
 
         mLoginContentView = (LinearLayout) findViewById(R.id.login_content);
-        FrameLayout.LayoutParams mLoginContentViewParams = (FrameLayout.LayoutParams) mLoginContentView.getLayoutParams();
+        FrameLayout.LayoutParams loginContentViewParams = (FrameLayout.LayoutParams) mLoginContentView.getLayoutParams();
         // The top margin declared in the layout, used as the target whenever no keyboard is
         // detected.
-        defaultLoginContentViewMarginTop = mLoginContentViewParams.topMargin;
-        mLoginContentViewParams = (FrameLayout.LayoutParams) mLoginContentView.getLayoutParams();
-        mLoginContentViewParams.setMargins(0, defaultLoginContentViewMarginTop, 0, 0);
-        mLoginContentView.setLayoutParams(mLoginContentViewParams);
+        defaultLoginContentViewMarginTop = loginContentViewParams.topMargin;
+        loginContentViewParams = (FrameLayout.LayoutParams) mLoginContentView.getLayoutParams();
+        loginContentViewParams.setMargins(0, defaultLoginContentViewMarginTop, 0, 0);
+        mLoginContentView.setLayoutParams(loginContentViewParams);
 
         // Set the color of the progress bar.
         mProgressBar = (ProgressBar) findViewById(R.id.login_progress);
@@ -153,9 +153,9 @@ public class LoginActivity extends AbstractActivity implements LoginActivityInte
                 // The tracked margin is updated even when no animation runs, so the next change is
                 // measured from it.
                 if (hasKeyboardOpenedBefore) {
-                    Animation a = new TopMarginAnimation(mLoginContentView, loginContentViewMarginTop);
-                    a.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
-                    mLoginContentView.startAnimation(a);
+                    Animation animation = new TopMarginAnimation(mLoginContentView, loginContentViewMarginTop);
+                    animation.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+                    mLoginContentView.startAnimation(animation);
                 }
             }
         });
@@ -420,15 +420,15 @@ public class LoginActivity extends AbstractActivity implements LoginActivityInte
         TopMarginAnimation(View view, int targetTopMargin) {
             this.view = view;
             this.targetTopMargin = targetTopMargin;
-            FrameLayout.LayoutParams mLoginContentViewParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-            currentTopMargin = mLoginContentViewParams.topMargin;
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+            currentTopMargin = layoutParams.topMargin;
         }
 
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
-            FrameLayout.LayoutParams mLoginContentViewParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-            mLoginContentViewParams.topMargin = currentTopMargin + (int) ((targetTopMargin - currentTopMargin) * interpolatedTime);
-            view.setLayoutParams(mLoginContentViewParams);
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+            layoutParams.topMargin = currentTopMargin + (int) ((targetTopMargin - currentTopMargin) * interpolatedTime);
+            view.setLayoutParams(layoutParams);
             // The margin change only shows after a new layout pass.
             view.requestLayout();
         }
