@@ -361,7 +361,7 @@ public class MyTasksWithTasksFragment extends AbstractFormsListsFragment<MyTasks
 
         @Override
         protected void onFinishedLoadingModels(final MyTasksWithTasksFragment fragment, final Group group, final ArrayList<TmTask> list) {
-            ((MyTasksWithTasksExpandableListAdapter)fragment.getExpandableListAdapter()).changeList(group, fragment.mExpandableListView, list);
+            fragment.getExpandableListAdapter().changeList(group, fragment.mExpandableListView, list);
             fragment.onLoaderProcessed(group);
 
             if (group.getFilterType() == FilterType.TODO && group.getEntryContext() == EntryContext.TODAY)

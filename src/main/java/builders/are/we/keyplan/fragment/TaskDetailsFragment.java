@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
 
 import builders.are.we.keyplan.R;
-import builders.are.we.keyplan.WabApplication;
 import builders.are.we.keyplan.activity.TaskActivity;
 import builders.are.we.keyplan.adapter.TaskDetailsExpandableListAdapter;
 import builders.are.we.keyplan.contentprovider.WabContentProviderInfo;
@@ -353,12 +352,12 @@ public class TaskDetailsFragment extends AbstractFormsListsFragment<TaskDetailsE
 			outerClass.setTask(task);
 
 			// adjust DETAILS group
-			((TaskDetailsExpandableListAdapter) outerClass.mExpandableListAdapter).changeForm(group, outerClass.mExpandableListView, new TaskDetailsForm(outerClass
-					.getTaskActivity(), task, ((WabApplication) outerClass.getTaskActivity().getWabApplication()).getMe()));
+			outerClass.mExpandableListAdapter.changeForm(group, outerClass.mExpandableListView, new TaskDetailsForm(outerClass
+					.getTaskActivity(), task, outerClass.getTaskActivity().getWabApplication().getMe()));
 
 			// adjust BASIC DETAILS group
 			outerClass.mBasicGroup.setHasBeenLoaded(); // reuse details group loader data
-			((TaskDetailsExpandableListAdapter) outerClass.mExpandableListAdapter).changeForm(outerClass.mBasicGroup, outerClass.mExpandableListView, new TaskBasicForm(
+			outerClass.mExpandableListAdapter.changeForm(outerClass.mBasicGroup, outerClass.mExpandableListView, new TaskBasicForm(
 					outerClass.getTaskActivity(), task));
 			// The expanded or collapsed state is applied only after the basic form has been
 			// replaced, so it acts on the new content.
@@ -390,12 +389,12 @@ public class TaskDetailsFragment extends AbstractFormsListsFragment<TaskDetailsE
 			// show photos adding the currentUserCanRemove param! (used for input/removal of photos)
 			if (photos.size() > 0)
 			{
-				((TaskDetailsExpandableListAdapter) outerClass.mExpandableListAdapter).changeForm(group, outerClass.mExpandableListView, new TaskPhotosForm(outerClass
+				outerClass.mExpandableListAdapter.changeForm(group, outerClass.mExpandableListView, new TaskPhotosForm(outerClass
 						.getTaskActivity(), photos, outerClass.mCurrentUserAllowedToAddRemovePhoto));
 			}
 			else
 			{ // don't display the group if there are no photos.
-				((TaskDetailsExpandableListAdapter) outerClass.mExpandableListAdapter).changeForm(group, outerClass.mExpandableListView, null);
+				outerClass.mExpandableListAdapter.changeForm(group, outerClass.mExpandableListView, null);
 			}
 
 			outerClass.onLoaderProcessed(group);
