@@ -329,9 +329,9 @@ public class TaskDetailsFragment extends AbstractFormsListsFragment<TaskDetailsE
 	static class TaskLoader extends GroupProcessing<TmTask, TaskDetailsFragment>
 	{
 
-		public TaskLoader(TaskDetailsFragment outerClass, Group group)
+		public TaskLoader(TaskDetailsFragment fragment, Group group)
 		{
-			super(outerClass, group);
+			super(fragment, group);
 		}
 
 		@Override
@@ -346,35 +346,35 @@ public class TaskDetailsFragment extends AbstractFormsListsFragment<TaskDetailsE
 		 * own and would otherwise never count as loaded.
 		 */
 		@Override
-		protected void onFinishedLoadingModels(TaskDetailsFragment outerClass, Group group, TmTask task)
+		protected void onFinishedLoadingModels(TaskDetailsFragment fragment, Group group, TmTask task)
 		{
 			// set task for container
-			outerClass.setTask(task);
+			fragment.setTask(task);
 
 			// adjust DETAILS group
-			outerClass.mExpandableListAdapter.changeForm(group, outerClass.mExpandableListView, new TaskDetailsForm(outerClass
-					.getTaskActivity(), task, outerClass.getTaskActivity().getWabApplication().getMe()));
+			fragment.mExpandableListAdapter.changeForm(group, fragment.mExpandableListView, new TaskDetailsForm(fragment
+					.getTaskActivity(), task, fragment.getTaskActivity().getWabApplication().getMe()));
 
 			// adjust BASIC DETAILS group
-			outerClass.mBasicGroup.setHasBeenLoaded(); // reuse details group loader data
-			outerClass.mExpandableListAdapter.changeForm(outerClass.mBasicGroup, outerClass.mExpandableListView, new TaskBasicForm(
-					outerClass.getTaskActivity(), task));
+			fragment.mBasicGroup.setHasBeenLoaded(); // reuse details group loader data
+			fragment.mExpandableListAdapter.changeForm(fragment.mBasicGroup, fragment.mExpandableListView, new TaskBasicForm(
+					fragment.getTaskActivity(), task));
 			// The expanded or collapsed state is applied only after the basic form has been
 			// replaced, so it acts on the new content.
-			outerClass.collapseOrExpandListByGroup(outerClass.mBasicGroup);
+			fragment.collapseOrExpandListByGroup(fragment.mBasicGroup);
 
 			// This reports only the details group as processed. The basic group was handled above
 			// through setHasBeenLoaded.
-			outerClass.onLoaderProcessed(group);
+			fragment.onLoaderProcessed(group);
 		}
 	}
 
 	static class PhotosLoader extends GroupProcessing<ArrayList<TmPhoto>, TaskDetailsFragment>
 	{
 
-		public PhotosLoader(TaskDetailsFragment outerClass, Group group)
+		public PhotosLoader(TaskDetailsFragment fragment, Group group)
 		{
-			super(outerClass, group);
+			super(fragment, group);
 		}
 
 		@Override
@@ -384,20 +384,20 @@ public class TaskDetailsFragment extends AbstractFormsListsFragment<TaskDetailsE
 		}
 
 		@Override
-		protected void onFinishedLoadingModels(TaskDetailsFragment outerClass, Group group, ArrayList<TmPhoto> photos)
+		protected void onFinishedLoadingModels(TaskDetailsFragment fragment, Group group, ArrayList<TmPhoto> photos)
 		{
 			// show photos adding the currentUserCanRemove param! (used for input/removal of photos)
 			if (photos.size() > 0)
 			{
-				outerClass.mExpandableListAdapter.changeForm(group, outerClass.mExpandableListView, new TaskPhotosForm(outerClass
-						.getTaskActivity(), photos, outerClass.mCurrentUserAllowedToAddRemovePhoto));
+				fragment.mExpandableListAdapter.changeForm(group, fragment.mExpandableListView, new TaskPhotosForm(fragment
+						.getTaskActivity(), photos, fragment.mCurrentUserAllowedToAddRemovePhoto));
 			}
 			else
 			{ // don't display the group if there are no photos.
-				outerClass.mExpandableListAdapter.changeForm(group, outerClass.mExpandableListView, null);
+				fragment.mExpandableListAdapter.changeForm(group, fragment.mExpandableListView, null);
 			}
 
-			outerClass.onLoaderProcessed(group);
+			fragment.onLoaderProcessed(group);
 		}
 	}
 }
