@@ -92,10 +92,10 @@ public class MyTasksWithTasksFragment extends AbstractFormsListsFragment<MyTasks
         super.onItemClicked(group, groupPosition, childPosition, id);
         // A non-task first child of the ASSIGN group opens assignment; any other non-task child is
         // reported as an error.
-        final Object o = mExpandableListAdapter.getChild(groupPosition, childPosition);
+        final Object child = mExpandableListAdapter.getChild(groupPosition, childPosition);
 
-        if (o instanceof TmTask) {
-            mListener.onTaskClicked((TmTask) o, group.getFilterType(), group.getEntryContext());
+        if (child instanceof TmTask) {
+            mListener.onTaskClicked((TmTask) child, group.getFilterType(), group.getEntryContext());
         } else if (group.getEntryContext() == EntryContext.ASSIGN
                 && childPosition == 0
         ) {
@@ -229,12 +229,12 @@ public class MyTasksWithTasksFragment extends AbstractFormsListsFragment<MyTasks
                 final int groupPosition = ExpandableListView.getPackedPositionGroup(pos);
                 final int childPosition = ExpandableListView.getPackedPositionChild(pos);
 
-                final Object o = mExpandableListAdapter.getChild(groupPosition, childPosition);
+                final Object child = mExpandableListAdapter.getChild(groupPosition, childPosition);
 
-                if (o instanceof TmTask) {
+                if (child instanceof TmTask) {
                     requireActivity().getMenuInflater().inflate(R.menu.task_activity_actions, menu);
                     MenuCompat.setGroupDividerEnabled(menu, true);
-                    updateMenu(menu, (TmTask) o);
+                    updateMenu(menu, (TmTask) child);
                     // The header title is only set on API 22 and lower.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         menu.setHeaderTitle(getString(R.string.task_details_action_header_title));
@@ -255,10 +255,10 @@ public class MyTasksWithTasksFragment extends AbstractFormsListsFragment<MyTasks
             final int groupPosition = ExpandableListView.getPackedPositionGroup(pos);
             final int childPosition = ExpandableListView.getPackedPositionChild(pos);
 
-            final Object o = mExpandableListAdapter.getChild(groupPosition, childPosition);
+            final Object child = mExpandableListAdapter.getChild(groupPosition, childPosition);
 
-            if (o instanceof TmTask) {
-                final TmTask tmTask = (TmTask) o;
+            if (child instanceof TmTask) {
+                final TmTask tmTask = (TmTask) child;
 
                 // Stored before handling so a photo taken for this action is attached to the right
                 // task.
