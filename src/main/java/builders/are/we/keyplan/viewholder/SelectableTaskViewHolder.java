@@ -40,18 +40,18 @@ public class SelectableTaskViewHolder extends TaskViewHolder implements Checkabl
         super.update();
         TmTask task = getEntity();
         if (task != null && getContext() != null) {
-            PmObject o = task.getPmObject();
+            PmObject pmObject = task.getPmObject();
 
-            mObjectNameTextView.setText(o.getDisplayName(getContext()));
+            mObjectNameTextView.setText(pmObject.getDisplayName(getContext()));
             // Location here uses toString, not the context-aware display name the other holders
             // use.
-            mLocationTextView.setText(o.getPmLocation().toString());
+            mLocationTextView.setText(pmObject.getPmLocation().toString());
 
             // GONE drops the icon's space when the object is not occupied.
-            mObjectOccupiedImageView.setVisibility(o.getIsOccupied() ? View.VISIBLE : View.GONE);
+            mObjectOccupiedImageView.setVisibility(pmObject.getIsOccupied() ? View.VISIBLE : View.GONE);
 
-            if (o.getNextReservationArrivalDatetime() != null) {
-                mNextReservationArrivalTextView.setText(o.getDisplayNextReservationArrivalDatetime(true));
+            if (pmObject.getNextReservationArrivalDatetime() != null) {
+                mNextReservationArrivalTextView.setText(pmObject.getDisplayNextReservationArrivalDatetime(true));
                 mNextReservationArrivalTextView.setVisibility(View.VISIBLE);
                 mNextReservationArrivalImageView.setVisibility(View.VISIBLE);
             } else {

@@ -37,14 +37,14 @@ public class TaskDetailsViewHolder extends TaskViewHolder {
         Context context = mLocationView.getContext();
         if (task != null && context != null) {
             // The task is expected to always have an object; a null one throws below.
-            PmObject o = task.getPmObject();
+            PmObject pmObject = task.getPmObject();
 
-            mObjectTextView.setText(o.getDisplayName(context));
-            mLocationView.setText(o.getPmLocation().getDisplayName(context));
+            mObjectTextView.setText(pmObject.getDisplayName(context));
+            mLocationView.setText(pmObject.getPmLocation().getDisplayName(context));
 
-            mObjectOccupiedImageView.setVisibility(o.getIsOccupied() ? View.VISIBLE : View.GONE);
-            if (o.getNextReservationArrivalDatetime() != null) {
-                mNextReservationArrivalTextView.setText(o.getDisplayNextReservationArrivalDatetime(true));
+            mObjectOccupiedImageView.setVisibility(pmObject.getIsOccupied() ? View.VISIBLE : View.GONE);
+            if (pmObject.getNextReservationArrivalDatetime() != null) {
+                mNextReservationArrivalTextView.setText(pmObject.getDisplayNextReservationArrivalDatetime(true));
                 mNextReservationArrivalTextView.setVisibility(View.VISIBLE);
                 mNextReservationArrivalImageView.setVisibility(View.VISIBLE);
             } else {
