@@ -30,9 +30,9 @@ public class MyTasksExpandableListAdapter extends AbstractObjectExpandableListAd
     public int getChildType(int groupPosition, int childPosition) {
         // The child type comes from the helper, using the group cursor and group id. It must stay
         // within the count given by getChildTypeCount.
-        final Group.GroupList cursor = getListGroupCursor();
+        final Group.GroupList groupList = getListGroupCursor();
         final long groupId = getGroupId(groupPosition);
-        return AssignTaskExpandableListAdapterHelper.getChildType(cursor, groupId, childPosition);
+        return AssignTaskExpandableListAdapterHelper.getChildType(groupList, groupId, childPosition);
     }
 
     @Override

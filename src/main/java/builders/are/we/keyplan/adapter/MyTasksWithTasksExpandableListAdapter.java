@@ -26,9 +26,9 @@ public class MyTasksWithTasksExpandableListAdapter extends AbstractExpandableLis
     public int getChildType(int groupPosition, int childPosition) {
         // The helper decides the row type from the group cursor and group id, so it must agree
         // with getChildTypeCount.
-        final Group.GroupList cursor = getListGroupCursor();
+        final Group.GroupList groupList = getListGroupCursor();
         final long groupId = getGroupId(groupPosition);
-        return AssignTaskExpandableListAdapterHelper.getChildType(cursor, groupId, childPosition);
+        return AssignTaskExpandableListAdapterHelper.getChildType(groupList, groupId, childPosition);
     }
 
     @Override
