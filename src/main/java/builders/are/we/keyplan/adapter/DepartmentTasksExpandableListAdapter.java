@@ -16,8 +16,8 @@ import builders.are.we.waf.utils.TextViewSetterAsync;
  */
 public class DepartmentTasksExpandableListAdapter extends AbstractObjectExpandableListAdapter {
 
-    public DepartmentTasksExpandableListAdapter(Context context, User me, AbstractExpandableListAdapter.Group.GroupList origin) {
-        super(context, me, origin);
+    public DepartmentTasksExpandableListAdapter(Context context, User me, AbstractExpandableListAdapter.Group.GroupList groupList) {
+        super(context, me, groupList);
     }
 
     @Override

@@ -16,8 +16,8 @@ import builders.are.we.waf.utils.TextViewSetterAsync;
  */
 public class MyObjectsOverviewExpandableListAdapter extends AbstractObjectExpandableListAdapter {
 
-    public MyObjectsOverviewExpandableListAdapter(Context context, User me, AbstractExpandableListAdapter.Group.GroupList origin) {
-        super(context, me, origin);
+    public MyObjectsOverviewExpandableListAdapter(Context context, User me, AbstractExpandableListAdapter.Group.GroupList groupList) {
+        super(context, me, groupList);
     }
 
     @Override

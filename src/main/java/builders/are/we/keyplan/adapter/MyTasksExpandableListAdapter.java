@@ -22,8 +22,8 @@ import builders.are.we.keyplanbase.adapter.AssignTaskExpandableListAdapterHelper
  */
 public class MyTasksExpandableListAdapter extends AbstractObjectExpandableListAdapter {
 
-    public MyTasksExpandableListAdapter(Context context, User me, AbstractExpandableListAdapter.Group.GroupList origin) {
-        super(context, me, origin);
+    public MyTasksExpandableListAdapter(Context context, User me, AbstractExpandableListAdapter.Group.GroupList groupList) {
+        super(context, me, groupList);
     }
 
     @Override

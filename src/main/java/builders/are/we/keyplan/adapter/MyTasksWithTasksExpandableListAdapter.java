@@ -18,8 +18,8 @@ import builders.are.we.keyplanbase.adapter.AssignTaskExpandableListAdapterHelper
  */
 public class MyTasksWithTasksExpandableListAdapter extends AbstractExpandableListAdapter<TmTask, TaskDetailsViewHolder> {
 
-    public MyTasksWithTasksExpandableListAdapter(Context context, User me, AbstractExpandableListAdapter.Group.GroupList origin) {
-        super(context, me, origin, R.layout.item_task_details);
+    public MyTasksWithTasksExpandableListAdapter(Context context, User me, AbstractExpandableListAdapter.Group.GroupList groupList) {
+        super(context, me, groupList, R.layout.item_task_details);
     }
 
     @Override

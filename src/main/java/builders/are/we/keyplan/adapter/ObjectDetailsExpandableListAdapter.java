@@ -15,9 +15,9 @@ import builders.are.we.keyplanbase.adapter.AbstractExpandableListAdapter;
  */
 public class ObjectDetailsExpandableListAdapter extends AbstractExpandableListAdapter<TmTask, TaskViewHolder> {
 
-    public ObjectDetailsExpandableListAdapter(Context context, final User me, final AbstractExpandableListAdapter.Group.GroupList origin) {
+    public ObjectDetailsExpandableListAdapter(Context context, final User me, final AbstractExpandableListAdapter.Group.GroupList groupList) {
         // Each task of the object is shown with the item_task layout.
-        super(context, me, origin, R.layout.item_task);
+        super(context, me, groupList, R.layout.item_task);
     }
 
     @Override

@@ -11,10 +11,10 @@ import builders.are.we.waf.viewholder.BaseViewHolder;
 
 public class TaskDetailsExpandableListAdapter extends AbstractExpandableListAdapter<TmTask, BaseViewHolder> {
 
-    public TaskDetailsExpandableListAdapter(final Context context, final User me, final AbstractExpandableListAdapter.Group.GroupList origin) {
+    public TaskDetailsExpandableListAdapter(final Context context, final User me, final AbstractExpandableListAdapter.Group.GroupList groupList) {
         // Rows are inflated from item_task. The holder keeps no view references, so binding
         // changes nothing on the row.
-        super(context, me, origin, R.layout.item_task);
+        super(context, me, groupList, R.layout.item_task);
     }
 
     @Override
