@@ -37,9 +37,9 @@ public class UserQuery extends WhereConstraints {
     /**
      * A null department id is passed on as -1 instead of skipping the filter.
      */
-    public UserQuery filterByDepartment(Integer pmBungalowDepartmentId) {
+    public UserQuery filterByDepartment(Integer departmentId) {
         add(UserContract.QueryHelper.getSelectForUserByDepartmentIdNotArchivedAndIsMemberOrOptionalManager(
-                (pmBungalowDepartmentId != null ? pmBungalowDepartmentId : -1), false));
+                (departmentId != null ? departmentId : -1), false));
         return this;
     }
 
