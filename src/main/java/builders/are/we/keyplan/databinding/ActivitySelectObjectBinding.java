@@ -85,7 +85,7 @@ public final class ActivitySelectObjectBinding implements ViewBinding {
     // missing one ends the block with id set to it, so later ones are not checked.
     missingId: {
       id = R.id.constraintLayout;
-      ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout constraintLayout = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout == null) {
         break missingId;
       }
@@ -95,25 +95,25 @@ public final class ActivitySelectObjectBinding implements ViewBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.filters;
-      TableLayout filters = (TableLayout) ViewBindings.findChildViewById(rootView, id);
+      TableLayout filters = ViewBindings.findChildViewById(rootView, id);
       if (filters == null) {
         break missingId;
       }
 
       id = R.id.groupSpinner;
-      AppCompatSpinner groupSpinner = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
+      AppCompatSpinner groupSpinner = ViewBindings.findChildViewById(rootView, id);
       if (groupSpinner == null) {
         break missingId;
       }
 
       id = R.id.listView;
-      ListView listView = (ListView) ViewBindings.findChildViewById(rootView, id);
+      ListView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
       id = R.id.locationSpinner;
-      AppCompatSpinner locationSpinner = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
+      AppCompatSpinner locationSpinner = ViewBindings.findChildViewById(rootView, id);
       if (locationSpinner == null) {
         break missingId;
       }

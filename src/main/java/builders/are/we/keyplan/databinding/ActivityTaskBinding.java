@@ -70,7 +70,7 @@ public final class ActivityTaskBinding implements ViewBinding {
     // R.id.container.
     missingId: {
       id = R.id.container;
-      FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
@@ -80,7 +80,7 @@ public final class ActivityTaskBinding implements ViewBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.isDirtyImageView;
-      ImageView isDirtyImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView isDirtyImageView = ViewBindings.findChildViewById(rootView, id);
       if (isDirtyImageView == null) {
         break missingId;
       }

@@ -121,13 +121,13 @@ public final class AppBarMainBinding implements ViewBinding {
     // and an argument to the constructor.
     missingId: {
       id = R.id.constraintLayout;
-      ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout constraintLayout = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout == null) {
         break missingId;
       }
 
       id = R.id.container;
-      FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
@@ -137,7 +137,7 @@ public final class AppBarMainBinding implements ViewBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.fab;
-      FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+      FloatingActionButton fab = ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
@@ -145,31 +145,31 @@ public final class AppBarMainBinding implements ViewBinding {
       // Each filter row and its spinner must both exist. A row without its spinner still fails at
       // the spinner's lookup.
       id = R.id.filterDepartment;
-      TableRow filterDepartment = (TableRow) ViewBindings.findChildViewById(rootView, id);
+      TableRow filterDepartment = ViewBindings.findChildViewById(rootView, id);
       if (filterDepartment == null) {
         break missingId;
       }
 
       id = R.id.filterDepartmentSpinner;
-      AppCompatSpinner filterDepartmentSpinner = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
+      AppCompatSpinner filterDepartmentSpinner = ViewBindings.findChildViewById(rootView, id);
       if (filterDepartmentSpinner == null) {
         break missingId;
       }
 
       id = R.id.filterIsAvailable;
-      TableRow filterIsAvailable = (TableRow) ViewBindings.findChildViewById(rootView, id);
+      TableRow filterIsAvailable = ViewBindings.findChildViewById(rootView, id);
       if (filterIsAvailable == null) {
         break missingId;
       }
 
       id = R.id.filterIsOccupied;
-      TableRow filterIsOccupied = (TableRow) ViewBindings.findChildViewById(rootView, id);
+      TableRow filterIsOccupied = ViewBindings.findChildViewById(rootView, id);
       if (filterIsOccupied == null) {
         break missingId;
       }
 
       id = R.id.filterIsRentable;
-      TableRow filterIsRentable = (TableRow) ViewBindings.findChildViewById(rootView, id);
+      TableRow filterIsRentable = ViewBindings.findChildViewById(rootView, id);
       if (filterIsRentable == null) {
         break missingId;
       }
@@ -177,25 +177,25 @@ public final class AppBarMainBinding implements ViewBinding {
       // The filters table is checked after its rows. When the whole table is absent, the exception
       // names R.id.filterDepartment, not R.id.filters.
       id = R.id.filters;
-      TableLayout filters = (TableLayout) ViewBindings.findChildViewById(rootView, id);
+      TableLayout filters = ViewBindings.findChildViewById(rootView, id);
       if (filters == null) {
         break missingId;
       }
 
       id = R.id.isAvailableSpinner;
-      AppCompatSpinner isAvailableSpinner = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
+      AppCompatSpinner isAvailableSpinner = ViewBindings.findChildViewById(rootView, id);
       if (isAvailableSpinner == null) {
         break missingId;
       }
 
       id = R.id.isOccupiedSpinner;
-      AppCompatSpinner isOccupiedSpinner = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
+      AppCompatSpinner isOccupiedSpinner = ViewBindings.findChildViewById(rootView, id);
       if (isOccupiedSpinner == null) {
         break missingId;
       }
 
       id = R.id.isRentableSpinner;
-      AppCompatSpinner isRentableSpinner = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
+      AppCompatSpinner isRentableSpinner = ViewBindings.findChildViewById(rootView, id);
       if (isRentableSpinner == null) {
         break missingId;
       }

@@ -58,7 +58,7 @@ public final class AppbarBinding implements ViewBinding {
     // toolbar is the only lookup, so the exception can only name R.id.toolbar.
     missingId: {
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -59,7 +59,7 @@ public final class DialogTaskCompleteBinding implements ViewBinding {
     // taskNotesTextView is the only lookup, so the exception can only name R.id.taskNotesTextView.
     missingId: {
       id = R.id.taskNotesTextView;
-      AutoCompleteTextView taskNotesTextView = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoCompleteTextView taskNotesTextView = ViewBindings.findChildViewById(rootView, id);
       if (taskNotesTextView == null) {
         break missingId;
       }
