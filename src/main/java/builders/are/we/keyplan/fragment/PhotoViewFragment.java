@@ -75,9 +75,9 @@ public class PhotoViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_photo_view, container, false);
-        mNetworkImageView = (ManagedNetworkImageView) view.findViewById(R.id.photoImageView);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        mPhotoCaptionTextView = (TextView) view.findViewById(R.id.photoCaptionTextView);
+        mNetworkImageView = view.findViewById(R.id.photoImageView);
+        mProgressBar = view.findViewById(R.id.progressBar);
+        mPhotoCaptionTextView = view.findViewById(R.id.photoCaptionTextView);
         return view;
     }
 
