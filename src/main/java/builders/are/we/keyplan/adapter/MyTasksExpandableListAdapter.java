@@ -22,17 +22,17 @@ import builders.are.we.keyplanbase.adapter.AssignTaskExpandableListAdapterHelper
  */
 public class MyTasksExpandableListAdapter extends AbstractObjectExpandableListAdapter {
 
-    public MyTasksExpandableListAdapter(Context context, User me, AbstractExpandableListAdapter.Group.GroupList origin) {
-        super(context, me, origin);
+    public MyTasksExpandableListAdapter(Context context, User me, AbstractExpandableListAdapter.Group.GroupList groupList) {
+        super(context, me, groupList);
     }
 
     @Override
     public int getChildType(int groupPosition, int childPosition) {
         // The child type comes from the helper, using the group cursor and group id. It must stay
         // within the count given by getChildTypeCount.
-        final Group.GroupList cursor = getListGroupCursor();
+        final Group.GroupList groupList = getListGroupCursor();
         final long groupId = getGroupId(groupPosition);
-        return AssignTaskExpandableListAdapterHelper.getChildType(cursor, groupId, childPosition);
+        return AssignTaskExpandableListAdapterHelper.getChildType(groupList, groupId, childPosition);
     }
 
     @Override

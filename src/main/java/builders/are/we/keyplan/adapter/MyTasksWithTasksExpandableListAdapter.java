@@ -18,17 +18,17 @@ import builders.are.we.keyplanbase.adapter.AssignTaskExpandableListAdapterHelper
  */
 public class MyTasksWithTasksExpandableListAdapter extends AbstractExpandableListAdapter<TmTask, TaskDetailsViewHolder> {
 
-    public MyTasksWithTasksExpandableListAdapter(Context context, User me, AbstractExpandableListAdapter.Group.GroupList origin) {
-        super(context, me, origin, R.layout.item_task_details);
+    public MyTasksWithTasksExpandableListAdapter(Context context, User me, AbstractExpandableListAdapter.Group.GroupList groupList) {
+        super(context, me, groupList, R.layout.item_task_details);
     }
 
     @Override
     public int getChildType(int groupPosition, int childPosition) {
         // The helper decides the row type from the group cursor and group id, so it must agree
         // with getChildTypeCount.
-        final Group.GroupList cursor = getListGroupCursor();
+        final Group.GroupList groupList = getListGroupCursor();
         final long groupId = getGroupId(groupPosition);
-        return AssignTaskExpandableListAdapterHelper.getChildType(cursor, groupId, childPosition);
+        return AssignTaskExpandableListAdapterHelper.getChildType(groupList, groupId, childPosition);
     }
 
     @Override
