@@ -15,6 +15,7 @@ import android.widget.EditText;
 import builders.are.we.keyplan.model.TmPhoto;
 import builders.are.we.keyplan.model.TmTask;
 import builders.are.we.keyplan.model.User;
+import builders.are.we.keyplanbase.ConstantsBase;
 import builders.are.we.keyplanbase.activity.AbstractActivity;
 import builders.are.we.keyplanbase.activity.EditTaskActivity;
 import builders.are.we.waf.fragment.AbstractFragment;
@@ -133,9 +134,9 @@ public class TaskActionHandler {
                     // Request code 234 is what the result handler sees. The fragment overload
                     // sends the result to the fragment.
                     if (mFragment != null) {
-                        IntentUtils.pickImage(mFragment, context.getString(R.string.task_details_add_photo), imageUri, 234);
+                        IntentUtils.pickImage(mFragment, context.getString(R.string.task_details_add_photo), imageUri, ConstantsBase.REQUEST_CODES.PICK_IMAGE);
                     } else {
-                        IntentUtils.pickImage(mActivity, context.getString(R.string.task_details_add_photo), imageUri, 234);
+                        IntentUtils.pickImage(mActivity, context.getString(R.string.task_details_add_photo), imageUri, ConstantsBase.REQUEST_CODES.PICK_IMAGE);
                     }
                     return true;
                 }

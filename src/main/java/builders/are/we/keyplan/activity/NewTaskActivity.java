@@ -38,6 +38,7 @@ import builders.are.we.keyplan.model.TmTask;
 import builders.are.we.keyplan.model.TmTaskType;
 import builders.are.we.keyplan.model.User;
 import builders.are.we.keyplan.query.TmTaskTypeQuery;
+import builders.are.we.keyplanbase.ConstantsBase;
 import builders.are.we.keyplanbase.adapter.PhotoAdapter;
 import builders.are.we.keyplanbase.api.Api;
 import builders.are.we.keyplanbase.utils.DateTimeFormatter;
@@ -646,7 +647,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Camera results attach the new photo to the current task id.
-        if (requestCode == 234) {
+        if (requestCode == ConstantsBase.REQUEST_CODES.PICK_IMAGE) {
             Log.d(TAG, "onActivityResult: CAMERA_REQUEST");
             if (resultCode == RESULT_OK) {
                 Log.d(TAG, "onActivityResult: RESULT_OK");

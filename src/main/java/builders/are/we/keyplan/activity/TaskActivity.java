@@ -26,6 +26,7 @@ import builders.are.we.keyplan.enums.FilterType;
 import builders.are.we.keyplan.fragment.TaskDetailsFragment;
 import builders.are.we.keyplan.model.TmPhoto;
 import builders.are.we.keyplan.model.TmTask;
+import builders.are.we.keyplanbase.ConstantsBase;
 import builders.are.we.keyplanbase.activity.AbstractActivity;
 
 import java.util.ArrayList;
@@ -241,7 +242,7 @@ public class TaskActivity extends AbstractActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 234 is the request code that WithFormAbstractActivity passes for both camera capture and
         // gallery pick.
-        if (requestCode == 234){
+        if (requestCode == ConstantsBase.REQUEST_CODES.PICK_IMAGE){
             Log.d(TAG, "onActivityResult: CAMERA_REQUEST");
             if (resultCode == RESULT_OK){
                 Log.d(TAG, "onActivityResult: RESULT_OK");

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.databinding.DividerSpan2Binding;
 import builders.are.we.keyplan.model.TmPhoto;
+import builders.are.we.keyplanbase.ConstantsBase;
 import builders.are.we.keyplanbase.activity.AbstractActivity;
 import builders.are.we.waf.libraries.utils.IntentUtils;
 
@@ -199,7 +200,7 @@ public abstract class WithFormAbstractActivity extends AbstractActivity {
                         getString(R.string.file_provider_authority),
                         imageFile
                 ),
-                234);
+                ConstantsBase.REQUEST_CODES.PICK_IMAGE);
     }
 
     /**
@@ -217,7 +218,7 @@ public abstract class WithFormAbstractActivity extends AbstractActivity {
                         getString(R.string.file_provider_authority),
                         imageFile
                 ),
-                234);
+                ConstantsBase.REQUEST_CODES.PICK_IMAGE);
     }
 
     protected void focusOnFieldOnError(final View view){
