@@ -99,7 +99,7 @@ public class PhotoViewActivity
         }
 
         // Pad the app bar below the status bar from API 19 on
-        if ( Build.VERSION.SDK_INT >= 19 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
         {
             // Top padding equal to the status bar height keeps the toolbar clear of the status
             // bar.

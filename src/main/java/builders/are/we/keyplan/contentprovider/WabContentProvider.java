@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.Log;
 
+import builders.are.we.keyplan.BuildConfig;
 import builders.are.we.keyplan.WabApplication;
 import builders.are.we.keyplan.database.WabSQLiteHelper;
 import builders.are.we.waf.database.contract.AbstractContract;
@@ -152,7 +153,7 @@ public class WabContentProvider extends ContentProvider {
 				mWabSQLiteHelper.close();
 			}
 
-			getContext().deleteDatabase("app.db");
+			getContext().deleteDatabase(BuildConfig.DATABASE_NAME);
 
 			// Cleared before getHelper so a helper is obtained again against the recreated file.
 			WabSQLiteHelper.clearInstance();

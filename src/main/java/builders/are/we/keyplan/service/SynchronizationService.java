@@ -28,6 +28,7 @@ import builders.are.we.keyplan.model.TmPhoto;
 import builders.are.we.keyplan.model.TmTask;
 import builders.are.we.keyplan.model.TmTaskTaskType;
 import builders.are.we.keyplan.model.TmTaskTimeRegistration;
+import builders.are.we.keyplanbase.ConstantsBase;
 import builders.are.we.keyplanbase.api.Api;
 import builders.are.we.keyplanbase.model.AbstractModel;
 import builders.are.we.waf.database.query.WhereConstraints;
@@ -91,7 +92,7 @@ public class SynchronizationService extends IntentService {
                 .build();
         // The notification id must be non-zero for startForeground. The notification stays up,
         // marked ongoing, for as long as the service runs.
-        startForeground(1, notification);
+        startForeground(ConstantsBase.NOTIFICATIONS.SYNCHRONIZATION_IN_PROGRESS, notification);
     }
 
     @Override
