@@ -101,7 +101,7 @@ public class AssignBulkTasksActivity extends AbstractActivity implements LoaderM
 
         setContentView(R.layout.activity_assign_bulk_tasks);
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -121,10 +121,10 @@ public class AssignBulkTasksActivity extends AbstractActivity implements LoaderM
         // Each spinner row shows its adapter's single column (name or full_name) in text1.
         int[] textViewIds = {android.R.id.text1};
 
-        mIsHasteSwitch = (SwitchCompat) findViewById(R.id.isHasteSwitch);
-        mOverrideHasteAndDeadline = (SwitchCompat) findViewById(R.id.overrideHasteAndDeadlineSwitch);
+        mIsHasteSwitch = findViewById(R.id.isHasteSwitch);
+        mOverrideHasteAndDeadline = findViewById(R.id.overrideHasteAndDeadlineSwitch);
 
-        mLocationSpinner = (Spinner) this.findViewById(R.id.locationSpinner);
+        mLocationSpinner = this.findViewById(R.id.locationSpinner);
         mLocationCursorAdapter = new SimpleCursorAdapter(this, R.layout.spinner_item, null, LOCATION_ADAPTER, textViewIds, 0);
         mLocationCursorAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         mLocationSpinner.setAdapter(mLocationCursorAdapter);
@@ -159,7 +159,7 @@ public class AssignBulkTasksActivity extends AbstractActivity implements LoaderM
             }
         });
 
-        mDepartmentSpinner = (Spinner) this.findViewById(R.id.departmentSpinner);
+        mDepartmentSpinner = this.findViewById(R.id.departmentSpinner);
         mDepartmentCursorAdapter = new SimpleCursorAdapter(this, R.layout.spinner_item, null, DEPARTMENT_ADAPTER, textViewIds, 0);
         mDepartmentCursorAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         mDepartmentSpinner.setAdapter(mDepartmentCursorAdapter);
@@ -191,7 +191,7 @@ public class AssignBulkTasksActivity extends AbstractActivity implements LoaderM
             }
         });
 
-        mEmployeeSpinner = (Spinner) this.findViewById(R.id.employeeSpinner);
+        mEmployeeSpinner = this.findViewById(R.id.employeeSpinner);
         mEmployeeCursorAdapter = new SimpleCursorAdapter(this, R.layout.spinner_item, null, EMPLOYEE_ADAPTER, textViewIds, 0);
         mEmployeeCursorAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         mEmployeeSpinner.setAdapter(mEmployeeCursorAdapter);
@@ -203,14 +203,14 @@ public class AssignBulkTasksActivity extends AbstractActivity implements LoaderM
         getLoaderManager().initLoader(LOADER_DEPARTMENTS, null, this);
         getLoaderManager().initLoader(LOADER_EMPLOYEES, null, this);
 
-        mDeadlineErrorTextView = (TextView) this.findViewById(R.id.deadlineErrorTextView);
-        mDeadlineTextView = (TextView) this.findViewById(R.id.deadlineTextView);
+        mDeadlineErrorTextView = this.findViewById(R.id.deadlineErrorTextView);
+        mDeadlineTextView = this.findViewById(R.id.deadlineTextView);
         mDeadlineTextView.setOnClickListener(v -> mFutureDateTimePicker.show());
 
-        mTasksErrorTextView = (TextView) this.findViewById(R.id.tasksErrorTextView);
-        mTasksTextView = (TextView) this.findViewById(R.id.tasksTextView);
+        mTasksErrorTextView = this.findViewById(R.id.tasksErrorTextView);
+        mTasksTextView = this.findViewById(R.id.tasksTextView);
 
-        TableRow tasksTableRow = (TableRow) findViewById(R.id.tasksTableRow);
+        TableRow tasksTableRow = findViewById(R.id.tasksTableRow);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             tasksTableRow.setBackground(ContextCompat.getDrawable(this, R.drawable.list_item_selectable_selector));
         }

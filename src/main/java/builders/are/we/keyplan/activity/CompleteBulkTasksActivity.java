@@ -75,10 +75,10 @@ public class CompleteBulkTasksActivity
             actionBar.setHomeAsUpIndicator( R.drawable.ic_close_white_24dp );
         }
 
-        mTasksErrorTextView = (TextView) findViewById( R.id.tasksErrorTextView );
-        mTasksTextView = (TextView) findViewById( R.id.tasksTextView );
+        mTasksErrorTextView = findViewById( R.id.tasksErrorTextView );
+        mTasksTextView = findViewById( R.id.tasksTextView );
 
-        final TableRow taskRow = (TableRow) findViewById( R.id.tasksTableRow );
+        final TableRow taskRow = findViewById( R.id.tasksTableRow );
         // Sends the current selection as JSON, or null when there is none. The same extra key is
         // read back from the result.
         taskRow.setOnClickListener( ( v ) -> {
@@ -91,7 +91,7 @@ public class CompleteBulkTasksActivity
             startActivityForResult( intent, REQUEST_CODE_SELECT_TASKS );
         } );
 
-        mCompleteNotesEditText = (EditText) findViewById( R.id.completeNotesEditText );
+        mCompleteNotesEditText = findViewById( R.id.completeNotesEditText );
 
         resetErrors();
     }
@@ -169,7 +169,7 @@ public class CompleteBulkTasksActivity
             try
             {
                 getContentResolver().applyBatch( WabApplication.getContentProviderAuthority(), operations );
-                ( (WabApplication) getWabApplication() ).startSynchronizationService();
+                getWabApplication().startSynchronizationService();
 
                 finish();
             }

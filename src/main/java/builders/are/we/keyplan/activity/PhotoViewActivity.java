@@ -185,7 +185,7 @@ public class PhotoViewActivity
                         // The photo is removed and the pager reloaded before sync starts. The
                         // screen closes once the last photo is gone.
                         deletePhoto();
-                        ( (WabApplication) getWabApplication() ).startSynchronizationService( true );
+                        getWabApplication().startSynchronizationService( true );
                         if ( mPhotos.size() == 0 )
                         {
                             finish();

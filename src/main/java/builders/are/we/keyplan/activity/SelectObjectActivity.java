@@ -103,9 +103,9 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
     protected void onCreateExtended(Bundle savedInstanceState) {
         super.onCreateExtended(savedInstanceState);
 
-        mFilterTable = (TableLayout) findViewById(R.id.filters);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mConstraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout);
+        mFilterTable = findViewById(R.id.filters);
+        mToolbar = findViewById(R.id.toolbar);
+        mConstraintLayout = findViewById(R.id.constraintLayout);
 
         // ConstraintSet toggle to change view
         mConstraintSetVisible = new ConstraintSet();
@@ -135,7 +135,7 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
         mTransition.setDuration(100);
         mTransition.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         // Serializes the tapped item with the shared Gson instance. The caller must read the same
         // "selectedEntityJson" key.
         listView.setOnItemClickListener((parent, view, position, id) -> {
@@ -151,7 +151,7 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
         // location and group loaders finish.
         int[] adapterTo = new int[]{android.R.id.text1};
         // Location
-        mLocationSpinner = (Spinner)findViewById(R.id.locationSpinner);
+        mLocationSpinner = findViewById(R.id.locationSpinner);
         mLocationCursorAdapter = new SimpleCursorAdapter(this,
                 R.layout.spinner_filter_item,
                 null,
@@ -184,7 +184,7 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
 
 
         // Group
-        mGroupSpinner = (Spinner)findViewById(R.id.groupSpinner);
+        mGroupSpinner = findViewById(R.id.groupSpinner);
         mGroupCursorAdapter = new SimpleCursorAdapter(this,
                 R.layout.spinner_filter_item,
                 null,

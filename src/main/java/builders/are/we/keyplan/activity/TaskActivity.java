@@ -54,7 +54,7 @@ public class TaskActivity extends AbstractActivity {
         super.onCreateExtended(savedInstanceState);
 
         setContentView(R.layout.activity_task);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // A negative id (also the default when the extra is absent) marks a task that has no
@@ -64,7 +64,7 @@ public class TaskActivity extends AbstractActivity {
         mFilterType = (FilterType) getIntent().getSerializableExtra("builders.are.we.keyplan.filter.type.INTENT_DATA");
         mEntryContext = (EntryContext) getIntent().getSerializableExtra("builders.are.we.keyplan.entry.context.INTENT_DATA");
         final FilterType mParentFilterType = (FilterType) getIntent().getSerializableExtra("builders.are.we.keyplan.parent.filter.type.INTENT_DATA");
-        mIsDirtyImageView = (ImageView) findViewById(R.id.isDirtyImageView);
+        mIsDirtyImageView = findViewById(R.id.isDirtyImageView);
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
