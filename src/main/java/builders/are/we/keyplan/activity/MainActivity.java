@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
 import builders.are.we.keyplan.BuildConfig;
+import builders.are.we.keyplan.Constants;
 import builders.are.we.keyplan.Preferences;
 import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.contentprovider.WabContentProviderInfo;
@@ -412,8 +413,8 @@ public class MainActivity
     protected void addBroadcastActions(IntentFilter intentFilter)
     {
         super.addBroadcastActions(intentFilter);
-        addBroadcastActionIfNotExists(intentFilter, "builders.are.we.keyplan.me.updated.BROADCAST");
-        addBroadcastActionIfNotExists(intentFilter, "builders.are.we.keyplan.server.unreachable.BROADCAST");
+        addBroadcastActionIfNotExists(intentFilter, Constants.BROADCASTS.ME_UPDATED);
+        addBroadcastActionIfNotExists(intentFilter, Constants.BROADCASTS.SERVER_UNREACHABLE);
     }
 
     @Override
@@ -422,7 +423,7 @@ public class MainActivity
         super.onBroadcastActionReceived(action, context, intent);
         switch (action)
         {
-            case "builders.are.we.keyplan.me.updated.BROADCAST":
+            case Constants.BROADCASTS.ME_UPDATED:
                 if (getWabApplication().getMe() != null)
                 {
                     updateDrawer();
@@ -430,7 +431,7 @@ public class MainActivity
                     reloadFragment();
                 }
                 break;
-            case "builders.are.we.keyplan.server.unreachable.BROADCAST":
+            case Constants.BROADCASTS.SERVER_UNREACHABLE:
                 Fragment fragment = getCurrentFragment();
                 if (fragment instanceof AbstractFormsListsFragment)
                 {
@@ -438,7 +439,7 @@ public class MainActivity
                 }
                 Snackbar.make(mAppBar.coordinatorLayout, R.string.main_server_unreachable, Snackbar.LENGTH_LONG).show();
                 break;
-            case "builders.are.we.keyplan.synchronization.finished.BROADCAST":
+            case Constants.BROADCASTS.SYNCHRONIZATION_FINISHED:
                 // Synced data may change the user (departments, locations); a change sends me-updated.
                 getWabApplication().setupMe();
                 updateDrawer();
@@ -469,10 +470,10 @@ public class MainActivity
     public void onObjectClicked(PmObject pmObject, FilterType filterType, EntryContext entryContext)
     {
         Intent intent = new Intent(this, ObjectActivity.class);
-        intent.putExtra("builders.are.we.keyplan.object.id.INTENT_DATA", pmObject.getPmObjectId().intValue());
-        intent.putExtra("builders.are.we.keyplan.object.name.INTENT_DATA", pmObject.getDisplayName(this));
-        intent.putExtra("builders.are.we.keyplan.filter.type.INTENT_DATA", filterType);
-        intent.putExtra("builders.are.we.keyplan.entry.context.INTENT_DATA", entryContext);
+        intent.putExtra(Constants.INTENT_DATA.OBJECT_ID, pmObject.getPmObjectId().intValue());
+        intent.putExtra(Constants.INTENT_DATA.OBJECT_NAME, pmObject.getDisplayName(this));
+        intent.putExtra(Constants.INTENT_DATA.FILTER_TYPE, filterType);
+        intent.putExtra(Constants.INTENT_DATA.ENTRY_CONTEXT, entryContext);
         startActivity(intent);
     }
 
@@ -482,13 +483,13 @@ public class MainActivity
         if (tmTask != null)
         {
             Intent intent = new Intent(this, TaskActivity.class);
-            intent.putExtra("builders.are.we.keyplan.parent.filter.type.INTENT_DATA", getFilterType());
-            intent.putExtra("builders.are.we.keyplan.filter.type.INTENT_DATA", filterType);
-            intent.putExtra("builders.are.we.keyplan.entry.context.INTENT_DATA", entryContext);
-            intent.putExtra("builders.are.we.keyplan.task.id.INTENT_DATA", tmTask.getTmTaskId().intValue());
+            intent.putExtra(Constants.INTENT_DATA.PARENT_FILTER_TYPE, getFilterType());
+            intent.putExtra(Constants.INTENT_DATA.FILTER_TYPE, filterType);
+            intent.putExtra(Constants.INTENT_DATA.ENTRY_CONTEXT, entryContext);
+            intent.putExtra(Constants.INTENT_DATA.TASK_ID, tmTask.getTmTaskId().intValue());
             User user = getWabApplication().getMe();
             intent.putExtra(
-                "builders.are.we.keyplan.task.current.user.allowed.to.add.remove.photo.INTENT_DATA",
+                Constants.INTENT_DATA.TASK_CURRENT_USER_ALLOWED_TO_ADD_REMOVE_PHOTO,
                 user != null && tmTask.isAllowedToAddPhoto(user)
             );
             startActivity(intent);

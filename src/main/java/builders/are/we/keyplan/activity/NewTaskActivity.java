@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import builders.are.we.keyplan.Constants;
 import builders.are.we.keyplan.GsonBuilder;
 import builders.are.we.keyplan.Preferences;
 import builders.are.we.keyplan.R;
@@ -166,7 +167,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
                     "selectedEntitiesJson",
                     GsonBuilder.getGson().toJson(selectedEmployeeUsers));
             // The employee picker receives 0 when no department is selected.
-            intent.putExtra("builders.are.we.keyplan.department.id.INTENT_DATA", mSelectedDepartmentId != null ? mSelectedDepartmentId.intValue() : 0);
+            intent.putExtra(Constants.INTENT_DATA.DEPARTMENT_ID, mSelectedDepartmentId != null ? mSelectedDepartmentId.intValue() : 0);
             startActivityForResult(intent, REQUEST_CODE_SELECT_EMPLOYEE_USER);
         });
 
@@ -263,7 +264,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
         task.setNewId();
         task.setDeadlineDatetime(null);
 
-        int pmObjectId = getIntent().getIntExtra("builders.are.we.keyplan.object.id.INTENT_DATA", 0);
+        int pmObjectId = getIntent().getIntExtra(Constants.INTENT_DATA.OBJECT_ID, 0);
         if (pmObjectId != 0) {
             PmObject pmObject = PmObject.getById(this, pmObjectId);
             task.setPmObject(pmObject);
@@ -412,8 +413,8 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
                 getWabApplication().startSynchronizationService();
                 if (mBinding.shouldStartDirectSwitch.isChecked()) {
                     Intent intent = new Intent(this, TaskActivity.class);
-                    intent.putExtra("builders.are.we.keyplan.task.id.INTENT_DATA", mTask.getPrimaryKeyValue());
-                    intent.putExtra("builders.are.we.keyplan.task.current.user.allowed.to.add.remove.photo.INTENT_DATA", true);
+                    intent.putExtra(Constants.INTENT_DATA.TASK_ID, mTask.getPrimaryKeyValue());
+                    intent.putExtra(Constants.INTENT_DATA.TASK_CURRENT_USER_ALLOWED_TO_ADD_REMOVE_PHOTO, true);
                     startActivity(intent);
                 }
                 finish();

@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 
+import builders.are.we.keyplan.Constants;
 import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.enums.EntryContext;
 import builders.are.we.keyplan.enums.FilterType;
@@ -56,11 +57,11 @@ public class ObjectActivity
 
         String objectName;
         // Defaults to -1 when the intent carries no object id.
-        mObjectId = getIntent().getIntExtra("builders.are.we.keyplan.object.id.INTENT_DATA", -1);
-        objectName = getIntent().getStringExtra("builders.are.we.keyplan.object.name.INTENT_DATA");
-        mFilterType = (FilterType) getIntent().getSerializableExtra("builders.are.we.keyplan.filter.type.INTENT_DATA");
+        mObjectId = getIntent().getIntExtra(Constants.INTENT_DATA.OBJECT_ID, -1);
+        objectName = getIntent().getStringExtra(Constants.INTENT_DATA.OBJECT_NAME);
+        mFilterType = (FilterType) getIntent().getSerializableExtra(Constants.INTENT_DATA.FILTER_TYPE);
         EntryContext entryContext = (EntryContext) getIntent().getSerializableExtra(
-            "builders.are.we.keyplan.entry.context.INTENT_DATA");
+            Constants.INTENT_DATA.ENTRY_CONTEXT);
 
         // Both the filter type and the entry context are dereferenced here, so the starting intent
         // must carry both extras.
@@ -186,23 +187,23 @@ public class ObjectActivity
             // filter type is the one reported by the fragment. Each is left out when null.
             if (mFilterType != null)
             {
-                intent.putExtra("builders.are.we.keyplan.parent.filter.type.INTENT_DATA", mFilterType);
+                intent.putExtra(Constants.INTENT_DATA.PARENT_FILTER_TYPE, mFilterType);
             }
             if (filterType != null)
             {
-                intent.putExtra("builders.are.we.keyplan.filter.type.INTENT_DATA", filterType);
+                intent.putExtra(Constants.INTENT_DATA.FILTER_TYPE, filterType);
             }
             if (entryContext != null)
             {
-                intent.putExtra("builders.are.we.keyplan.entry.context.INTENT_DATA", entryContext);
+                intent.putExtra(Constants.INTENT_DATA.ENTRY_CONTEXT, entryContext);
             }
 
-            intent.putExtra("builders.are.we.keyplan.task.id.INTENT_DATA", task.getTmTaskId());
+            intent.putExtra(Constants.INTENT_DATA.TASK_ID, task.getTmTaskId());
 
             // The photo permission flag is false when there is no current user.
             User user = getWabApplication().getMe();
             intent.putExtra(
-                "builders.are.we.keyplan.task.current.user.allowed.to.add.remove.photo.INTENT_DATA",
+                Constants.INTENT_DATA.TASK_CURRENT_USER_ALLOWED_TO_ADD_REMOVE_PHOTO,
                 user != null && task.isAllowedToAddPhoto( user )
             );
 

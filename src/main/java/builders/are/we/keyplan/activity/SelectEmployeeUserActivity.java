@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 
+import builders.are.we.keyplan.Constants;
 import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.adapter.EmployeeUserListAdapter;
 import builders.are.we.keyplan.contentprovider.WabContentProviderInfo;
@@ -32,7 +33,7 @@ public class SelectEmployeeUserActivity extends AbstractSelectEntityWithSearchAc
     protected void onCreateExtended(Bundle savedInstanceState) {
         // Defaults to 0 when the extra is missing. It is set before the base setup runs, so it is
         // in place if that setup already builds the loader.
-        mDepartmentId = getIntent().getIntExtra("builders.are.we.keyplan.department.id.INTENT_DATA", 0);
+        mDepartmentId = getIntent().getIntExtra(Constants.INTENT_DATA.DEPARTMENT_ID, 0);
         super.onCreateExtended(savedInstanceState);
     }
 

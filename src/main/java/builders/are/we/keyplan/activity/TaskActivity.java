@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
+import builders.are.we.keyplan.Constants;
 import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.TaskActionHandler;
 import builders.are.we.keyplan.enums.EntryContext;
@@ -59,11 +60,11 @@ public class TaskActivity extends AbstractActivity {
 
         // A negative id (also the default when the extra is absent) marks a task that has no
         // server id yet. addBroadcastActions uses this to listen for the server id.
-        mTaskId = getIntent().getIntExtra("builders.are.we.keyplan.task.id.INTENT_DATA", -1);
-        mCurrentUserAllowedToAddRemovePhoto = getIntent().getBooleanExtra("builders.are.we.keyplan.task.current.user.allowed.to.add.remove.photo.INTENT_DATA", false);
-        mFilterType = (FilterType) getIntent().getSerializableExtra("builders.are.we.keyplan.filter.type.INTENT_DATA");
-        mEntryContext = (EntryContext) getIntent().getSerializableExtra("builders.are.we.keyplan.entry.context.INTENT_DATA");
-        final FilterType mParentFilterType = (FilterType) getIntent().getSerializableExtra("builders.are.we.keyplan.parent.filter.type.INTENT_DATA");
+        mTaskId = getIntent().getIntExtra(Constants.INTENT_DATA.TASK_ID, -1);
+        mCurrentUserAllowedToAddRemovePhoto = getIntent().getBooleanExtra(Constants.INTENT_DATA.TASK_CURRENT_USER_ALLOWED_TO_ADD_REMOVE_PHOTO, false);
+        mFilterType = (FilterType) getIntent().getSerializableExtra(Constants.INTENT_DATA.FILTER_TYPE);
+        mEntryContext = (EntryContext) getIntent().getSerializableExtra(Constants.INTENT_DATA.ENTRY_CONTEXT);
+        final FilterType mParentFilterType = (FilterType) getIntent().getSerializableExtra(Constants.INTENT_DATA.PARENT_FILTER_TYPE);
         mIsDirtyImageView = findViewById(R.id.isDirtyImageView);
 
         final ActionBar actionBar = getSupportActionBar();
@@ -261,7 +262,7 @@ public class TaskActivity extends AbstractActivity {
 
         // Only tasks without a server id need the added-to-server broadcast.
         if (mTaskId < 0) {
-            addBroadcastActionIfNotExists(filter, "builders.are.we.keyplan.task.added.to.server.BROADCAST");
+            addBroadcastActionIfNotExists(filter, Constants.BROADCASTS.TASK_ADDED_TO_SERVER);
         }
     }
 
@@ -269,10 +270,10 @@ public class TaskActivity extends AbstractActivity {
     protected void onBroadcastActionReceived(final String action, final Context context, final Intent intent) {
         super.onBroadcastActionReceived(action, context, intent);
 
-        if (action.equals("builders.are.we.keyplan.task.added.to.server.BROADCAST")) {
+        if (action.equals(Constants.BROADCASTS.TASK_ADDED_TO_SERVER)) {
             // The extra maps local task ids to server ids. A broadcast for other tasks gives null
             // here and is ignored.
-            final Integer serverId = ((HashMap<Integer, Integer>) intent.getSerializableExtra("builders.are.we.keyplan.tasks.added.EXTRA")).get(mTaskId);
+            final Integer serverId = ((HashMap<Integer, Integer>) intent.getSerializableExtra(Constants.BROADCASTS.EXTRA.TASKS_ADDED)).get(mTaskId);
             if (serverId != null) {
                 // Switching to the server id keeps later photo additions and broadcasts keyed to
                 // the synced task.

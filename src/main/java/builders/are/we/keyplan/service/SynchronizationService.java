@@ -14,6 +14,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import builders.are.we.keyplan.Constants;
 import builders.are.we.keyplan.Preferences;
 import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.WabApplication;
@@ -659,40 +660,40 @@ public class SynchronizationService extends IntentService {
      */
     private static class Broadcast {
         static void synchronizationStarted(Context context, long synchronizationId) {
-            Intent intent = new Intent("builders.are.we.keyplan.synchronization.started.BROADCAST");
-            intent.putExtra("builders.are.we.keyplan.synchronization.id.EXTRA", synchronizationId);
+            Intent intent = new Intent(Constants.BROADCASTS.SYNCHRONIZATION_STARTED);
+            intent.putExtra(Constants.BROADCASTS.EXTRA.SYNCHRONIZATION_ID, synchronizationId);
             sendBroadcast(context, intent);
         }
 
         static void synchronizationFinished(Context context, long synchronizationId, boolean success) {
-            Intent intent = new Intent("builders.are.we.keyplan.synchronization.finished.BROADCAST");
-            intent.putExtra("builders.are.we.keyplan.synchronization.id.EXTRA", synchronizationId);
-            intent.putExtra("builders.are.we.keyplan.synchronization.success.EXTRA", success);
+            Intent intent = new Intent(Constants.BROADCASTS.SYNCHRONIZATION_FINISHED);
+            intent.putExtra(Constants.BROADCASTS.EXTRA.SYNCHRONIZATION_ID, synchronizationId);
+            intent.putExtra(Constants.BROADCASTS.EXTRA.SYNCHRONIZATION_SUCCESS, success);
             sendBroadcast(context, intent);
         }
 
         static void serverUnreachable(Context context) {
-            sendBroadcast(context, "builders.are.we.keyplan.server.unreachable.BROADCAST");
+            sendBroadcast(context, Constants.BROADCASTS.SERVER_UNREACHABLE);
         }
 
         static void userUnauthorized(Context context) {
-            sendBroadcast(context, "builders.are.we.keyplan.user.unauthorized.BROADCAST");
+            sendBroadcast(context, Constants.BROADCASTS.USER_UNAUTHORIZED);
         }
 
         static void timezoneChanged(Context context) {
-            sendBroadcast(context, "builders.are.we.keyplan.timezone.changed.BROADCAST");
+            sendBroadcast(context, Constants.BROADCASTS.TIMEZONE_CHANGED);
         }
 
         static void newDatabaseVersion(Context context) {
-            sendBroadcast(context, "builders.are.we.keyplan.new.database.version.BROADCAST");
+            sendBroadcast(context, Constants.BROADCASTS.NEW_DATABASE_VERSION);
         }
 
         /**
          * The HashMap is put as a Serializable extra holding local id to server id.
          */
         static void taskAddedToServer(Context context, HashMap<Integer, Integer> tasks) {
-            Intent intent = new Intent("builders.are.we.keyplan.task.added.to.server.BROADCAST");
-            intent.putExtra("builders.are.we.keyplan.tasks.added.EXTRA", tasks);
+            Intent intent = new Intent(Constants.BROADCASTS.TASK_ADDED_TO_SERVER);
+            intent.putExtra(Constants.BROADCASTS.EXTRA.TASKS_ADDED, tasks);
             sendBroadcast(context, intent);
         }
 
