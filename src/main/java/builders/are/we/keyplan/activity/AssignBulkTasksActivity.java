@@ -35,6 +35,7 @@ import builders.are.we.keyplan.database.contract.RmDepartmentContract;
 import builders.are.we.keyplan.database.contract.UserContract;
 import builders.are.we.keyplan.model.TmTask;
 import builders.are.we.keyplanbase.activity.AbstractActivity;
+import builders.are.we.keyplanbase.activity.AbstractSelectEntitiesActivity;
 import builders.are.we.keyplanbase.model.AbstractModel;
 import builders.are.we.keyplanbase.utils.DateTimeFormatter;
 import builders.are.we.waf.GsonBuilder;
@@ -226,10 +227,10 @@ public class AssignBulkTasksActivity extends AbstractActivity implements LoaderM
                 // Both ids are sent as int extras; without a location the picker filters on 0. The
                 // current selection goes as JSON, or null when nothing has been picked yet.
                 if (mSelectedLocationId != null) {
-                    intent.putExtra("selectedLocationId", mSelectedLocationId.intValue());
+                    intent.putExtra(SelectTasksActivity.INTENT_DATA_SELECTED_LOCATION_ID, mSelectedLocationId.intValue());
                 }
-                intent.putExtra("selectedDepartmentId", mSelectedDepartmentId.intValue());
-                intent.putExtra("selectedEntitiesJson",
+                intent.putExtra(SelectTasksActivity.INTENT_DATA_SELECTED_DEPARTMENT_ID, mSelectedDepartmentId.intValue());
+                intent.putExtra(AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON,
                         mSelectedTasks != null ? GsonBuilder.getGson().toJson(mSelectedTasks) : null);
                 startActivityForResult(intent, REQUEST_CODE_SELECT_TASKS);
             }
@@ -494,7 +495,7 @@ public class AssignBulkTasksActivity extends AbstractActivity implements LoaderM
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ((requestCode == REQUEST_CODE_SELECT_TASKS) && (resultCode == Activity.RESULT_OK)) {
 
-            String selectedEntitiesJson = data.getStringExtra("selectedEntitiesJson");
+            String selectedEntitiesJson = data.getStringExtra(AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON);
 
             if (selectedEntitiesJson != null) {
                 // The result replaces the whole list. A null JSON result yields an empty list

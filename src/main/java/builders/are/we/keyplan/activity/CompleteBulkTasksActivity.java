@@ -19,6 +19,7 @@ import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.WabApplication;
 import builders.are.we.keyplan.model.TmTask;
 import builders.are.we.keyplanbase.activity.AbstractActivity;
+import builders.are.we.keyplanbase.activity.AbstractSelectEntitiesActivity;
 import builders.are.we.keyplanbase.model.AbstractModel;
 import builders.are.we.waf.GsonBuilder;
 
@@ -85,7 +86,7 @@ public class CompleteBulkTasksActivity
             Intent intent = new Intent( CompleteBulkTasksActivity.this, SelectOwnUncompletedTasksActivity.class );
 
             // Pass the current selection of tasks
-            intent.putExtra( "selectedEntitiesJson", mSelectedTasks != null ? GsonBuilder
+            intent.putExtra( AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON, mSelectedTasks != null ? GsonBuilder
                 .getGson().toJson( mSelectedTasks ) : null );
 
             startActivityForResult( intent, REQUEST_CODE_SELECT_TASKS );
@@ -237,7 +238,7 @@ public class CompleteBulkTasksActivity
         {
             if ( resultCode == Activity.RESULT_OK )
             {
-                String tasksJson = data.getStringExtra( "selectedEntitiesJson" );
+                String tasksJson = data.getStringExtra( AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON );
                 if ( tasksJson != null )
                 {
                     // Replaces the whole selection. The error is cleared only when at least one

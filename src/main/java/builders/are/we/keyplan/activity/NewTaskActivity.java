@@ -40,6 +40,8 @@ import builders.are.we.keyplan.model.TmTaskType;
 import builders.are.we.keyplan.model.User;
 import builders.are.we.keyplan.query.TmTaskTypeQuery;
 import builders.are.we.keyplanbase.ConstantsBase;
+import builders.are.we.keyplanbase.activity.AbstractSelectEntitiesActivity;
+import builders.are.we.keyplanbase.activity.AbstractSelectEntityWithSearchActivity;
 import builders.are.we.keyplanbase.adapter.PhotoAdapter;
 import builders.are.we.keyplanbase.api.Api;
 import builders.are.we.keyplanbase.utils.DateTimeFormatter;
@@ -141,7 +143,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
         mBinding.taskTypesTableRow.setOnClickListener(view -> {
             Intent intent = new Intent(NewTaskActivity.this, SelectTaskTypesActivity.class);
             intent.putExtra(
-                    "selectedEntitiesJson",
+                    AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON,
                     mSelectedTaskTypes != null ? GsonBuilder.getGson().toJson(mSelectedTaskTypes) : null);
             startActivityForResult(intent, REQUEST_CODE_SELECT_TASK_TYPES);
         });
@@ -153,7 +155,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
                 if (mSelectedObject != null) {
                     selectedObjects.add(mSelectedObject);
                 }
-                intent.putExtra("selectedEntitiesJson", GsonBuilder.getGson().toJson(selectedObjects));
+                intent.putExtra(AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON, GsonBuilder.getGson().toJson(selectedObjects));
                 startActivityForResult(intent, REQUEST_CODE_SELECT_OBJECT);
             });
         }
@@ -164,7 +166,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
                 selectedEmployeeUsers.add(mSelectedEmployeeUser);
             }
             intent.putExtra(
-                    "selectedEntitiesJson",
+                    AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON,
                     GsonBuilder.getGson().toJson(selectedEmployeeUsers));
             // The employee picker receives 0 when no department is selected.
             intent.putExtra(Constants.INTENT_DATA.DEPARTMENT_ID, mSelectedDepartmentId != null ? mSelectedDepartmentId.intValue() : 0);
@@ -658,7 +660,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
             }
         } else if (requestCode == REQUEST_CODE_SELECT_TASK_TYPES) {
             if (resultCode == RESULT_OK) {
-                String selectedTaskTypesJson = data.getStringExtra("selectedEntitiesJson");
+                String selectedTaskTypesJson = data.getStringExtra(AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON);
                 if (selectedTaskTypesJson != null) {
                     mSelectedTaskTypes = TmTaskType.createMany(selectedTaskTypesJson);
                 } else {
@@ -674,7 +676,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
                 // The single-select pickers answer under "selectedEntityJson", while the task-type
                 // picker uses "selectedEntitiesJson". A cancelled picker leaves the current
                 // selection untouched.
-                String selectedObjectsJson = data.getStringExtra("selectedEntityJson");
+                String selectedObjectsJson = data.getStringExtra(AbstractSelectEntityWithSearchActivity.INTENT_DATA_SELECTED_ENTITY_JSON);
                 if (selectedObjectsJson != null) {
                     mSelectedObject = PmObject.createOne(selectedObjectsJson);
                     if (mSelectedObject != null) {
@@ -688,7 +690,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
             updateUI();
         } else if (requestCode == REQUEST_CODE_SELECT_EMPLOYEE_USER) {
             if (resultCode == RESULT_OK) {
-                String selectedEmployeeUsersJson = data.getStringExtra("selectedEntityJson");
+                String selectedEmployeeUsersJson = data.getStringExtra(AbstractSelectEntityWithSearchActivity.INTENT_DATA_SELECTED_ENTITY_JSON);
                 if (selectedEmployeeUsersJson != null) {
                     mSelectedEmployeeUser = User.createOne(selectedEmployeeUsersJson);
                 } else {

@@ -141,7 +141,7 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
         listView.setOnItemClickListener((parent, view, position, id) -> {
             Intent returnIntent = new Intent();
             returnIntent.putExtra(
-                    "selectedEntityJson",
+                    INTENT_DATA_SELECTED_ENTITY_JSON,
                     GsonBuilder.getGson().toJson(mAdapter.getItem(position)));
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
