@@ -170,14 +170,14 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
                     mSelectedLocationId = null;
                 }
                 // Restarting loader 1 makes createLoader run again with the new location.
-                getLoaderManager().restartLoader(1, null, SelectObjectActivity.this);
+                getLoaderManager().restartLoader(LOADER_ENTITIES, null, SelectObjectActivity.this);
                 updateFilter();
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
                 mSelectedLocationId = null;
-                getLoaderManager().restartLoader(1, null, SelectObjectActivity.this);
+                getLoaderManager().restartLoader(LOADER_ENTITIES, null, SelectObjectActivity.this);
                 updateFilter();
             }
         });
@@ -201,14 +201,14 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
                 if(mSelectedGroupId == -1L){
                     mSelectedGroupId = null;
                 }
-                getLoaderManager().restartLoader(1, null, SelectObjectActivity.this);
+                getLoaderManager().restartLoader(LOADER_ENTITIES, null, SelectObjectActivity.this);
                 updateFilter();
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
                 mSelectedGroupId = null;
-                getLoaderManager().restartLoader(1, null, SelectObjectActivity.this);
+                getLoaderManager().restartLoader(LOADER_ENTITIES, null, SelectObjectActivity.this);
                 updateFilter();
             }
         });
@@ -362,7 +362,7 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
                 // Reselects the previously chosen location after a reload. The object list is then
                 // restarted so it matches the spinner state.
                 FormUtils.setSelectedItemForSpinnerById(mLocationSpinner, mLocationCursorAdapter, mSelectedLocationId);
-                getLoaderManager().restartLoader(1, null, this);
+                getLoaderManager().restartLoader(LOADER_ENTITIES, null, this);
                 mFinishedLoading.put(loader.getId(), true);
                 break;
             case (LOADER_GROUPS):
@@ -373,7 +373,7 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
                 mGroupCursorAdapter.notifyDataSetChanged();
                 // Reselects the previous group and reloads the object list, as for locations.
                 FormUtils.setSelectedItemForSpinnerById(mGroupSpinner, mGroupCursorAdapter, mSelectedGroupId);
-                getLoaderManager().restartLoader(1, null, this);
+                getLoaderManager().restartLoader(LOADER_ENTITIES, null, this);
                 mFinishedLoading.put(loader.getId(), true);
                 break;
             default:
