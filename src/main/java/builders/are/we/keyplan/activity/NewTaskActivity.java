@@ -442,13 +442,13 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        Log.d(TAG, "onCreateLoader " + i);
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        Log.d(TAG, "onCreateLoader " + id);
         Loader<Cursor> loader = null;
         // Marks this loader as not yet delivered, so the baseline form hash waits for it.
-        updateFinishedLoading(i, false);
+        updateFinishedLoading(id, false);
 
-        switch (i) {
+        switch (id) {
             case LOADER_TASK_TYPE:
                 TmTaskTypeQuery taskTypeQuery = new TmTaskTypeQuery("Task types related to task");
                 taskTypeQuery.filterByTmTaskId(mTaskId);
@@ -676,9 +676,9 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
                 // The single-select pickers answer under "selectedEntityJson", while the task-type
                 // picker uses "selectedEntitiesJson". A cancelled picker leaves the current
                 // selection untouched.
-                String selectedObjectsJson = data.getStringExtra(AbstractSelectEntityWithSearchActivity.INTENT_DATA_SELECTED_ENTITY_JSON);
-                if (selectedObjectsJson != null) {
-                    mSelectedObject = PmObject.createOne(selectedObjectsJson);
+                String selectedObjectJson = data.getStringExtra(AbstractSelectEntityWithSearchActivity.INTENT_DATA_SELECTED_ENTITY_JSON);
+                if (selectedObjectJson != null) {
+                    mSelectedObject = PmObject.createOne(selectedObjectJson);
                     if (mSelectedObject != null) {
                         resetError(mBinding.objectErrorTextView);
                         isInErrorPmObject = false;
@@ -690,9 +690,9 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
             updateUI();
         } else if (requestCode == REQUEST_CODE_SELECT_EMPLOYEE_USER) {
             if (resultCode == RESULT_OK) {
-                String selectedEmployeeUsersJson = data.getStringExtra(AbstractSelectEntityWithSearchActivity.INTENT_DATA_SELECTED_ENTITY_JSON);
-                if (selectedEmployeeUsersJson != null) {
-                    mSelectedEmployeeUser = User.createOne(selectedEmployeeUsersJson);
+                String selectedEmployeeUserJson = data.getStringExtra(AbstractSelectEntityWithSearchActivity.INTENT_DATA_SELECTED_ENTITY_JSON);
+                if (selectedEmployeeUserJson != null) {
+                    mSelectedEmployeeUser = User.createOne(selectedEmployeeUserJson);
                 } else {
                     mSelectedEmployeeUser = null;
                 }

@@ -162,15 +162,15 @@ public class ObjectActivity
      *
      * @param object         The object the task belongs to
      * @param task           The task that was clicked
-     * @param mCurrentFilter The filter that is currently used
+     * @param currentFilter The filter that is currently used
      * @param entryContext   The context the task was opened from
      */
     @Override
-    public void onObjectDetailsTaskClicked(PmObject object, TmTask task, FilterType mCurrentFilter, EntryContext entryContext)
+    public void onObjectDetailsTaskClicked(PmObject object, TmTask task, FilterType currentFilter, EntryContext entryContext)
     {
         // Logs the clicked object, task, filter and entry context.
-        Log.d(TAG, String.format("onObjectDetailsTaskClicked: %s %s %s %s", object, task, mCurrentFilter, entryContext));
-        openTaskActivity(task, mCurrentFilter, entryContext);
+        Log.d(TAG, String.format("onObjectDetailsTaskClicked: %s %s %s %s", object, task, currentFilter, entryContext));
+        openTaskActivity(task, currentFilter, entryContext);
     }
 
     /**

@@ -220,14 +220,14 @@ public class PhotoViewActivity
     {
         // Removes the photo on the current page from the list. The pager is reloaded before the
         // model itself is deleted or marked for deletion.
-        TmPhoto deletePhoto = mPhotos.remove( mPhotoPager.getCurrentItem() );
+        TmPhoto deletedPhoto = mPhotos.remove( mPhotoPager.getCurrentItem() );
 
         // Reload the pager
         loadPager();
 
-        if ( deletePhoto != null )
+        if ( deletedPhoto != null )
         {
-            deletePhoto.deleteWhenNewOrMarkForDeletion();
+            deletedPhoto.deleteWhenNewOrMarkForDeletion();
         }
 
     }

@@ -162,10 +162,10 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
         mLocationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // A row id of -1 (AdapterView.INVALID_ROW_ID) clears the location filter instead
                 // of filtering on -1.
-                mSelectedLocationId = l;
+                mSelectedLocationId = id;
                 if(mSelectedLocationId == -1L){
                     mSelectedLocationId = null;
                 }
@@ -195,9 +195,9 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
         mGroupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // A row id of -1 clears the group filter, as for location.
-                mSelectedGroupId = l;
+                mSelectedGroupId = id;
                 if(mSelectedGroupId == -1L){
                     mSelectedGroupId = null;
                 }

@@ -64,7 +64,7 @@ public class TaskActivity extends AbstractActivity {
         mCurrentUserAllowedToAddRemovePhoto = getIntent().getBooleanExtra(Constants.INTENT_DATA.TASK_CURRENT_USER_ALLOWED_TO_ADD_REMOVE_PHOTO, false);
         mFilterType = (FilterType) getIntent().getSerializableExtra(Constants.INTENT_DATA.FILTER_TYPE);
         mEntryContext = (EntryContext) getIntent().getSerializableExtra(Constants.INTENT_DATA.ENTRY_CONTEXT);
-        final FilterType mParentFilterType = (FilterType) getIntent().getSerializableExtra(Constants.INTENT_DATA.PARENT_FILTER_TYPE);
+        final FilterType parentFilterType = (FilterType) getIntent().getSerializableExtra(Constants.INTENT_DATA.PARENT_FILTER_TYPE);
         mIsDirtyImageView = findViewById(R.id.isDirtyImageView);
 
         final ActionBar actionBar = getSupportActionBar();
@@ -82,7 +82,7 @@ public class TaskActivity extends AbstractActivity {
             final List<CharSequence> titles = new ArrayList<>();
             // The history label is added only when this screen's filter differs from the parent
             // list's filter.
-            if (mParentFilterType != mFilterType) {
+            if (parentFilterType != mFilterType) {
                 switch (mFilterType) {
                     case HISTORY:
                         titles.add(getString(R.string.tasks_history));
@@ -104,7 +104,7 @@ public class TaskActivity extends AbstractActivity {
                     break;
             }
 
-            switch (mParentFilterType) {
+            switch (parentFilterType) {
                 case DEPARTMENT:
                     titles.add(getString(R.string.menu_department_tasks));
                     break;

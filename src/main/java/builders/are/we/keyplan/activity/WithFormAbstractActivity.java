@@ -154,9 +154,9 @@ public abstract class WithFormAbstractActivity extends AbstractActivity {
         return true;
     }
 
-    protected void updateFinishedLoading(final int loaderId, final boolean isLoading) {
+    protected void updateFinishedLoading(final int loaderId, final boolean finishedLoading) {
         // haveLoadersInitiallyFinishedLoading treats a stored true as finished.
-        mFinishedLoading.put(loaderId, isLoading);
+        mFinishedLoading.put(loaderId, finishedLoading);
     }
 
     protected void createNewFinishedLoadingStates() {
