@@ -19,6 +19,10 @@ import builders.are.we.keyplan.Preferences;
 import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.WabApplication;
 import builders.are.we.keyplan.contentprovider.WabContentProviderInfo;
+import builders.are.we.keyplan.database.contract.TmPhotoContract;
+import builders.are.we.keyplan.database.contract.TmTaskContract;
+import builders.are.we.keyplan.database.contract.TmTaskTaskTypeContract;
+import builders.are.we.keyplan.database.contract.TmTaskTimeRegistrationContract;
 import builders.are.we.keyplan.model.Setting;
 import builders.are.we.keyplan.model.SynchronizationDataRequest;
 import builders.are.we.keyplan.model.SynchronizationDataResponse;
@@ -247,7 +251,7 @@ public class SynchronizationService extends IntentService {
                 getContentResolver().query(
                         WabContentProviderInfo.CONTENT_URI_TM_TASK_TIME_REGISTRATION,
                         null,
-                        String.format("%1$s.%2$s=1", "TmTaskTimeRegistration", "is_new"),
+                        String.format("%1$s.%2$s=1", TmTaskTimeRegistrationContract.TABLE_NAME, TmTaskTimeRegistrationContract.COLUMNS.IS_NEW),
                         null,
                         null));
         // Modified rows exclude new and deleted rows, so a row is not sent as both an insert and
@@ -257,17 +261,17 @@ public class SynchronizationService extends IntentService {
                         WabContentProviderInfo.CONTENT_URI_TM_TASK_TIME_REGISTRATION,
                         null,
                         String.format("%1$s.%2$s=0 AND %1$s.%3$s=1 AND %1$s.%4$s=0",
-                                "TmTaskTimeRegistration",
-                                "is_new",
-                                "is_modified",
-                                "is_deleted"),
+                                TmTaskTimeRegistrationContract.TABLE_NAME,
+                                TmTaskTimeRegistrationContract.COLUMNS.IS_NEW,
+                                TmTaskTimeRegistrationContract.COLUMNS.IS_MODIFIED,
+                                TmTaskTimeRegistrationContract.COLUMNS.IS_DELETED),
                         null,
                         null));
         ArrayList<TmTaskTimeRegistration> deletedTaskTimeRegistrations = TmTaskTimeRegistration.createMany(
                 getContentResolver().query(
                         WabContentProviderInfo.CONTENT_URI_TM_TASK_TIME_REGISTRATION,
                         null,
-                        String.format("%1$s.%2$s=1", "TmTaskTimeRegistration", "is_deleted"),
+                        String.format("%1$s.%2$s=1", TmTaskTimeRegistrationContract.TABLE_NAME, TmTaskTimeRegistrationContract.COLUMNS.IS_DELETED),
                         null,
                         null));
 
@@ -276,7 +280,7 @@ public class SynchronizationService extends IntentService {
                 getContentResolver().query(
                         WabContentProviderInfo.CONTENT_URI_TM_TASK,
                         null,
-                        String.format("%1$s.%2$s=1", "TmTask", "is_new"),
+                        String.format("%1$s.%2$s=1", TmTaskContract.TABLE_NAME, TmTaskContract.COLUMNS.IS_NEW),
                         null,
                         null));
         ArrayList<TmTask> modifiedTasks = TmTask.createMany(
@@ -284,17 +288,17 @@ public class SynchronizationService extends IntentService {
                         WabContentProviderInfo.CONTENT_URI_TM_TASK,
                         null,
                         String.format("%1$s.%2$s=0 AND %1$s.%3$s=1 AND %1$s.%4$s=0",
-                                "TmTask",
-                                "is_new",
-                                "is_modified",
-                                "is_deleted"),
+                                TmTaskContract.TABLE_NAME,
+                                TmTaskContract.COLUMNS.IS_NEW,
+                                TmTaskContract.COLUMNS.IS_MODIFIED,
+                                TmTaskContract.COLUMNS.IS_DELETED),
                         null,
                         null));
         ArrayList<TmTask> deletedTasks = TmTask.createMany(
                 getContentResolver().query(
                         WabContentProviderInfo.CONTENT_URI_TM_TASK,
                         null,
-                        String.format("%1$s.%2$s=1", "TmTask", "is_deleted"),
+                        String.format("%1$s.%2$s=1", TmTaskContract.TABLE_NAME, TmTaskContract.COLUMNS.IS_DELETED),
                         null,
                         null));
 
@@ -303,7 +307,7 @@ public class SynchronizationService extends IntentService {
                 getContentResolver().query(
                         WabContentProviderInfo.CONTENT_URI_TM_TASK_TASK_TYPE,
                         null,
-                        String.format("%1$s.%2$s=1", "TmTaskTaskType", "is_new"),
+                        String.format("%1$s.%2$s=1", TmTaskTaskTypeContract.TABLE_NAME, TmTaskTaskTypeContract.COLUMNS.IS_NEW),
                         null,
                         null));
         ArrayList<TmTaskTaskType> modifiedTaskTaskTypes = TmTaskTaskType.createMany(
@@ -311,17 +315,17 @@ public class SynchronizationService extends IntentService {
                         WabContentProviderInfo.CONTENT_URI_TM_TASK_TASK_TYPE,
                         null,
                         String.format("%1$s.%2$s=0 AND %1$s.%3$s=1 AND %1$s.%4$s=0",
-                                "TmTaskTaskType",
-                                "is_new",
-                                "is_modified",
-                                "is_deleted"),
+                                TmTaskTaskTypeContract.TABLE_NAME,
+                                TmTaskTaskTypeContract.COLUMNS.IS_NEW,
+                                TmTaskTaskTypeContract.COLUMNS.IS_MODIFIED,
+                                TmTaskTaskTypeContract.COLUMNS.IS_DELETED),
                         null,
                         null));
         ArrayList<TmTaskTaskType> deletedTaskTaskTypes = TmTaskTaskType.createMany(
                 getContentResolver().query(
                         WabContentProviderInfo.CONTENT_URI_TM_TASK_TASK_TYPE,
                         null,
-                        String.format("%1$s.%2$s=1", "TmTaskTaskType", "is_deleted"),
+                        String.format("%1$s.%2$s=1", TmTaskTaskTypeContract.TABLE_NAME, TmTaskTaskTypeContract.COLUMNS.IS_DELETED),
                         null,
                         null));
 
@@ -330,7 +334,7 @@ public class SynchronizationService extends IntentService {
                 getContentResolver().query(
                         WabContentProviderInfo.CONTENT_URI_TM_PHOTO,
                         null,
-                        String.format("%1$s.%2$s=1", "TmPhoto", "is_deleted"),
+                        String.format("%1$s.%2$s=1", TmPhotoContract.TABLE_NAME, TmPhotoContract.COLUMNS.IS_DELETED),
                         null,
                         null));
 
