@@ -35,6 +35,7 @@ import builders.are.we.keyplan.database.contract.RmDepartmentContract;
 import builders.are.we.keyplan.database.contract.UserContract;
 import builders.are.we.keyplan.model.TmTask;
 import builders.are.we.keyplanbase.activity.AbstractActivity;
+import builders.are.we.keyplanbase.activity.AbstractSelectEntitiesActivity;
 import builders.are.we.keyplanbase.model.AbstractModel;
 import builders.are.we.keyplanbase.utils.DateTimeFormatter;
 import builders.are.we.waf.GsonBuilder;
@@ -101,7 +102,7 @@ public class AssignBulkTasksActivity extends AbstractActivity implements LoaderM
 
         setContentView(R.layout.activity_assign_bulk_tasks);
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -121,10 +122,10 @@ public class AssignBulkTasksActivity extends AbstractActivity implements LoaderM
         // Each spinner row shows its adapter's single column (name or full_name) in text1.
         int[] textViewIds = {android.R.id.text1};
 
-        mIsHasteSwitch = (SwitchCompat) findViewById(R.id.isHasteSwitch);
-        mOverrideHasteAndDeadline = (SwitchCompat) findViewById(R.id.overrideHasteAndDeadlineSwitch);
+        mIsHasteSwitch = findViewById(R.id.isHasteSwitch);
+        mOverrideHasteAndDeadline = findViewById(R.id.overrideHasteAndDeadlineSwitch);
 
-        mLocationSpinner = (Spinner) this.findViewById(R.id.locationSpinner);
+        mLocationSpinner = this.findViewById(R.id.locationSpinner);
         mLocationCursorAdapter = new SimpleCursorAdapter(this, R.layout.spinner_item, null, LOCATION_ADAPTER, textViewIds, 0);
         mLocationCursorAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         mLocationSpinner.setAdapter(mLocationCursorAdapter);
@@ -159,7 +160,7 @@ public class AssignBulkTasksActivity extends AbstractActivity implements LoaderM
             }
         });
 
-        mDepartmentSpinner = (Spinner) this.findViewById(R.id.departmentSpinner);
+        mDepartmentSpinner = this.findViewById(R.id.departmentSpinner);
         mDepartmentCursorAdapter = new SimpleCursorAdapter(this, R.layout.spinner_item, null, DEPARTMENT_ADAPTER, textViewIds, 0);
         mDepartmentCursorAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         mDepartmentSpinner.setAdapter(mDepartmentCursorAdapter);
@@ -191,7 +192,7 @@ public class AssignBulkTasksActivity extends AbstractActivity implements LoaderM
             }
         });
 
-        mEmployeeSpinner = (Spinner) this.findViewById(R.id.employeeSpinner);
+        mEmployeeSpinner = this.findViewById(R.id.employeeSpinner);
         mEmployeeCursorAdapter = new SimpleCursorAdapter(this, R.layout.spinner_item, null, EMPLOYEE_ADAPTER, textViewIds, 0);
         mEmployeeCursorAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         mEmployeeSpinner.setAdapter(mEmployeeCursorAdapter);
@@ -203,14 +204,14 @@ public class AssignBulkTasksActivity extends AbstractActivity implements LoaderM
         getLoaderManager().initLoader(LOADER_DEPARTMENTS, null, this);
         getLoaderManager().initLoader(LOADER_EMPLOYEES, null, this);
 
-        mDeadlineErrorTextView = (TextView) this.findViewById(R.id.deadlineErrorTextView);
-        mDeadlineTextView = (TextView) this.findViewById(R.id.deadlineTextView);
+        mDeadlineErrorTextView = this.findViewById(R.id.deadlineErrorTextView);
+        mDeadlineTextView = this.findViewById(R.id.deadlineTextView);
         mDeadlineTextView.setOnClickListener(v -> mFutureDateTimePicker.show());
 
-        mTasksErrorTextView = (TextView) this.findViewById(R.id.tasksErrorTextView);
-        mTasksTextView = (TextView) this.findViewById(R.id.tasksTextView);
+        mTasksErrorTextView = this.findViewById(R.id.tasksErrorTextView);
+        mTasksTextView = this.findViewById(R.id.tasksTextView);
 
-        TableRow tasksTableRow = (TableRow) findViewById(R.id.tasksTableRow);
+        TableRow tasksTableRow = findViewById(R.id.tasksTableRow);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             tasksTableRow.setBackground(ContextCompat.getDrawable(this, R.drawable.list_item_selectable_selector));
         }
@@ -226,10 +227,10 @@ public class AssignBulkTasksActivity extends AbstractActivity implements LoaderM
                 // Both ids are sent as int extras; without a location the picker filters on 0. The
                 // current selection goes as JSON, or null when nothing has been picked yet.
                 if (mSelectedLocationId != null) {
-                    intent.putExtra("selectedLocationId", mSelectedLocationId.intValue());
+                    intent.putExtra(SelectTasksActivity.INTENT_DATA_SELECTED_LOCATION_ID, mSelectedLocationId.intValue());
                 }
-                intent.putExtra("selectedDepartmentId", mSelectedDepartmentId.intValue());
-                intent.putExtra("selectedEntitiesJson",
+                intent.putExtra(SelectTasksActivity.INTENT_DATA_SELECTED_DEPARTMENT_ID, mSelectedDepartmentId.intValue());
+                intent.putExtra(AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON,
                         mSelectedTasks != null ? GsonBuilder.getGson().toJson(mSelectedTasks) : null);
                 startActivityForResult(intent, REQUEST_CODE_SELECT_TASKS);
             }
@@ -494,7 +495,7 @@ public class AssignBulkTasksActivity extends AbstractActivity implements LoaderM
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ((requestCode == REQUEST_CODE_SELECT_TASKS) && (resultCode == Activity.RESULT_OK)) {
 
-            String selectedEntitiesJson = data.getStringExtra("selectedEntitiesJson");
+            String selectedEntitiesJson = data.getStringExtra(AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON);
 
             if (selectedEntitiesJson != null) {
                 // The result replaces the whole list. A null JSON result yields an empty list

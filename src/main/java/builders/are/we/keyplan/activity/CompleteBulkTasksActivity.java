@@ -19,6 +19,7 @@ import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.WabApplication;
 import builders.are.we.keyplan.model.TmTask;
 import builders.are.we.keyplanbase.activity.AbstractActivity;
+import builders.are.we.keyplanbase.activity.AbstractSelectEntitiesActivity;
 import builders.are.we.keyplanbase.model.AbstractModel;
 import builders.are.we.waf.GsonBuilder;
 
@@ -75,23 +76,23 @@ public class CompleteBulkTasksActivity
             actionBar.setHomeAsUpIndicator( R.drawable.ic_close_white_24dp );
         }
 
-        mTasksErrorTextView = (TextView) findViewById( R.id.tasksErrorTextView );
-        mTasksTextView = (TextView) findViewById( R.id.tasksTextView );
+        mTasksErrorTextView = findViewById( R.id.tasksErrorTextView );
+        mTasksTextView = findViewById( R.id.tasksTextView );
 
-        final TableRow taskRow = (TableRow) findViewById( R.id.tasksTableRow );
+        final TableRow taskRow = findViewById( R.id.tasksTableRow );
         // Sends the current selection as JSON, or null when there is none. The same extra key is
         // read back from the result.
         taskRow.setOnClickListener( ( v ) -> {
             Intent intent = new Intent( CompleteBulkTasksActivity.this, SelectOwnUncompletedTasksActivity.class );
 
             // Pass the current selection of tasks
-            intent.putExtra( "selectedEntitiesJson", mSelectedTasks != null ? GsonBuilder
+            intent.putExtra( AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON, mSelectedTasks != null ? GsonBuilder
                 .getGson().toJson( mSelectedTasks ) : null );
 
             startActivityForResult( intent, REQUEST_CODE_SELECT_TASKS );
         } );
 
-        mCompleteNotesEditText = (EditText) findViewById( R.id.completeNotesEditText );
+        mCompleteNotesEditText = findViewById( R.id.completeNotesEditText );
 
         resetErrors();
     }
@@ -169,7 +170,7 @@ public class CompleteBulkTasksActivity
             try
             {
                 getContentResolver().applyBatch( WabApplication.getContentProviderAuthority(), operations );
-                ( (WabApplication) getWabApplication() ).startSynchronizationService();
+                getWabApplication().startSynchronizationService();
 
                 finish();
             }
@@ -237,7 +238,7 @@ public class CompleteBulkTasksActivity
         {
             if ( resultCode == Activity.RESULT_OK )
             {
-                String tasksJson = data.getStringExtra( "selectedEntitiesJson" );
+                String tasksJson = data.getStringExtra( AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON );
                 if ( tasksJson != null )
                 {
                     // Replaces the whole selection. The error is cleared only when at least one

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import builders.are.we.keyplan.Constants;
 import builders.are.we.keyplan.GsonBuilder;
 import builders.are.we.keyplan.Preferences;
 import builders.are.we.keyplan.R;
@@ -38,6 +39,9 @@ import builders.are.we.keyplan.model.TmTask;
 import builders.are.we.keyplan.model.TmTaskType;
 import builders.are.we.keyplan.model.User;
 import builders.are.we.keyplan.query.TmTaskTypeQuery;
+import builders.are.we.keyplanbase.ConstantsBase;
+import builders.are.we.keyplanbase.activity.AbstractSelectEntitiesActivity;
+import builders.are.we.keyplanbase.activity.AbstractSelectEntityWithSearchActivity;
 import builders.are.we.keyplanbase.adapter.PhotoAdapter;
 import builders.are.we.keyplanbase.api.Api;
 import builders.are.we.keyplanbase.utils.DateTimeFormatter;
@@ -139,7 +143,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
         mBinding.taskTypesTableRow.setOnClickListener(view -> {
             Intent intent = new Intent(NewTaskActivity.this, SelectTaskTypesActivity.class);
             intent.putExtra(
-                    "selectedEntitiesJson",
+                    AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON,
                     mSelectedTaskTypes != null ? GsonBuilder.getGson().toJson(mSelectedTaskTypes) : null);
             startActivityForResult(intent, REQUEST_CODE_SELECT_TASK_TYPES);
         });
@@ -151,7 +155,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
                 if (mSelectedObject != null) {
                     selectedObjects.add(mSelectedObject);
                 }
-                intent.putExtra("selectedEntitiesJson", GsonBuilder.getGson().toJson(selectedObjects));
+                intent.putExtra(AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON, GsonBuilder.getGson().toJson(selectedObjects));
                 startActivityForResult(intent, REQUEST_CODE_SELECT_OBJECT);
             });
         }
@@ -162,10 +166,10 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
                 selectedEmployeeUsers.add(mSelectedEmployeeUser);
             }
             intent.putExtra(
-                    "selectedEntitiesJson",
+                    AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON,
                     GsonBuilder.getGson().toJson(selectedEmployeeUsers));
             // The employee picker receives 0 when no department is selected.
-            intent.putExtra("builders.are.we.keyplan.department.id.INTENT_DATA", mSelectedDepartmentId != null ? mSelectedDepartmentId.intValue() : 0);
+            intent.putExtra(Constants.INTENT_DATA.DEPARTMENT_ID, mSelectedDepartmentId != null ? mSelectedDepartmentId.intValue() : 0);
             startActivityForResult(intent, REQUEST_CODE_SELECT_EMPLOYEE_USER);
         });
 
@@ -262,7 +266,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
         task.setNewId();
         task.setDeadlineDatetime(null);
 
-        int pmObjectId = getIntent().getIntExtra("builders.are.we.keyplan.object.id.INTENT_DATA", 0);
+        int pmObjectId = getIntent().getIntExtra(Constants.INTENT_DATA.OBJECT_ID, 0);
         if (pmObjectId != 0) {
             PmObject pmObject = PmObject.getById(this, pmObjectId);
             task.setPmObject(pmObject);
@@ -411,8 +415,8 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
                 getWabApplication().startSynchronizationService();
                 if (mBinding.shouldStartDirectSwitch.isChecked()) {
                     Intent intent = new Intent(this, TaskActivity.class);
-                    intent.putExtra("builders.are.we.keyplan.task.id.INTENT_DATA", mTask.getPrimaryKeyValue());
-                    intent.putExtra("builders.are.we.keyplan.task.current.user.allowed.to.add.remove.photo.INTENT_DATA", true);
+                    intent.putExtra(Constants.INTENT_DATA.TASK_ID, mTask.getPrimaryKeyValue());
+                    intent.putExtra(Constants.INTENT_DATA.TASK_CURRENT_USER_ALLOWED_TO_ADD_REMOVE_PHOTO, true);
                     startActivity(intent);
                 }
                 finish();
@@ -438,13 +442,13 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        Log.d(TAG, "onCreateLoader " + i);
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        Log.d(TAG, "onCreateLoader " + id);
         Loader<Cursor> loader = null;
         // Marks this loader as not yet delivered, so the baseline form hash waits for it.
-        updateFinishedLoading(i, false);
+        updateFinishedLoading(id, false);
 
-        switch (i) {
+        switch (id) {
             case LOADER_TASK_TYPE:
                 TmTaskTypeQuery taskTypeQuery = new TmTaskTypeQuery("Task types related to task");
                 taskTypeQuery.filterByTmTaskId(mTaskId);
@@ -646,7 +650,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Camera results attach the new photo to the current task id.
-        if (requestCode == 234) {
+        if (requestCode == ConstantsBase.REQUEST_CODES.PICK_IMAGE) {
             Log.d(TAG, "onActivityResult: CAMERA_REQUEST");
             if (resultCode == RESULT_OK) {
                 Log.d(TAG, "onActivityResult: RESULT_OK");
@@ -656,7 +660,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
             }
         } else if (requestCode == REQUEST_CODE_SELECT_TASK_TYPES) {
             if (resultCode == RESULT_OK) {
-                String selectedTaskTypesJson = data.getStringExtra("selectedEntitiesJson");
+                String selectedTaskTypesJson = data.getStringExtra(AbstractSelectEntitiesActivity.INTENT_DATA_SELECTED_ENTITIES_JSON);
                 if (selectedTaskTypesJson != null) {
                     mSelectedTaskTypes = TmTaskType.createMany(selectedTaskTypesJson);
                 } else {
@@ -672,9 +676,9 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
                 // The single-select pickers answer under "selectedEntityJson", while the task-type
                 // picker uses "selectedEntitiesJson". A cancelled picker leaves the current
                 // selection untouched.
-                String selectedObjectsJson = data.getStringExtra("selectedEntityJson");
-                if (selectedObjectsJson != null) {
-                    mSelectedObject = PmObject.createOne(selectedObjectsJson);
+                String selectedObjectJson = data.getStringExtra(AbstractSelectEntityWithSearchActivity.INTENT_DATA_SELECTED_ENTITY_JSON);
+                if (selectedObjectJson != null) {
+                    mSelectedObject = PmObject.createOne(selectedObjectJson);
                     if (mSelectedObject != null) {
                         resetError(mBinding.objectErrorTextView);
                         isInErrorPmObject = false;
@@ -686,9 +690,9 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
             updateUI();
         } else if (requestCode == REQUEST_CODE_SELECT_EMPLOYEE_USER) {
             if (resultCode == RESULT_OK) {
-                String selectedEmployeeUsersJson = data.getStringExtra("selectedEntityJson");
-                if (selectedEmployeeUsersJson != null) {
-                    mSelectedEmployeeUser = User.createOne(selectedEmployeeUsersJson);
+                String selectedEmployeeUserJson = data.getStringExtra(AbstractSelectEntityWithSearchActivity.INTENT_DATA_SELECTED_ENTITY_JSON);
+                if (selectedEmployeeUserJson != null) {
+                    mSelectedEmployeeUser = User.createOne(selectedEmployeeUserJson);
                 } else {
                     mSelectedEmployeeUser = null;
                 }

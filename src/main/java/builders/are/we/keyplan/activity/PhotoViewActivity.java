@@ -99,7 +99,7 @@ public class PhotoViewActivity
         }
 
         // Pad the app bar below the status bar from API 19 on
-        if ( Build.VERSION.SDK_INT >= 19 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
         {
             // Top padding equal to the status bar height keeps the toolbar clear of the status
             // bar.
@@ -185,7 +185,7 @@ public class PhotoViewActivity
                         // The photo is removed and the pager reloaded before sync starts. The
                         // screen closes once the last photo is gone.
                         deletePhoto();
-                        ( (WabApplication) getWabApplication() ).startSynchronizationService( true );
+                        getWabApplication().startSynchronizationService( true );
                         if ( mPhotos.size() == 0 )
                         {
                             finish();
@@ -220,14 +220,14 @@ public class PhotoViewActivity
     {
         // Removes the photo on the current page from the list. The pager is reloaded before the
         // model itself is deleted or marked for deletion.
-        TmPhoto deletePhoto = mPhotos.remove( mPhotoPager.getCurrentItem() );
+        TmPhoto deletedPhoto = mPhotos.remove( mPhotoPager.getCurrentItem() );
 
         // Reload the pager
         loadPager();
 
-        if ( deletePhoto != null )
+        if ( deletedPhoto != null )
         {
-            deletePhoto.deleteWhenNewOrMarkForDeletion();
+            deletedPhoto.deleteWhenNewOrMarkForDeletion();
         }
 
     }

@@ -103,9 +103,9 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
     protected void onCreateExtended(Bundle savedInstanceState) {
         super.onCreateExtended(savedInstanceState);
 
-        mFilterTable = (TableLayout) findViewById(R.id.filters);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mConstraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout);
+        mFilterTable = findViewById(R.id.filters);
+        mToolbar = findViewById(R.id.toolbar);
+        mConstraintLayout = findViewById(R.id.constraintLayout);
 
         // ConstraintSet toggle to change view
         mConstraintSetVisible = new ConstraintSet();
@@ -135,13 +135,13 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
         mTransition.setDuration(100);
         mTransition.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         // Serializes the tapped item with the shared Gson instance. The caller must read the same
         // "selectedEntityJson" key.
         listView.setOnItemClickListener((parent, view, position, id) -> {
             Intent returnIntent = new Intent();
             returnIntent.putExtra(
-                    "selectedEntityJson",
+                    INTENT_DATA_SELECTED_ENTITY_JSON,
                     GsonBuilder.getGson().toJson(mAdapter.getItem(position)));
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
@@ -151,7 +151,7 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
         // location and group loaders finish.
         int[] adapterTo = new int[]{android.R.id.text1};
         // Location
-        mLocationSpinner = (Spinner)findViewById(R.id.locationSpinner);
+        mLocationSpinner = findViewById(R.id.locationSpinner);
         mLocationCursorAdapter = new SimpleCursorAdapter(this,
                 R.layout.spinner_filter_item,
                 null,
@@ -162,29 +162,29 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
         mLocationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // A row id of -1 (AdapterView.INVALID_ROW_ID) clears the location filter instead
                 // of filtering on -1.
-                mSelectedLocationId = l;
+                mSelectedLocationId = id;
                 if(mSelectedLocationId == -1L){
                     mSelectedLocationId = null;
                 }
                 // Restarting loader 1 makes createLoader run again with the new location.
-                getLoaderManager().restartLoader(1, null, SelectObjectActivity.this);
+                getLoaderManager().restartLoader(LOADER_ENTITIES, null, SelectObjectActivity.this);
                 updateFilter();
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
                 mSelectedLocationId = null;
-                getLoaderManager().restartLoader(1, null, SelectObjectActivity.this);
+                getLoaderManager().restartLoader(LOADER_ENTITIES, null, SelectObjectActivity.this);
                 updateFilter();
             }
         });
 
 
         // Group
-        mGroupSpinner = (Spinner)findViewById(R.id.groupSpinner);
+        mGroupSpinner = findViewById(R.id.groupSpinner);
         mGroupCursorAdapter = new SimpleCursorAdapter(this,
                 R.layout.spinner_filter_item,
                 null,
@@ -195,20 +195,20 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
         mGroupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // A row id of -1 clears the group filter, as for location.
-                mSelectedGroupId = l;
+                mSelectedGroupId = id;
                 if(mSelectedGroupId == -1L){
                     mSelectedGroupId = null;
                 }
-                getLoaderManager().restartLoader(1, null, SelectObjectActivity.this);
+                getLoaderManager().restartLoader(LOADER_ENTITIES, null, SelectObjectActivity.this);
                 updateFilter();
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
                 mSelectedGroupId = null;
-                getLoaderManager().restartLoader(1, null, SelectObjectActivity.this);
+                getLoaderManager().restartLoader(LOADER_ENTITIES, null, SelectObjectActivity.this);
                 updateFilter();
             }
         });
@@ -362,7 +362,7 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
                 // Reselects the previously chosen location after a reload. The object list is then
                 // restarted so it matches the spinner state.
                 FormUtils.setSelectedItemForSpinnerById(mLocationSpinner, mLocationCursorAdapter, mSelectedLocationId);
-                getLoaderManager().restartLoader(1, null, this);
+                getLoaderManager().restartLoader(LOADER_ENTITIES, null, this);
                 mFinishedLoading.put(loader.getId(), true);
                 break;
             case (LOADER_GROUPS):
@@ -373,7 +373,7 @@ public class SelectObjectActivity extends AbstractSelectEntityWithSearchActivity
                 mGroupCursorAdapter.notifyDataSetChanged();
                 // Reselects the previous group and reloads the object list, as for locations.
                 FormUtils.setSelectedItemForSpinnerById(mGroupSpinner, mGroupCursorAdapter, mSelectedGroupId);
-                getLoaderManager().restartLoader(1, null, this);
+                getLoaderManager().restartLoader(LOADER_ENTITIES, null, this);
                 mFinishedLoading.put(loader.getId(), true);
                 break;
             default:

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
+import builders.are.we.keyplan.Constants;
 import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.TaskActionHandler;
 import builders.are.we.keyplan.enums.EntryContext;
@@ -26,6 +27,7 @@ import builders.are.we.keyplan.enums.FilterType;
 import builders.are.we.keyplan.fragment.TaskDetailsFragment;
 import builders.are.we.keyplan.model.TmPhoto;
 import builders.are.we.keyplan.model.TmTask;
+import builders.are.we.keyplanbase.ConstantsBase;
 import builders.are.we.keyplanbase.activity.AbstractActivity;
 
 import java.util.ArrayList;
@@ -53,17 +55,17 @@ public class TaskActivity extends AbstractActivity {
         super.onCreateExtended(savedInstanceState);
 
         setContentView(R.layout.activity_task);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // A negative id (also the default when the extra is absent) marks a task that has no
         // server id yet. addBroadcastActions uses this to listen for the server id.
-        mTaskId = getIntent().getIntExtra("builders.are.we.keyplan.task.id.INTENT_DATA", -1);
-        mCurrentUserAllowedToAddRemovePhoto = getIntent().getBooleanExtra("builders.are.we.keyplan.task.current.user.allowed.to.add.remove.photo.INTENT_DATA", false);
-        mFilterType = (FilterType) getIntent().getSerializableExtra("builders.are.we.keyplan.filter.type.INTENT_DATA");
-        mEntryContext = (EntryContext) getIntent().getSerializableExtra("builders.are.we.keyplan.entry.context.INTENT_DATA");
-        final FilterType mParentFilterType = (FilterType) getIntent().getSerializableExtra("builders.are.we.keyplan.parent.filter.type.INTENT_DATA");
-        mIsDirtyImageView = (ImageView) findViewById(R.id.isDirtyImageView);
+        mTaskId = getIntent().getIntExtra(Constants.INTENT_DATA.TASK_ID, -1);
+        mCurrentUserAllowedToAddRemovePhoto = getIntent().getBooleanExtra(Constants.INTENT_DATA.TASK_CURRENT_USER_ALLOWED_TO_ADD_REMOVE_PHOTO, false);
+        mFilterType = (FilterType) getIntent().getSerializableExtra(Constants.INTENT_DATA.FILTER_TYPE);
+        mEntryContext = (EntryContext) getIntent().getSerializableExtra(Constants.INTENT_DATA.ENTRY_CONTEXT);
+        final FilterType parentFilterType = (FilterType) getIntent().getSerializableExtra(Constants.INTENT_DATA.PARENT_FILTER_TYPE);
+        mIsDirtyImageView = findViewById(R.id.isDirtyImageView);
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -80,7 +82,7 @@ public class TaskActivity extends AbstractActivity {
             final List<CharSequence> titles = new ArrayList<>();
             // The history label is added only when this screen's filter differs from the parent
             // list's filter.
-            if (mParentFilterType != mFilterType) {
+            if (parentFilterType != mFilterType) {
                 switch (mFilterType) {
                     case HISTORY:
                         titles.add(getString(R.string.tasks_history));
@@ -102,7 +104,7 @@ public class TaskActivity extends AbstractActivity {
                     break;
             }
 
-            switch (mParentFilterType) {
+            switch (parentFilterType) {
                 case DEPARTMENT:
                     titles.add(getString(R.string.menu_department_tasks));
                     break;
@@ -241,7 +243,7 @@ public class TaskActivity extends AbstractActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 234 is the request code that WithFormAbstractActivity passes for both camera capture and
         // gallery pick.
-        if (requestCode == 234){
+        if (requestCode == ConstantsBase.REQUEST_CODES.PICK_IMAGE){
             Log.d(TAG, "onActivityResult: CAMERA_REQUEST");
             if (resultCode == RESULT_OK){
                 Log.d(TAG, "onActivityResult: RESULT_OK");
@@ -260,7 +262,7 @@ public class TaskActivity extends AbstractActivity {
 
         // Only tasks without a server id need the added-to-server broadcast.
         if (mTaskId < 0) {
-            addBroadcastActionIfNotExists(filter, "builders.are.we.keyplan.task.added.to.server.BROADCAST");
+            addBroadcastActionIfNotExists(filter, Constants.BROADCASTS.TASK_ADDED_TO_SERVER);
         }
     }
 
@@ -268,10 +270,10 @@ public class TaskActivity extends AbstractActivity {
     protected void onBroadcastActionReceived(final String action, final Context context, final Intent intent) {
         super.onBroadcastActionReceived(action, context, intent);
 
-        if (action.equals("builders.are.we.keyplan.task.added.to.server.BROADCAST")) {
+        if (action.equals(Constants.BROADCASTS.TASK_ADDED_TO_SERVER)) {
             // The extra maps local task ids to server ids. A broadcast for other tasks gives null
             // here and is ignored.
-            final Integer serverId = ((HashMap<Integer, Integer>) intent.getSerializableExtra("builders.are.we.keyplan.tasks.added.EXTRA")).get(mTaskId);
+            final Integer serverId = ((HashMap<Integer, Integer>) intent.getSerializableExtra(Constants.BROADCASTS.EXTRA.TASKS_ADDED)).get(mTaskId);
             if (serverId != null) {
                 // Switching to the server id keeps later photo additions and broadcasts keyed to
                 // the synced task.

@@ -14,10 +14,15 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import builders.are.we.keyplan.Constants;
 import builders.are.we.keyplan.Preferences;
 import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.WabApplication;
 import builders.are.we.keyplan.contentprovider.WabContentProviderInfo;
+import builders.are.we.keyplan.database.contract.TmPhotoContract;
+import builders.are.we.keyplan.database.contract.TmTaskContract;
+import builders.are.we.keyplan.database.contract.TmTaskTaskTypeContract;
+import builders.are.we.keyplan.database.contract.TmTaskTimeRegistrationContract;
 import builders.are.we.keyplan.model.Setting;
 import builders.are.we.keyplan.model.SynchronizationDataRequest;
 import builders.are.we.keyplan.model.SynchronizationDataResponse;
@@ -28,6 +33,7 @@ import builders.are.we.keyplan.model.TmPhoto;
 import builders.are.we.keyplan.model.TmTask;
 import builders.are.we.keyplan.model.TmTaskTaskType;
 import builders.are.we.keyplan.model.TmTaskTimeRegistration;
+import builders.are.we.keyplanbase.ConstantsBase;
 import builders.are.we.keyplanbase.api.Api;
 import builders.are.we.keyplanbase.model.AbstractModel;
 import builders.are.we.waf.database.query.WhereConstraints;
@@ -91,7 +97,7 @@ public class SynchronizationService extends IntentService {
                 .build();
         // The notification id must be non-zero for startForeground. The notification stays up,
         // marked ongoing, for as long as the service runs.
-        startForeground(1, notification);
+        startForeground(ConstantsBase.NOTIFICATIONS.SYNCHRONIZATION_IN_PROGRESS, notification);
     }
 
     @Override
@@ -245,7 +251,7 @@ public class SynchronizationService extends IntentService {
                 getContentResolver().query(
                         WabContentProviderInfo.CONTENT_URI_TM_TASK_TIME_REGISTRATION,
                         null,
-                        String.format("%1$s.%2$s=1", "TmTaskTimeRegistration", "is_new"),
+                        String.format("%1$s.%2$s=1", TmTaskTimeRegistrationContract.TABLE_NAME, TmTaskTimeRegistrationContract.COLUMNS.IS_NEW),
                         null,
                         null));
         // Modified rows exclude new and deleted rows, so a row is not sent as both an insert and
@@ -255,17 +261,17 @@ public class SynchronizationService extends IntentService {
                         WabContentProviderInfo.CONTENT_URI_TM_TASK_TIME_REGISTRATION,
                         null,
                         String.format("%1$s.%2$s=0 AND %1$s.%3$s=1 AND %1$s.%4$s=0",
-                                "TmTaskTimeRegistration",
-                                "is_new",
-                                "is_modified",
-                                "is_deleted"),
+                                TmTaskTimeRegistrationContract.TABLE_NAME,
+                                TmTaskTimeRegistrationContract.COLUMNS.IS_NEW,
+                                TmTaskTimeRegistrationContract.COLUMNS.IS_MODIFIED,
+                                TmTaskTimeRegistrationContract.COLUMNS.IS_DELETED),
                         null,
                         null));
         ArrayList<TmTaskTimeRegistration> deletedTaskTimeRegistrations = TmTaskTimeRegistration.createMany(
                 getContentResolver().query(
                         WabContentProviderInfo.CONTENT_URI_TM_TASK_TIME_REGISTRATION,
                         null,
-                        String.format("%1$s.%2$s=1", "TmTaskTimeRegistration", "is_deleted"),
+                        String.format("%1$s.%2$s=1", TmTaskTimeRegistrationContract.TABLE_NAME, TmTaskTimeRegistrationContract.COLUMNS.IS_DELETED),
                         null,
                         null));
 
@@ -274,7 +280,7 @@ public class SynchronizationService extends IntentService {
                 getContentResolver().query(
                         WabContentProviderInfo.CONTENT_URI_TM_TASK,
                         null,
-                        String.format("%1$s.%2$s=1", "TmTask", "is_new"),
+                        String.format("%1$s.%2$s=1", TmTaskContract.TABLE_NAME, TmTaskContract.COLUMNS.IS_NEW),
                         null,
                         null));
         ArrayList<TmTask> modifiedTasks = TmTask.createMany(
@@ -282,17 +288,17 @@ public class SynchronizationService extends IntentService {
                         WabContentProviderInfo.CONTENT_URI_TM_TASK,
                         null,
                         String.format("%1$s.%2$s=0 AND %1$s.%3$s=1 AND %1$s.%4$s=0",
-                                "TmTask",
-                                "is_new",
-                                "is_modified",
-                                "is_deleted"),
+                                TmTaskContract.TABLE_NAME,
+                                TmTaskContract.COLUMNS.IS_NEW,
+                                TmTaskContract.COLUMNS.IS_MODIFIED,
+                                TmTaskContract.COLUMNS.IS_DELETED),
                         null,
                         null));
         ArrayList<TmTask> deletedTasks = TmTask.createMany(
                 getContentResolver().query(
                         WabContentProviderInfo.CONTENT_URI_TM_TASK,
                         null,
-                        String.format("%1$s.%2$s=1", "TmTask", "is_deleted"),
+                        String.format("%1$s.%2$s=1", TmTaskContract.TABLE_NAME, TmTaskContract.COLUMNS.IS_DELETED),
                         null,
                         null));
 
@@ -301,7 +307,7 @@ public class SynchronizationService extends IntentService {
                 getContentResolver().query(
                         WabContentProviderInfo.CONTENT_URI_TM_TASK_TASK_TYPE,
                         null,
-                        String.format("%1$s.%2$s=1", "TmTaskTaskType", "is_new"),
+                        String.format("%1$s.%2$s=1", TmTaskTaskTypeContract.TABLE_NAME, TmTaskTaskTypeContract.COLUMNS.IS_NEW),
                         null,
                         null));
         ArrayList<TmTaskTaskType> modifiedTaskTaskTypes = TmTaskTaskType.createMany(
@@ -309,17 +315,17 @@ public class SynchronizationService extends IntentService {
                         WabContentProviderInfo.CONTENT_URI_TM_TASK_TASK_TYPE,
                         null,
                         String.format("%1$s.%2$s=0 AND %1$s.%3$s=1 AND %1$s.%4$s=0",
-                                "TmTaskTaskType",
-                                "is_new",
-                                "is_modified",
-                                "is_deleted"),
+                                TmTaskTaskTypeContract.TABLE_NAME,
+                                TmTaskTaskTypeContract.COLUMNS.IS_NEW,
+                                TmTaskTaskTypeContract.COLUMNS.IS_MODIFIED,
+                                TmTaskTaskTypeContract.COLUMNS.IS_DELETED),
                         null,
                         null));
         ArrayList<TmTaskTaskType> deletedTaskTaskTypes = TmTaskTaskType.createMany(
                 getContentResolver().query(
                         WabContentProviderInfo.CONTENT_URI_TM_TASK_TASK_TYPE,
                         null,
-                        String.format("%1$s.%2$s=1", "TmTaskTaskType", "is_deleted"),
+                        String.format("%1$s.%2$s=1", TmTaskTaskTypeContract.TABLE_NAME, TmTaskTaskTypeContract.COLUMNS.IS_DELETED),
                         null,
                         null));
 
@@ -328,7 +334,7 @@ public class SynchronizationService extends IntentService {
                 getContentResolver().query(
                         WabContentProviderInfo.CONTENT_URI_TM_PHOTO,
                         null,
-                        String.format("%1$s.%2$s=1", "TmPhoto", "is_deleted"),
+                        String.format("%1$s.%2$s=1", TmPhotoContract.TABLE_NAME, TmPhotoContract.COLUMNS.IS_DELETED),
                         null,
                         null));
 
@@ -658,40 +664,40 @@ public class SynchronizationService extends IntentService {
      */
     private static class Broadcast {
         static void synchronizationStarted(Context context, long synchronizationId) {
-            Intent intent = new Intent("builders.are.we.keyplan.synchronization.started.BROADCAST");
-            intent.putExtra("builders.are.we.keyplan.synchronization.id.EXTRA", synchronizationId);
+            Intent intent = new Intent(Constants.BROADCASTS.SYNCHRONIZATION_STARTED);
+            intent.putExtra(Constants.BROADCASTS.EXTRA.SYNCHRONIZATION_ID, synchronizationId);
             sendBroadcast(context, intent);
         }
 
         static void synchronizationFinished(Context context, long synchronizationId, boolean success) {
-            Intent intent = new Intent("builders.are.we.keyplan.synchronization.finished.BROADCAST");
-            intent.putExtra("builders.are.we.keyplan.synchronization.id.EXTRA", synchronizationId);
-            intent.putExtra("builders.are.we.keyplan.synchronization.success.EXTRA", success);
+            Intent intent = new Intent(Constants.BROADCASTS.SYNCHRONIZATION_FINISHED);
+            intent.putExtra(Constants.BROADCASTS.EXTRA.SYNCHRONIZATION_ID, synchronizationId);
+            intent.putExtra(Constants.BROADCASTS.EXTRA.SYNCHRONIZATION_SUCCESS, success);
             sendBroadcast(context, intent);
         }
 
         static void serverUnreachable(Context context) {
-            sendBroadcast(context, "builders.are.we.keyplan.server.unreachable.BROADCAST");
+            sendBroadcast(context, Constants.BROADCASTS.SERVER_UNREACHABLE);
         }
 
         static void userUnauthorized(Context context) {
-            sendBroadcast(context, "builders.are.we.keyplan.user.unauthorized.BROADCAST");
+            sendBroadcast(context, Constants.BROADCASTS.USER_UNAUTHORIZED);
         }
 
         static void timezoneChanged(Context context) {
-            sendBroadcast(context, "builders.are.we.keyplan.timezone.changed.BROADCAST");
+            sendBroadcast(context, Constants.BROADCASTS.TIMEZONE_CHANGED);
         }
 
         static void newDatabaseVersion(Context context) {
-            sendBroadcast(context, "builders.are.we.keyplan.new.database.version.BROADCAST");
+            sendBroadcast(context, Constants.BROADCASTS.NEW_DATABASE_VERSION);
         }
 
         /**
          * The HashMap is put as a Serializable extra holding local id to server id.
          */
         static void taskAddedToServer(Context context, HashMap<Integer, Integer> tasks) {
-            Intent intent = new Intent("builders.are.we.keyplan.task.added.to.server.BROADCAST");
-            intent.putExtra("builders.are.we.keyplan.tasks.added.EXTRA", tasks);
+            Intent intent = new Intent(Constants.BROADCASTS.TASK_ADDED_TO_SERVER);
+            intent.putExtra(Constants.BROADCASTS.EXTRA.TASKS_ADDED, tasks);
             sendBroadcast(context, intent);
         }
 
