@@ -13,12 +13,12 @@ public abstract class AbstractModel
     * Uses each model's toString in list order; an empty list gives an empty array, a null list or
     * element throws.
     */
-   public static <M extends AbstractModel> String[] modelToStringArray(ArrayList<M> dishes)
+   public static <M extends AbstractModel> String[] modelToStringArray(ArrayList<M> models)
    {
       ArrayList<String> resultStringArray = new ArrayList<>();
-      for (M table : dishes)
+      for (M model : models)
       {
-         resultStringArray.add(table.toString());
+         resultStringArray.add(model.toString());
       }
       return resultStringArray.toArray(new String[resultStringArray.size()]);
    }
