@@ -174,28 +174,28 @@ public abstract class AbstractWabApplication<M extends MeInterface> extends Appl
     public static void captureException(JSendResponse jsendResponse) {
         HashMap<String, Object> extra = new HashMap<>();
 
-        HashMap<String, Object> JSendResponse = new HashMap<>();
-        JSendResponse.put("status", jsendResponse.getStatus().toString());
-        JSendResponse.put("data", jsendResponse.getData());
-        JSendResponse.put("message", jsendResponse.getMessage() != null ? jsendResponse.getMessage() : "null");
-        JSendResponse.put("code", String.valueOf(jsendResponse.getCode()));
-        extra.put("JSendResponse", JSendResponse);
+        HashMap<String, Object> jsendResponseExtra = new HashMap<>();
+        jsendResponseExtra.put("status", jsendResponse.getStatus().toString());
+        jsendResponseExtra.put("data", jsendResponse.getData());
+        jsendResponseExtra.put("message", jsendResponse.getMessage() != null ? jsendResponse.getMessage() : "null");
+        jsendResponseExtra.put("code", String.valueOf(jsendResponse.getCode()));
+        extra.put("JSendResponse", jsendResponseExtra);
 
         if (jsendResponse.getRequestMethod() != null && jsendResponse.getRequestUrl() != null && jsendResponse.getRequestHeaders() != null) {
-            HashMap<String, Object> Request = new HashMap<>();
-            Request.put("method", jsendResponse.getRequestMethod());
-            Request.put("url", jsendResponse.getRequestUrl());
+            HashMap<String, Object> requestExtra = new HashMap<>();
+            requestExtra.put("method", jsendResponse.getRequestMethod());
+            requestExtra.put("url", jsendResponse.getRequestUrl());
             // the full authorization token is not reported, only its masked form below
             HashMap<String, String> headers = new HashMap<>(jsendResponse.getRequestHeaders());
             headers.remove("Authorization");
-            Request.put("headers", headers);
+            requestExtra.put("headers", headers);
             if (jsendResponse.getRequestHeaders().get("Authorization") != null) {
                 // Only the first and last 5 characters of the token are kept. For example, a
                 // 40-character token is reported as 13 characters: 5, "...", 5.
                 String token = jsendResponse.getRequestHeaders().get("Authorization").replace("Token ", "");
-                Request.put("_token", token.substring(0, 5) + "..." + token.substring(token.length() - 5));
+                requestExtra.put("_token", token.substring(0, 5) + "..." + token.substring(token.length() - 5));
             }
-            extra.put("Request", Request);
+            extra.put("Request", requestExtra);
         }
 
         captureException(new JsendResponseException(jsendResponse), extra);
