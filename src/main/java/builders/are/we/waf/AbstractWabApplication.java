@@ -547,7 +547,7 @@ public abstract class AbstractWabApplication<M extends MeInterface> extends Appl
 
         for (Iterator<RunningServiceInfo> iterator = services.iterator();
              iterator.hasNext(); ) {
-            RunningServiceInfo runningServiceInfo = (RunningServiceInfo) iterator.next();
+            RunningServiceInfo runningServiceInfo = iterator.next();
 
             if (runningServiceInfo.service.getClassName().equals(serviceClassName)) {
                 return true;
