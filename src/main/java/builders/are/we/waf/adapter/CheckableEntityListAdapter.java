@@ -111,9 +111,9 @@ public abstract class CheckableEntityListAdapter<T extends AbstractModel> extend
         viewHolder.setEntity(getItem(position));
         viewHolder.update();
 
-        Boolean checkBox = myChecked.get(position);
-        if (checkBox != null) {
-            viewHolder.setChecked(checkBox);
+        Boolean checked = myChecked.get(position);
+        if (checked != null) {
+            viewHolder.setChecked(checked);
         }
         return rowView;
     }
