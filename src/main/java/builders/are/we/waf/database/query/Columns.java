@@ -82,11 +82,11 @@ public class Columns extends ArrayList<String> {
         }
     }
 
-    private void addColumnsWithPrefixWithOptionalNewTableName(final String prefix, final String tableName, final String[] contract, final String newTableName) {
+    private void addColumnsWithPrefixWithOptionalNewTableName(final String prefix, final String tableName, final String[] fullColumnList, final String newTableName) {
         // Example: table "user", column "user.name", prefix "author_" gives "(user.name) AS
         // author_name". With newTableName "u2" it gives "(u2.name) AS author_name". replace()
         // rewrites every "user." in the column, not only the first.
-        for (String column : contract) {
+        for (String column : fullColumnList) {
             addVirtualColumn
                     (
                             newTableName != null ? column.replace(tableName + ".", newTableName + ".") : column,
