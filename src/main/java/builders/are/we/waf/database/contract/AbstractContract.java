@@ -518,7 +518,7 @@ public abstract class AbstractContract
 	{
 		Log.d(TAG, String.format("Start to load data for %1$s ...", getClass().getSimpleName()));
 
-		int countRead = 0;
+		int countFailed = 0;
 		int countDone = 0;
 
 		// A missing resource or a read error ends loading early and keeps the statements already
@@ -536,7 +536,7 @@ public abstract class AbstractContract
 				while ((line = r.readLine()) != null)
 				{
 					// A failing statement is logged and skipped, and loading goes on with the next
-					// one. The return value counts only the statements that succeeded; countRead
+					// one. The return value counts only the statements that succeeded; countFailed
 					// counts the failed ones.
 					String[] sqlQueries = line.split("\\^");
 					for (String sqlQuery : sqlQueries)
@@ -549,7 +549,7 @@ public abstract class AbstractContract
 						catch (SQLException e)
 						{
 							Log.d(TAG, String.format("FAILED: %1$s -> %2$s", sqlQuery, e.getMessage()));
-							countRead++;
+							countFailed++;
 						}
 					}
 				}
@@ -564,7 +564,7 @@ public abstract class AbstractContract
 			Log.d(TAG, "Resource was not found");
 		}
 
-		Log.d(TAG, String.format("Finish loading... total inserted %1$d -> total failed %2$d", countDone, countRead));
+		Log.d(TAG, String.format("Finish loading... total inserted %1$d -> total failed %2$d", countDone, countFailed));
 
 		return countDone;
 	}
