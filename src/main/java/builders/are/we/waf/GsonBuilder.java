@@ -31,7 +31,7 @@ public class GsonBuilder {
     private static class IsoDateTypeAdapter extends TypeAdapter<Date> {
         @Override
         public synchronized void write(JsonWriter out, Date date) throws IOException {
-            String isoDate = DateTimeUtils.getIsoDateFromISODate(date);
+            String isoDate = DateTimeUtils.getIsoDateFromDate(date);
             out.value(isoDate.substring(0, 22) + ":" + isoDate.substring(22));
         }
 

@@ -71,7 +71,7 @@ public class DateTimeUtils {
         return simpleDateFormatDisplayTime.format(date);
     }
 
-    public static String getIsoDateFromISODate(Date date) {
+    public static String getIsoDateFromDate(Date date) {
         return simpleDateFormatISODateTime.format(date);
     }
 
