@@ -242,11 +242,11 @@ public class DateTimeUtils {
      */
     public static String getDisplayDHMByMinutes(Resources resources, int minutesInput) {
         List<String> times = new ArrayList<>();
-        int seconds = minutesInput * 60;
+        int seconds = minutesInput * ONE_MINUTE;
         String overflow = null;
         StringBuilder result = new StringBuilder();
 
-        if (seconds >= 60) {
+        if (seconds >= ONE_MINUTE) {
             int days = seconds / ONE_DAY;
 
             if (days > 0) {
