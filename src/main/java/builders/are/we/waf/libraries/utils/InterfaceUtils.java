@@ -28,14 +28,14 @@ public class InterfaceUtils {
         // Lollipop and later: sets the colour on the private glow fields found by reflection. Here
         // color is a colour value.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String[] mFieldPrefixes = new String[]{"mEdgeGlowTop", "mEdgeGlowBottom", "mEdgeGlowLeft", "mEdgeGlowRight"};
+            String[] fieldNames = new String[]{"mEdgeGlowTop", "mEdgeGlowBottom", "mEdgeGlowLeft", "mEdgeGlowRight"};
 
-            for (String mFieldPrefix : mFieldPrefixes) {
+            for (String fieldName : fieldNames) {
 
                 // Go up the hierarchy until the field is found, then set the field its new color
                 for (Class<?> clazz = view.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
                     try {
-                        Field field = clazz.getDeclaredField(mFieldPrefix);
+                        Field field = clazz.getDeclaredField(fieldName);
 
                         field.setAccessible(true);
 
