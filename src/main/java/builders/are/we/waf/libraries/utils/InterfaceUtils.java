@@ -104,15 +104,15 @@ public class InterfaceUtils {
 
         // Places the indicator 50 to 10 units in from the right edge. The helper multiplies by
         // density, so 50 at density 2.0 gives 100 px.
-        expandableListView.setIndicatorBounds(screenWidth - getDipsFromPixel(context, 50), screenWidth - getDipsFromPixel(context, 10));
+        expandableListView.setIndicatorBounds(screenWidth - getPixelsFromDips(context, 50), screenWidth - getPixelsFromDips(context, 10));
     }
 
-    public static int getDipsFromPixel(Context context, float pixels) {
+    public static int getPixelsFromDips(Context context, float dips) {
         // Get the screen's density scale
         final float scale = context.getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
 
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
 }
