@@ -745,7 +745,7 @@ public class NewTaskActivity extends WithFormAbstractActivity implements LoaderM
         // database on restore.
         saveInstanceDateState(outState, STATE_KEY_SELECTED_DEADLINE_DATE, mSelectedDeadlineDate);
         saveInstanceOptionalNumberState(outState, STATE_KEY_TASK_ID, mTaskId);
-        saveInstanceOptionalNumberState(outState, STATE_KEY_SELECTED_TASK_TYPES, mSelectedTaskTypes);
+        saveInstanceOptionalArrayListState(outState, STATE_KEY_SELECTED_TASK_TYPES, mSelectedTaskTypes);
         saveInstanceOptionalNumberState(outState, STATE_KEY_SELECTED_DEPARTMENT_ID, mSelectedDepartmentId);
         saveInstanceOptionalNumberState(outState, STATE_KEY_SELECTED_OBJECT_ID, mSelectedObject != null ? mSelectedObject.getPrimaryKeyValue() : null);
         saveInstanceOptionalNumberState(outState, STATE_KEY_SELECTED_USER_ID, mSelectedEmployeeUser != null ? mSelectedEmployeeUser.getPrimaryKeyValue() : null);

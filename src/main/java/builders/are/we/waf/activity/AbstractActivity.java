@@ -250,7 +250,7 @@ public abstract class AbstractActivity<T extends AbstractWabApplication> extends
      * Stored as a Gson JSON string. Restore it with getRestoredInstanceOptionalArrayListState and
      * the element class.
      */
-    protected void saveInstanceOptionalNumberState(Bundle state, String key, ArrayList value) {
+    protected void saveInstanceOptionalArrayListState(Bundle state, String key, ArrayList value) {
         if (value != null)
             state.putString(key, GsonBuilder.getGson().toJson(value));
     }
