@@ -269,12 +269,12 @@ public abstract class AbstractActivity<T extends AbstractWabApplication> extends
     }
 
     protected Date getRestoredInstanceOptionalDateState(Bundle state, String key) {
-        long fromPrefs = state.getLong(key);
+        long time = state.getLong(key);
         Date value = null;
         // A time of 0 (the epoch) is treated as absent.
-        if (fromPrefs != 0) {
+        if (time != 0) {
             value = new Date();
-            value.setTime(fromPrefs);
+            value.setTime(time);
         }
         return value;
     }
