@@ -14,8 +14,8 @@ public abstract class AbstractForm<M extends AbstractModel> {
 
     private final M mModel;
 
-    public AbstractForm(final M mModel) {
-        this.mModel = mModel;
+    public AbstractForm(final M model) {
+        this.mModel = model;
     }
 
     public M getModel() {

@@ -15,10 +15,10 @@ public class FormItem {
 
     private Integer mLabelResource;
 
-    public FormItem(Context context, int labelResId, Boolean bool) {
+    public FormItem(Context context, int labelResId, Boolean value) {
         // A null Boolean is shown the same as false. Resources resolve through the (int, int)
         // constructor.
-        this(context, labelResId, bool != null && bool ? R.string.core_yes : R.string.core_no);
+        this(context, labelResId, value != null && value ? R.string.core_yes : R.string.core_no);
     }
 
     public FormItem(Context context, int labelResId, String value) {
