@@ -61,13 +61,13 @@ public class FutureDateTimePicker {
 
     public void show() {
         DatePickerDialog dpd = new DatePickerDialog(mContext,
-                (view, year, month, day) -> {
+                (datePicker, year, month, day) -> {
                     // Only the date fields change here. Hour, minute, second and millisecond carry
                     // over until the time dialog sets hour and minute. Month is zero-based, as the
                     // picker delivers it.
                     mCalendar.set(year, month, day);
                     TimePickerDialog tpd = new TimePickerDialog(mContext,
-                            (view1, hourOfDay, minute) -> {
+                            (timePicker, hourOfDay, minute) -> {
                                 mCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 mCalendar.set(Calendar.MINUTE, minute);
 
