@@ -75,11 +75,11 @@ public class SingleButtonDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Bundle args = getArguments();
-        final Dialog dialog = new AlertDialog.Builder(requireActivity())
+        return new AlertDialog.Builder(requireActivity())
                 .setTitle(args.getString("title"))
                 .setCancelable(args.getBoolean("isCancelable"))
                 .setMessage(args.getString("message"))
-                .setPositiveButton(args.getInt("positiveButtonTitle"), (dialog1, which) -> {
+                .setPositiveButton(args.getInt("positiveButtonTitle"), (dialog, which) -> {
                     // With no listener the click is ignored apart from the automatic dismiss.
                     if (mListener != null) {
                         // For this button, which is DialogInterface.BUTTON_POSITIVE.
@@ -87,7 +87,6 @@ public class SingleButtonDialogFragment extends DialogFragment {
                     }
                 })
                 .create();
-        return dialog;
     }
 
     /**
