@@ -42,16 +42,16 @@ public abstract class TextViewSetterAsync extends AsyncTask<TextView, Void, Stri
    public abstract String getText();
 
    @Override
-   protected void onPostExecute(String s) {
-      super.onPostExecute(s);
+   protected void onPostExecute(String text) {
+      super.onPostExecute(text);
       TextView textView = weakTextView.get();
 
       //check again whether the view stil exists
       //check if it's the right view
-      if (textView != null && s != null) {
+      if (textView != null && text != null) {
          // A different tag means the view now shows something else, so the result is dropped.
          if (mTag.equals(textView.getTag()))
-            textView.setText(s);
+            textView.setText(text);
       }
    }
 }
