@@ -11,6 +11,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -283,7 +284,7 @@ public class JSendResponse extends JSONObject
     {
         // mCode is the body's code once the body parses. It is the HTTP status only when parsing
         // failed before that.
-        return getCode() != null && getCode() == 401;
+        return getCode() != null && getCode() == HttpURLConnection.HTTP_UNAUTHORIZED;
     }
 
     public Status getStatus()
