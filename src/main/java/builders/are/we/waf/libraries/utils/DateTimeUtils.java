@@ -131,11 +131,11 @@ public class DateTimeUtils {
      * Puts the parsed HH:mm on today's date with seconds set to 0. Milliseconds are taken from the
      * current time.
      */
-    public static Date getDateTimeFromTimeString(String date) throws ParseException {
+    public static Date getDateTimeFromTimeString(String time) throws ParseException {
         Calendar result = Calendar.getInstance();
         Calendar now = Calendar.getInstance();
 
-        result.setTime(simpleDateFormatTime.parse(date));
+        result.setTime(simpleDateFormatTime.parse(time));
         now.set(Calendar.HOUR_OF_DAY, result.get(Calendar.HOUR_OF_DAY));
         now.set(Calendar.MINUTE, result.get(Calendar.MINUTE));
         now.set(Calendar.SECOND, 0);
