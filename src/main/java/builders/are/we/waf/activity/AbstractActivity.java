@@ -250,7 +250,7 @@ public abstract class AbstractActivity<T extends AbstractWabApplication> extends
      * Stored as a Gson JSON string. Restore it with getRestoredInstanceOptionalArrayListState and
      * the element class.
      */
-    protected void saveInstanceOptionalNumberState(Bundle state, String key, ArrayList value) {
+    protected void saveInstanceOptionalArrayListState(Bundle state, String key, ArrayList value) {
         if (value != null)
             state.putString(key, GsonBuilder.getGson().toJson(value));
     }
@@ -269,12 +269,12 @@ public abstract class AbstractActivity<T extends AbstractWabApplication> extends
     }
 
     protected Date getRestoredInstanceOptionalDateState(Bundle state, String key) {
-        long fromPrefs = state.getLong(key);
+        long time = state.getLong(key);
         Date value = null;
         // A time of 0 (the epoch) is treated as absent.
-        if (fromPrefs != 0) {
+        if (time != 0) {
             value = new Date();
-            value.setTime(fromPrefs);
+            value.setTime(time);
         }
         return value;
     }

@@ -71,7 +71,7 @@ public class DateTimeUtils {
         return simpleDateFormatDisplayTime.format(date);
     }
 
-    public static String getIsoDateFromISODate(Date date) {
+    public static String getIsoDateFromDate(Date date) {
         return simpleDateFormatISODateTime.format(date);
     }
 
@@ -131,11 +131,11 @@ public class DateTimeUtils {
      * Puts the parsed HH:mm on today's date with seconds set to 0. Milliseconds are taken from the
      * current time.
      */
-    public static Date getDateTimeFromTimeString(String date) throws ParseException {
+    public static Date getDateTimeFromTimeString(String time) throws ParseException {
         Calendar result = Calendar.getInstance();
         Calendar now = Calendar.getInstance();
 
-        result.setTime(simpleDateFormatTime.parse(date));
+        result.setTime(simpleDateFormatTime.parse(time));
         now.set(Calendar.HOUR_OF_DAY, result.get(Calendar.HOUR_OF_DAY));
         now.set(Calendar.MINUTE, result.get(Calendar.MINUTE));
         now.set(Calendar.SECOND, 0);
@@ -242,11 +242,11 @@ public class DateTimeUtils {
      */
     public static String getDisplayDHMByMinutes(Resources resources, int minutesInput) {
         List<String> times = new ArrayList<>();
-        int seconds = minutesInput * 60;
+        int seconds = minutesInput * ONE_MINUTE;
         String overflow = null;
         StringBuilder result = new StringBuilder();
 
-        if (seconds >= 60) {
+        if (seconds >= ONE_MINUTE) {
             int days = seconds / ONE_DAY;
 
             if (days > 0) {

@@ -28,14 +28,14 @@ public class InterfaceUtils {
         // Lollipop and later: sets the colour on the private glow fields found by reflection. Here
         // color is a colour value.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String[] mFieldPrefixes = new String[]{"mEdgeGlowTop", "mEdgeGlowBottom", "mEdgeGlowLeft", "mEdgeGlowRight"};
+            String[] fieldNames = new String[]{"mEdgeGlowTop", "mEdgeGlowBottom", "mEdgeGlowLeft", "mEdgeGlowRight"};
 
-            for (String mFieldPrefix : mFieldPrefixes) {
+            for (String fieldName : fieldNames) {
 
                 // Go up the hierarchy until the field is found, then set the field its new color
                 for (Class<?> clazz = view.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
                     try {
-                        Field field = clazz.getDeclaredField(mFieldPrefix);
+                        Field field = clazz.getDeclaredField(fieldName);
 
                         field.setAccessible(true);
 
@@ -104,15 +104,15 @@ public class InterfaceUtils {
 
         // Places the indicator 50 to 10 units in from the right edge. The helper multiplies by
         // density, so 50 at density 2.0 gives 100 px.
-        expandableListView.setIndicatorBounds(screenWidth - getDipsFromPixel(context, 50), screenWidth - getDipsFromPixel(context, 10));
+        expandableListView.setIndicatorBounds(screenWidth - getPixelsFromDips(context, 50), screenWidth - getPixelsFromDips(context, 10));
     }
 
-    public static int getDipsFromPixel(Context context, float pixels) {
+    public static int getPixelsFromDips(Context context, float dips) {
         // Get the screen's density scale
         final float scale = context.getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
 
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
 }
