@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
+import builders.are.we.keyplan.database.contract.SettingContract;
 import builders.are.we.keyplan.model.base.BaseSetting;
 import builders.are.we.waf.libraries.utils.DateTimeUtils;
 
@@ -54,11 +55,11 @@ public final class Setting extends BaseSetting {
     public static Setting getLastSyncVersionSetting(final Context context) {
         // Row 1 holds the sync version. When the row is missing, an unsaved default of "0" is
         // returned.
-        Setting ret = getById(context, 1);
+        Setting ret = getById(context, SettingContract.ID_LAST_SYNC_VERSION);
         if (ret == null) {
             ret = new Setting();
             ret.setSetting("0");
-            ret.setSettingId(1);
+            ret.setSettingId(SettingContract.ID_LAST_SYNC_VERSION);
         }
 
         return ret;
@@ -67,11 +68,11 @@ public final class Setting extends BaseSetting {
     public static Setting getLastSyncDateTimeSetting(final Context context) {
         // Row 3 holds the last sync date-time in GMT. When the row is missing, an unsaved empty
         // default is returned.
-        Setting ret = getById(context, 3);
+        Setting ret = getById(context, SettingContract.ID_LAST_SYNC_DATE_TIME);
         if (ret == null) {
             ret = new Setting();
             ret.setSetting("");
-            ret.setSettingId(3);
+            ret.setSettingId(SettingContract.ID_LAST_SYNC_DATE_TIME);
         }
 
         return ret;

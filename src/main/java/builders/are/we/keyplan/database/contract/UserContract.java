@@ -135,7 +135,7 @@ public final class UserContract extends BaseUserContract {
         static String getSelectEmployeeFilteredLocationWithUser() {
             return "SELECT " + SettingContract.FULL_COLUMNS.SETTING
                     + " FROM " + SettingContract.TABLE_NAME
-                    + " WHERE " + SettingContract.FULL_COLUMNS.SETTING_ID + "=2"
+                    + " WHERE " + SettingContract.FULL_COLUMNS.SETTING_ID + "=" + SettingContract.ID_FILTERED_PM_LOCATIONS
                     + " LIMIT 1";
         }
 
