@@ -158,12 +158,12 @@ public abstract class BasePmGroup extends AbstractModel {
         Cursor cursor = context.getContentResolver().query(Uri.parse(WabContentProviderInfo.CONTENT_URI_PM_GROUP + "/" + String.valueOf(id)), null, null, null, null);
 
         // initialize group
-        PmGroup PmGroup = null;
+        PmGroup pmGroup = null;
 
         // move to first cursor position
         if (cursor != null && cursor.moveToFirst()) {
             // create group
-            PmGroup = new PmGroup(cursor);
+            pmGroup = new PmGroup(cursor);
         }
 
         // close cursor
@@ -171,7 +171,7 @@ public abstract class BasePmGroup extends AbstractModel {
             cursor.close();
 
         // return the group
-        return PmGroup;
+        return pmGroup;
     }
 
     /**

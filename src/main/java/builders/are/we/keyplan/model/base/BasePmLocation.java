@@ -132,12 +132,12 @@ public abstract class BasePmLocation extends AbstractModel {
         Cursor cursor = context.getContentResolver().query(Uri.parse(WabContentProviderInfo.CONTENT_URI_PM_LOCATION + "/" + String.valueOf(id)), null, null, null, null);
 
         // initialize location
-        PmLocation PmLocation = null;
+        PmLocation pmLocation = null;
 
         // move to first cursor position
         if (cursor != null && cursor.moveToFirst()) {
             // create location
-            PmLocation = new PmLocation(cursor);
+            pmLocation = new PmLocation(cursor);
         }
 
         // close cursor
@@ -145,7 +145,7 @@ public abstract class BasePmLocation extends AbstractModel {
             cursor.close();
 
         // return the location
-        return PmLocation;
+        return pmLocation;
     }
 
     /**

@@ -106,8 +106,8 @@ public abstract class BasePmObject extends AbstractModel {
         return mPmBungalowId;
     }
 
-    public void setPmBungalowId(Integer PmBungalowId) {
-        mPmBungalowId = PmBungalowId;
+    public void setPmBungalowId(Integer pmBungalowId) {
+        mPmBungalowId = pmBungalowId;
     }
 
     @Override
@@ -115,8 +115,8 @@ public abstract class BasePmObject extends AbstractModel {
         return mPmBungalowId;
     }
 
-    public void setPrimaryKeyValue(Integer PmBungalowId) {
-        mPmBungalowId = PmBungalowId;
+    public void setPrimaryKeyValue(Integer pmBungalowId) {
+        mPmBungalowId = pmBungalowId;
     }
 
     /**
@@ -141,17 +141,17 @@ public abstract class BasePmObject extends AbstractModel {
      * Sets the object and its id together so the cache check in the getter stays consistent. A
      * null group clears the id too.
      */
-    public void setPmBungalowGroup(PmGroup PmBungalowGroup) {
-        mPmBungalowGroup = PmBungalowGroup;
-        setPmBungalowGroupId(PmBungalowGroup == null ? null : PmBungalowGroup.getPrimaryKeyValue());
+    public void setPmBungalowGroup(PmGroup pmBungalowGroup) {
+        mPmBungalowGroup = pmBungalowGroup;
+        setPmBungalowGroupId(pmBungalowGroup == null ? null : pmBungalowGroup.getPrimaryKeyValue());
     }
 
     public Integer getPmBungalowGroupId() {
         return mPmBungalowGroupId;
     }
 
-    public void setPmBungalowGroupId(Integer PmBungalowGroupId) {
-        mPmBungalowGroupId = PmBungalowGroupId;
+    public void setPmBungalowGroupId(Integer pmBungalowGroupId) {
+        mPmBungalowGroupId = pmBungalowGroupId;
     }
 
     /**
@@ -174,17 +174,17 @@ public abstract class BasePmObject extends AbstractModel {
     /**
      * Keeps the cached location and the location id in step. Null clears both.
      */
-    public void setPmLocation(PmLocation PmLocation) {
-        mPmLocation = PmLocation;
-        setPmLocationId(PmLocation == null ? null : PmLocation.getPrimaryKeyValue());
+    public void setPmLocation(PmLocation pmLocation) {
+        mPmLocation = pmLocation;
+        setPmLocationId(pmLocation == null ? null : pmLocation.getPrimaryKeyValue());
     }
 
     public Integer getPmLocationId() {
         return mPmLocationId;
     }
 
-    public void setPmLocationId(Integer PmLocationId) {
-        mPmLocationId = PmLocationId;
+    public void setPmLocationId(Integer pmLocationId) {
+        mPmLocationId = pmLocationId;
     }
 
     public String getName() {
@@ -388,16 +388,16 @@ public abstract class BasePmObject extends AbstractModel {
     public static PmObject getById(Context context, int id) {
         Cursor cursor = context.getContentResolver().query(Uri.parse(WabContentProviderInfo.CONTENT_URI_PM_OBJECT + "/" + String.valueOf(id)), null, null, null, null);
 
-        PmObject PmObject = null;
+        PmObject pmObject = null;
         if (cursor != null && cursor.moveToFirst()) {
-            PmObject = new PmObject(cursor);
+            pmObject = new PmObject(cursor);
         }
 
         if (cursor != null) {
             cursor.close();
         }
 
-        return PmObject;
+        return pmObject;
     }
 
     /**
@@ -405,14 +405,14 @@ public abstract class BasePmObject extends AbstractModel {
      * cursor gives an empty list. With closeCursor false, the caller still owns the cursor.
      */
     public static ArrayList<PmObject> createMany(Cursor cursor, boolean closeCursor) {
-        ArrayList<PmObject> PmObjects = new ArrayList<>();
+        ArrayList<PmObject> pmObjects = new ArrayList<>();
 
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
                 do {
-                    PmObjects.add(new PmObject(cursor));
+                    pmObjects.add(new PmObject(cursor));
                 } while (cursor.moveToNext());
             }
 
@@ -421,7 +421,7 @@ public abstract class BasePmObject extends AbstractModel {
             }
         }
 
-        return PmObjects;
+        return pmObjects;
     }
 
     /**
@@ -429,9 +429,9 @@ public abstract class BasePmObject extends AbstractModel {
      */
     public static ArrayList<PmObject> createMany(String json) {
         Type listType = new TypeToken<ArrayList<PmObject>>() {}.getType();
-        ArrayList<PmObject> PmObjects = GsonBuilder.getGson().fromJson(json, listType);
+        ArrayList<PmObject> pmObjects = GsonBuilder.getGson().fromJson(json, listType);
 
-        return PmObjects;
+        return pmObjects;
     }
 
     /**
@@ -446,11 +446,11 @@ public abstract class BasePmObject extends AbstractModel {
      * of propagating.
      */
     public static PmObject createOneByCursor(Cursor cursor, boolean closeCursor) {
-        PmObject PmObject = null;
+        PmObject pmObject = null;
 
         if (cursor != null && cursor.moveToFirst()) {
             try {
-                PmObject = new PmObject(cursor);
+                pmObject = new PmObject(cursor);
 
             } catch (Exception ex) {
                 WabApplication.captureException(ex);
@@ -462,7 +462,7 @@ public abstract class BasePmObject extends AbstractModel {
             cursor.close();
         }
 
-        return PmObject;
+        return pmObject;
     }
 
     /**

@@ -61,8 +61,8 @@ public abstract class BaseRmDepartment extends AbstractModel {
         return mRmDepartmentId;
     }
 
-    public void setRmDepartmentId(Integer RmDepartmentId) {
-        mRmDepartmentId = RmDepartmentId;
+    public void setRmDepartmentId(Integer rmDepartmentId) {
+        mRmDepartmentId = rmDepartmentId;
     }
 
     @Override
@@ -70,8 +70,8 @@ public abstract class BaseRmDepartment extends AbstractModel {
         return mRmDepartmentId;
     }
 
-    public void setPrimaryKeyValue(Integer RmDepartmentId) {
-        mRmDepartmentId = RmDepartmentId;
+    public void setPrimaryKeyValue(Integer rmDepartmentId) {
+        mRmDepartmentId = rmDepartmentId;
     }
 
     public String getName() {
@@ -135,16 +135,16 @@ public abstract class BaseRmDepartment extends AbstractModel {
     public static RmDepartment getById(Context context, int id) {
         Cursor cursor = context.getContentResolver().query(Uri.parse(WabContentProviderInfo.CONTENT_URI_RM_DEPARTMENT + "/" + String.valueOf(id)), null, null, null, null);
 
-        RmDepartment RmDepartment = null;
+        RmDepartment rmDepartment = null;
         if (cursor != null && cursor.moveToFirst()) {
-            RmDepartment = new RmDepartment(cursor);
+            rmDepartment = new RmDepartment(cursor);
         }
 
         if (cursor != null) {
             cursor.close();
         }
 
-        return RmDepartment;
+        return rmDepartment;
     }
 
     /**
@@ -152,14 +152,14 @@ public abstract class BaseRmDepartment extends AbstractModel {
      * false, the caller still owns the cursor.
      */
     public static ArrayList<RmDepartment> createMany(Cursor cursor, boolean closeCursor) {
-        ArrayList<RmDepartment> RmDepartments = new ArrayList<>();
+        ArrayList<RmDepartment> rmDepartments = new ArrayList<>();
 
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
                 do {
-                    RmDepartments.add(new RmDepartment(cursor));
+                    rmDepartments.add(new RmDepartment(cursor));
                 } while (cursor.moveToNext());
             }
 
@@ -168,7 +168,7 @@ public abstract class BaseRmDepartment extends AbstractModel {
             }
         }
 
-        return RmDepartments;
+        return rmDepartments;
     }
 
     /**
@@ -176,9 +176,9 @@ public abstract class BaseRmDepartment extends AbstractModel {
      */
     public static ArrayList<RmDepartment> createMany(String json) {
         Type listType = new TypeToken<ArrayList<RmDepartment>>() {}.getType();
-        ArrayList<RmDepartment> RmDepartments = GsonBuilder.getGson().fromJson(json, listType);
+        ArrayList<RmDepartment> rmDepartments = GsonBuilder.getGson().fromJson(json, listType);
 
-        return RmDepartments;
+        return rmDepartments;
     }
 
     public static ArrayList<RmDepartment> createMany(Cursor cursor) {
@@ -189,11 +189,11 @@ public abstract class BaseRmDepartment extends AbstractModel {
      * Reads only the first row. Any exception while building it is reported and gives null.
      */
     public static RmDepartment createOneByCursor(Cursor cursor, boolean closeCursor) {
-        RmDepartment RmDepartment = null;
+        RmDepartment rmDepartment = null;
 
         if (cursor != null && cursor.moveToFirst()) {
             try {
-                RmDepartment = new RmDepartment(cursor);
+                rmDepartment = new RmDepartment(cursor);
 
             } catch (Exception ex) {
                 WabApplication.captureException(ex);
@@ -204,7 +204,7 @@ public abstract class BaseRmDepartment extends AbstractModel {
             cursor.close();
         }
 
-        return RmDepartment;
+        return rmDepartment;
     }
 
     @Override
@@ -212,8 +212,8 @@ public abstract class BaseRmDepartment extends AbstractModel {
         return getBaseOrSingleUri(getPrimaryKeyValue());
     }
 
-    public static Uri getSingleUri(int RmDepartmentId) {
-        return getBaseOrSingleUri(RmDepartmentId);
+    public static Uri getSingleUri(int rmDepartmentId) {
+        return getBaseOrSingleUri(rmDepartmentId);
     }
 
     public static Uri getBaseUri() {
