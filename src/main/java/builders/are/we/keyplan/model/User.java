@@ -29,20 +29,20 @@ public class User extends BaseUser implements MeInterface {
     private Integer mPmLocationId;
     private Boolean mIsMyObjectsInAppVisible;
 
-    public User(Cursor itemObject) {
-        super(itemObject);
+    public User(Cursor cursor) {
+        super(cursor);
     }
 
-    public User(Cursor itemObject, String tableName) {
-        super(itemObject, tableName);
+    public User(Cursor cursor, String tableName) {
+        super(cursor, tableName);
     }
 
     /**
      * Assigned after super returns, so this value replaces any RmEmployeeId set while the base
      * constructor ran.
      */
-    public User(Cursor itemObject, String tableName, Integer _rmEmployeeId) {
-        super(itemObject, tableName);
+    public User(Cursor cursor, String tableName, Integer _rmEmployeeId) {
+        super(cursor, tableName);
         mRmEmployeeId = _rmEmployeeId;
     }
 

@@ -42,16 +42,16 @@ public abstract class BasePmGroup extends AbstractModel {
         super();
     }
 
-    public BasePmGroup(Cursor itemObject) {
+    public BasePmGroup(Cursor cursor) {
         // An empty prefix means columns are read by their bare names, such as "name".
-        this(itemObject, "");
+        this(cursor, "");
     }
 
-    public BasePmGroup(Cursor itemObject, String tableName) {
+    public BasePmGroup(Cursor cursor, String tableName) {
         this();
         // fillBy runs inside the constructor, so an override in a subclass runs before that
         // subclass's own field initializers.
-        this.fillBy(itemObject, tableName);
+        this.fillBy(cursor, tableName);
     }
 
     public Integer getPmBungalowGroupId() {
@@ -178,18 +178,18 @@ public abstract class BasePmGroup extends AbstractModel {
      * Builds one PmGroup per row in cursor order. A null cursor gives an empty list, and the
      * cursor is closed only when close is true.
      */
-    public static ArrayList<PmGroup> createMany(Cursor itemObjects, boolean close) {
+    public static ArrayList<PmGroup> createMany(Cursor cursor, boolean close) {
         ArrayList<PmGroup> entries = new ArrayList<>();
-        if (itemObjects != null) {
-            if (itemObjects.getCount() > 0) {
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
                 // Rewinds first, so rows are not skipped if the cursor was already moved.
-                itemObjects.moveToFirst();
+                cursor.moveToFirst();
                 do {
-                    entries.add(new PmGroup(itemObjects));
-                } while (itemObjects.moveToNext());
+                    entries.add(new PmGroup(cursor));
+                } while (cursor.moveToNext());
             }
             if (close) {
-                itemObjects.close();
+                cursor.close();
             }
         }
         return entries;
@@ -204,8 +204,8 @@ public abstract class BasePmGroup extends AbstractModel {
         return GsonBuilder.getGson().fromJson(_jsonData, objectType);
     }
 
-    public static ArrayList<PmGroup> createMany(Cursor itemObjects) {
-        return createMany(itemObjects, true);
+    public static ArrayList<PmGroup> createMany(Cursor cursor) {
+        return createMany(cursor, true);
     }
 
     /**

@@ -41,15 +41,15 @@ public abstract class BasePmLocation extends AbstractModel {
     /**
      * An empty prefix means columns are read by their bare names, such as "pm_location_id".
      */
-    public BasePmLocation(Cursor itemObject) {
-        this(itemObject, "");
+    public BasePmLocation(Cursor cursor) {
+        this(cursor, "");
     }
 
-    public BasePmLocation(Cursor itemObject, String tableName) {
+    public BasePmLocation(Cursor cursor, String tableName) {
         this();
         // fillBy runs inside the constructor, so a subclass override runs before that subclass's
         // field initializers.
-        this.fillBy(itemObject, tableName);
+        this.fillBy(cursor, tableName);
     }
 
     public Integer getPmLocationId() {
@@ -152,18 +152,18 @@ public abstract class BasePmLocation extends AbstractModel {
      * One PmLocation per row in cursor order. A null cursor gives an empty list; the cursor is
      * closed only when close is true.
      */
-    public static ArrayList<PmLocation> createMany(Cursor itemObjects, boolean close) {
+    public static ArrayList<PmLocation> createMany(Cursor cursor, boolean close) {
         ArrayList<PmLocation> entries = new ArrayList<>();
-        if (itemObjects != null) {
-            if (itemObjects.getCount() > 0) {
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
                 // Rewinds first, so rows are not skipped if the cursor was already moved.
-                itemObjects.moveToFirst();
+                cursor.moveToFirst();
                 do {
-                    entries.add(new PmLocation(itemObjects));
-                } while (itemObjects.moveToNext());
+                    entries.add(new PmLocation(cursor));
+                } while (cursor.moveToNext());
             }
             if (close) {
-                itemObjects.close();
+                cursor.close();
             }
         }
         return entries;
@@ -178,8 +178,8 @@ public abstract class BasePmLocation extends AbstractModel {
         return GsonBuilder.getGson().fromJson(_jsonData, objectType);
     }
 
-    public static ArrayList<PmLocation> createMany(Cursor itemObjects) {
-        return createMany(itemObjects, true);
+    public static ArrayList<PmLocation> createMany(Cursor cursor) {
+        return createMany(cursor, true);
     }
 
     /**
