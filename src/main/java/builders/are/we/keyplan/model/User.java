@@ -41,15 +41,15 @@ public class User extends BaseUser implements MeInterface {
      * Assigned after super returns, so this value replaces any RmEmployeeId set while the base
      * constructor ran.
      */
-    public User(Cursor cursor, String tableName, Integer _rmEmployeeId) {
+    public User(Cursor cursor, String tableName, Integer rmEmployeeId) {
         super(cursor, tableName);
-        mRmEmployeeId = _rmEmployeeId;
+        mRmEmployeeId = rmEmployeeId;
     }
 
-    public static User createOne(String _jsonData) {
+    public static User createOne(String jsonData) {
         Type userType = new TypeToken<User>() {
         }.getType();
-        return GsonBuilder.getGson().fromJson(_jsonData, userType);
+        return GsonBuilder.getGson().fromJson(jsonData, userType);
     }
 
     /**

@@ -58,8 +58,8 @@ public abstract class BasePmGroup extends AbstractModel {
         return mPmBungalowGroupId;
     }
 
-    public void setPmBungalowGroupId(Integer _pmBungalowGroupId) {
-        mPmBungalowGroupId = _pmBungalowGroupId;
+    public void setPmBungalowGroupId(Integer pmBungalowGroupId) {
+        mPmBungalowGroupId = pmBungalowGroupId;
     }
 
     @SuppressWarnings("unchecked")
@@ -85,24 +85,24 @@ public abstract class BasePmGroup extends AbstractModel {
         return mIsCleanable;
     }
 
-    public void setIsCleanable(Boolean _value) {
-        mIsCleanable = _value;
+    public void setIsCleanable(Boolean isCleanable) {
+        mIsCleanable = isCleanable;
     }
 
     public Boolean getIsRentable() {
         return mIsRentable;
     }
 
-    public void setIsRentable(Boolean _value) {
-        mIsRentable = _value;
+    public void setIsRentable(Boolean isRentable) {
+        mIsRentable = isRentable;
     }
 
     public Date getArchivedDatetime() {
         return mArchivedDatetime;
     }
 
-    public void setArchivedDatetime(Date _archivedDatetime) {
-        mArchivedDatetime = _archivedDatetime;
+    public void setArchivedDatetime(Date archivedDatetime) {
+        mArchivedDatetime = archivedDatetime;
     }
 
     @SuppressWarnings("deprecation")
@@ -198,10 +198,10 @@ public abstract class BasePmGroup extends AbstractModel {
     /**
      * Gson returns null for null input, so callers may get null here rather than an empty list.
      */
-    public static ArrayList<PmGroup> createMany(String _jsonData) {
+    public static ArrayList<PmGroup> createMany(String jsonData) {
         Type objectType = new TypeToken<ArrayList<PmGroup>>() {
         }.getType();
-        return GsonBuilder.getGson().fromJson(_jsonData, objectType);
+        return GsonBuilder.getGson().fromJson(jsonData, objectType);
     }
 
     public static ArrayList<PmGroup> createMany(Cursor cursor) {

@@ -56,8 +56,8 @@ public abstract class BasePmLocation extends AbstractModel {
         return mPmLocationId;
     }
 
-    public void setPmLocationId(Integer _id) {
-        mPmLocationId = _id;
+    public void setPmLocationId(Integer pmLocationId) {
+        mPmLocationId = pmLocationId;
     }
 
     @SuppressWarnings("unchecked")
@@ -83,8 +83,8 @@ public abstract class BasePmLocation extends AbstractModel {
         return mArchivedDatetime;
     }
 
-    public void setArchivedDatetime(Date _archivedDatetime) {
-        mArchivedDatetime = _archivedDatetime;
+    public void setArchivedDatetime(Date archivedDatetime) {
+        mArchivedDatetime = archivedDatetime;
     }
 
     @SuppressWarnings("deprecation")
@@ -172,10 +172,10 @@ public abstract class BasePmLocation extends AbstractModel {
     /**
      * Gson returns null for null input, not an empty list.
      */
-    public static ArrayList<PmLocation> createMany(String _jsonData) {
+    public static ArrayList<PmLocation> createMany(String jsonData) {
         Type objectType = new TypeToken<ArrayList<PmLocation>>() {
         }.getType();
-        return GsonBuilder.getGson().fromJson(_jsonData, objectType);
+        return GsonBuilder.getGson().fromJson(jsonData, objectType);
     }
 
     public static ArrayList<PmLocation> createMany(Cursor cursor) {
