@@ -202,8 +202,8 @@ public final class TmTaskContract extends BaseTmTaskContract {
          * The argument goes into the WHERE clause; rows come out by the task sort key, which
          * includes the title, descending.
          */
-        static String getSelectForInnerJoinWithObject(String order) {
-            return String.format("SELECT *, %1$s FROM %2$s WHERE (%3$s) ORDER BY " + VIRTUAL_COLUMNS.TASK_SORT_KEY + " DESC", getSortColumnForTasksQuery(VIRTUAL_COLUMNS.TASK_SORT_KEY), "TmTask", order);
+        static String getSelectForInnerJoinWithObject(String where) {
+            return String.format("SELECT *, %1$s FROM %2$s WHERE (%3$s) ORDER BY " + VIRTUAL_COLUMNS.TASK_SORT_KEY + " DESC", getSortColumnForTasksQuery(VIRTUAL_COLUMNS.TASK_SORT_KEY), "TmTask", where);
         }
 
         /**
