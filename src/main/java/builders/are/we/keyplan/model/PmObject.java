@@ -44,14 +44,10 @@ public class PmObject extends BasePmObject {
      * the PmObject type. Gson returns null for null input.
      */
     public static PmObject createOne(final String json) {
-        final PmObject ret;
-
         final Gson gson = GsonBuilder.getGson();
         final Type type = new TypeToken<PmObject>() {
         }.getType();
-        ret = gson.fromJson(json, type);
-
-        return ret;
+        return gson.fromJson(json, type);
     }
 
     @Override

@@ -65,9 +65,7 @@ public class TmPhoto extends BaseTmPhoto {
         final Context context = WabApplication.getContext();
         final File appPath = context.getDir("photos", Context.MODE_PRIVATE);
 
-        final boolean ret = getUrl().toLowerCase().contains(appPath.toString().toLowerCase());
-
-        return ret;
+        return getUrl().toLowerCase().contains(appPath.toString().toLowerCase());
     }
 
     private File getLocalFile() {

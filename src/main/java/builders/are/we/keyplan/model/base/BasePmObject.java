@@ -429,9 +429,7 @@ public abstract class BasePmObject extends AbstractModel {
      */
     public static ArrayList<PmObject> createMany(String json) {
         Type listType = new TypeToken<ArrayList<PmObject>>() {}.getType();
-        ArrayList<PmObject> pmObjects = GsonBuilder.getGson().fromJson(json, listType);
-
-        return pmObjects;
+        return GsonBuilder.getGson().fromJson(json, listType);
     }
 
     /**

@@ -176,9 +176,7 @@ public abstract class BaseRmDepartment extends AbstractModel {
      */
     public static ArrayList<RmDepartment> createMany(String json) {
         Type listType = new TypeToken<ArrayList<RmDepartment>>() {}.getType();
-        ArrayList<RmDepartment> rmDepartments = GsonBuilder.getGson().fromJson(json, listType);
-
-        return rmDepartments;
+        return GsonBuilder.getGson().fromJson(json, listType);
     }
 
     public static ArrayList<RmDepartment> createMany(Cursor cursor) {

@@ -531,8 +531,7 @@ public abstract class BaseTmTask extends AbstractModel {
         Type arrayListType = new TypeToken<ArrayList<TmTask>>(){}.getType();
         // Gson returns null for null or empty input, so this list may be null. The relationship
         // fields are transient and are not in the JSON.
-        ArrayList<TmTask> resultArrayList = gson.fromJson(jsonString, arrayListType);
-        return resultArrayList;
+        return gson.fromJson(jsonString, arrayListType);
     }
 
     /**
