@@ -308,7 +308,7 @@ public class TmTask extends BaseTmTask {
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("is_deleted", Integer.valueOf(1));
+        contentValues.put("is_deleted", 1);
         String[] tmTaskId = {String.valueOf(getTmTaskId())};
 
         // New tasks which have not yet been synced can be hard deleted

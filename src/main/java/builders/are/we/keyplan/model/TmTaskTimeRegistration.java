@@ -60,7 +60,7 @@ public class TmTaskTimeRegistration extends BaseTmTaskTimeRegistration {
      */
     private static void stopRunningTimersByWhere(WhereConstraints where) throws RemoteException, OperationApplicationException {
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("is_modified", Integer.valueOf(1));
+        contentValues.put("is_modified", 1);
         contentValues.put("end_datetime", DateTimeUtils.getDateGMTStringFromDate(new Date()));
 
         WabApplication.getContext().getContentResolver().update(WabContentProviderInfo.CONTENT_URI_TM_TASK_TIME_REGISTRATION, contentValues, where.build(), null);
