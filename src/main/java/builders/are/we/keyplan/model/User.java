@@ -33,16 +33,16 @@ public class User extends BaseUser implements MeInterface {
         super(cursor);
     }
 
-    public User(Cursor cursor, String tableName) {
-        super(cursor, tableName);
+    public User(Cursor cursor, String prefix) {
+        super(cursor, prefix);
     }
 
     /**
      * Assigned after super returns, so this value replaces any RmEmployeeId set while the base
      * constructor ran.
      */
-    public User(Cursor cursor, String tableName, Integer rmEmployeeId) {
-        super(cursor, tableName);
+    public User(Cursor cursor, String prefix, Integer rmEmployeeId) {
+        super(cursor, prefix);
         mRmEmployeeId = rmEmployeeId;
     }
 
@@ -53,25 +53,25 @@ public class User extends BaseUser implements MeInterface {
     }
 
     /**
-     * Fills the object by cursor and table name
+     * Fills the object by cursor and column prefix
      *
      * @param cursor    Loaded cursor
-     * @param tableName String containing name of the table
+     * @param prefix String put before each column name
      */
     @Override
-    protected void fillBy(Cursor cursor, String tableName) {
-        super.fillBy(cursor, tableName);
+    protected void fillBy(Cursor cursor, String prefix) {
+        super.fillBy(cursor, prefix);
 
         // local variables to assign the values
         int keyIndex;
 
         // fill the pm location ids array from loaded cursor
-        keyIndex = cursor.getColumnIndex(tableName + "AllPmLocationIds");
+        keyIndex = cursor.getColumnIndex(prefix + "AllPmLocationIds");
         if (keyIndex > 0)
             mAllPmLocationIds = ArrayUtils.commaSeparatedIdsToArray(cursor.getString(keyIndex));
 
         // fill the filtered pm location ids array from loaded cursor
-        keyIndex = cursor.getColumnIndex(tableName + "FilteredPmLocationIds");
+        keyIndex = cursor.getColumnIndex(prefix + "FilteredPmLocationIds");
         if (keyIndex > 0)
             mFilteredPmLocationIds = ArrayUtils.commaSeparatedIdsToArray(cursor.getString(keyIndex));
         // Must run after AllPmLocationIds is read. A missing or empty filter falls back to the
@@ -80,19 +80,19 @@ public class User extends BaseUser implements MeInterface {
             mFilteredPmLocationIds = mAllPmLocationIds;
 
         // fill the rm employee id from loaded cursor
-        keyIndex = cursor.getColumnIndex(tableName + "RmEmployeeId");
+        keyIndex = cursor.getColumnIndex(prefix + "RmEmployeeId");
         if (keyIndex > 0)
             mRmEmployeeId = cursor.getInt(keyIndex);
 
-        keyIndex = cursor.getColumnIndex(tableName + "DepartmentIds");
+        keyIndex = cursor.getColumnIndex(prefix + "DepartmentIds");
         if (keyIndex > 0)
             mDepartmentIds = ArrayUtils.commaSeparatedIdsToArray(cursor.getString(keyIndex));
 
-        keyIndex = cursor.getColumnIndex(tableName + "ManagedDepartmentIds");
+        keyIndex = cursor.getColumnIndex(prefix + "ManagedDepartmentIds");
         if (keyIndex > 0)
             mManagedDepartmentIds = ArrayUtils.commaSeparatedIdsToArray(cursor.getString(keyIndex));
 
-        keyIndex = cursor.getColumnIndex(tableName + "DepartmentTitles");
+        keyIndex = cursor.getColumnIndex(prefix + "DepartmentTitles");
         if (keyIndex > 0) {
             String departmentTitles = cursor.getString(keyIndex);
             // A NULL column becomes an empty array, so the sort below and getDisplayDepartments do
@@ -104,11 +104,11 @@ public class User extends BaseUser implements MeInterface {
             Arrays.sort(mDepartmentTitles);
         }
 
-        keyIndex = cursor.getColumnIndex(tableName + "PmLocationId");
+        keyIndex = cursor.getColumnIndex(prefix + "PmLocationId");
         if (keyIndex > 0) {
             mPmLocationId = cursor.getInt(keyIndex);
         }
-        keyIndex = cursor.getColumnIndex(tableName + "isMyObjectsInAppVisible");
+        keyIndex = cursor.getColumnIndex(prefix + "isMyObjectsInAppVisible");
         if (keyIndex > 0) {
             // Only the value 1 counts as true. Any other integer, or a missing column, gives
             // false, so after fillBy this is never null.

@@ -47,11 +47,11 @@ public abstract class BasePmGroup extends AbstractModel {
         this(cursor, "");
     }
 
-    public BasePmGroup(Cursor cursor, String tableName) {
+    public BasePmGroup(Cursor cursor, String prefix) {
         this();
         // fillBy runs inside the constructor, so an override in a subclass runs before that
         // subclass's own field initializers.
-        this.fillBy(cursor, tableName);
+        this.fillBy(cursor, prefix);
     }
 
     public Integer getPmBungalowGroupId() {
@@ -106,18 +106,18 @@ public abstract class BasePmGroup extends AbstractModel {
     }
 
     @SuppressWarnings("deprecation")
-    protected void fillBy(Cursor cursor, String tableName) {
+    protected void fillBy(Cursor cursor, String prefix) {
         // isNull is checked first because getInt returns 0 for SQL NULL; this keeps a NULL id as
         // null instead of 0.
-        setPmBungalowGroupId(cursor.isNull(cursor.getColumnIndex(tableName + "pm_bungalow_group_id")) ? null : cursor.getInt(cursor.getColumnIndex(tableName + "pm_bungalow_group_id")));
-        setName(cursor.getString(cursor.getColumnIndex(tableName + "name")));
+        setPmBungalowGroupId(cursor.isNull(cursor.getColumnIndex(prefix + "pm_bungalow_group_id")) ? null : cursor.getInt(cursor.getColumnIndex(prefix + "pm_bungalow_group_id")));
+        setName(cursor.getString(cursor.getColumnIndex(prefix + "name")));
         // Tri-state: NULL stays null, 1 is true, and any other integer is false.
-        setIsCleanable(cursor.isNull(cursor.getColumnIndex(tableName + "is_cleanable")) ? null : cursor.getInt(cursor.getColumnIndex(tableName + "is_cleanable")) == 1);
-        setIsRentable(cursor.isNull(cursor.getColumnIndex(tableName + "is_rentable")) ? null : cursor.getInt(cursor.getColumnIndex(tableName + "is_rentable")) == 1);
+        setIsCleanable(cursor.isNull(cursor.getColumnIndex(prefix + "is_cleanable")) ? null : cursor.getInt(cursor.getColumnIndex(prefix + "is_cleanable")) == 1);
+        setIsRentable(cursor.isNull(cursor.getColumnIndex(prefix + "is_rentable")) ? null : cursor.getInt(cursor.getColumnIndex(prefix + "is_rentable")) == 1);
         try {
             // A parse failure is reported and not thrown; the date then keeps its previous value,
             // which is null on a new object.
-            setArchivedDatetime(DateTimeUtils.getDateTimeFromDateGMT(cursor.getString(cursor.getColumnIndex(tableName + "archived_datetime"))));
+            setArchivedDatetime(DateTimeUtils.getDateTimeFromDateGMT(cursor.getString(cursor.getColumnIndex(prefix + "archived_datetime"))));
         } catch (ParseException e) {
             WabApplication.captureException(e);
         }

@@ -45,11 +45,11 @@ public abstract class BasePmLocation extends AbstractModel {
         this(cursor, "");
     }
 
-    public BasePmLocation(Cursor cursor, String tableName) {
+    public BasePmLocation(Cursor cursor, String prefix) {
         this();
         // fillBy runs inside the constructor, so a subclass override runs before that subclass's
         // field initializers.
-        this.fillBy(cursor, tableName);
+        this.fillBy(cursor, prefix);
     }
 
     public Integer getPmLocationId() {
@@ -88,13 +88,13 @@ public abstract class BasePmLocation extends AbstractModel {
     }
 
     @SuppressWarnings("deprecation")
-    protected void fillBy(Cursor cursor, String tableName) {
+    protected void fillBy(Cursor cursor, String prefix) {
         // isNull is checked first because getInt returns 0 for SQL NULL; a NULL id stays null.
-        setPmLocationId(cursor.isNull(cursor.getColumnIndex(tableName + "pm_location_id")) ? null : cursor.getInt(cursor.getColumnIndex(tableName + "pm_location_id")));
-        setName(cursor.getString(cursor.getColumnIndex(tableName + "name")));
+        setPmLocationId(cursor.isNull(cursor.getColumnIndex(prefix + "pm_location_id")) ? null : cursor.getInt(cursor.getColumnIndex(prefix + "pm_location_id")));
+        setName(cursor.getString(cursor.getColumnIndex(prefix + "name")));
         try {
             // A parse failure is reported, not thrown, and leaves the date unchanged.
-            setArchivedDatetime(DateTimeUtils.getDateTimeFromDateGMT(cursor.getString(cursor.getColumnIndex(tableName + "archived_datetime"))));
+            setArchivedDatetime(DateTimeUtils.getDateTimeFromDateGMT(cursor.getString(cursor.getColumnIndex(prefix + "archived_datetime"))));
         } catch (ParseException e) {
             WabApplication.captureException(e);
         }
