@@ -42,24 +42,24 @@ public abstract class BasePmGroup extends AbstractModel {
         super();
     }
 
-    public BasePmGroup(Cursor itemObject) {
+    public BasePmGroup(Cursor cursor) {
         // An empty prefix means columns are read by their bare names, such as "name".
-        this(itemObject, "");
+        this(cursor, "");
     }
 
-    public BasePmGroup(Cursor itemObject, String tableName) {
+    public BasePmGroup(Cursor cursor, String prefix) {
         this();
         // fillBy runs inside the constructor, so an override in a subclass runs before that
         // subclass's own field initializers.
-        this.fillBy(itemObject, tableName);
+        this.fillBy(cursor, prefix);
     }
 
     public Integer getPmBungalowGroupId() {
         return mPmBungalowGroupId;
     }
 
-    public void setPmBungalowGroupId(Integer _pmBungalowGroupId) {
-        mPmBungalowGroupId = _pmBungalowGroupId;
+    public void setPmBungalowGroupId(Integer pmBungalowGroupId) {
+        mPmBungalowGroupId = pmBungalowGroupId;
     }
 
     @SuppressWarnings("unchecked")
@@ -85,39 +85,39 @@ public abstract class BasePmGroup extends AbstractModel {
         return mIsCleanable;
     }
 
-    public void setIsCleanable(Boolean _value) {
-        mIsCleanable = _value;
+    public void setIsCleanable(Boolean isCleanable) {
+        mIsCleanable = isCleanable;
     }
 
     public Boolean getIsRentable() {
         return mIsRentable;
     }
 
-    public void setIsRentable(Boolean _value) {
-        mIsRentable = _value;
+    public void setIsRentable(Boolean isRentable) {
+        mIsRentable = isRentable;
     }
 
     public Date getArchivedDatetime() {
         return mArchivedDatetime;
     }
 
-    public void setArchivedDatetime(Date _archivedDatetime) {
-        mArchivedDatetime = _archivedDatetime;
+    public void setArchivedDatetime(Date archivedDatetime) {
+        mArchivedDatetime = archivedDatetime;
     }
 
     @SuppressWarnings("deprecation")
-    protected void fillBy(Cursor cursor, String tableName) {
+    protected void fillBy(Cursor cursor, String prefix) {
         // isNull is checked first because getInt returns 0 for SQL NULL; this keeps a NULL id as
         // null instead of 0.
-        setPmBungalowGroupId(cursor.isNull(cursor.getColumnIndex(tableName + "pm_bungalow_group_id")) ? null : cursor.getInt(cursor.getColumnIndex(tableName + "pm_bungalow_group_id")));
-        setName(cursor.getString(cursor.getColumnIndex(tableName + "name")));
+        setPmBungalowGroupId(cursor.isNull(cursor.getColumnIndex(prefix + "pm_bungalow_group_id")) ? null : cursor.getInt(cursor.getColumnIndex(prefix + "pm_bungalow_group_id")));
+        setName(cursor.getString(cursor.getColumnIndex(prefix + "name")));
         // Tri-state: NULL stays null, 1 is true, and any other integer is false.
-        setIsCleanable(cursor.isNull(cursor.getColumnIndex(tableName + "is_cleanable")) ? null : cursor.getInt(cursor.getColumnIndex(tableName + "is_cleanable")) == 1);
-        setIsRentable(cursor.isNull(cursor.getColumnIndex(tableName + "is_rentable")) ? null : cursor.getInt(cursor.getColumnIndex(tableName + "is_rentable")) == 1);
+        setIsCleanable(cursor.isNull(cursor.getColumnIndex(prefix + "is_cleanable")) ? null : cursor.getInt(cursor.getColumnIndex(prefix + "is_cleanable")) == 1);
+        setIsRentable(cursor.isNull(cursor.getColumnIndex(prefix + "is_rentable")) ? null : cursor.getInt(cursor.getColumnIndex(prefix + "is_rentable")) == 1);
         try {
             // A parse failure is reported and not thrown; the date then keeps its previous value,
             // which is null on a new object.
-            setArchivedDatetime(DateTimeUtils.getDateTimeFromDateGMT(cursor.getString(cursor.getColumnIndex(tableName + "archived_datetime"))));
+            setArchivedDatetime(DateTimeUtils.getDateTimeFromDateGMT(cursor.getString(cursor.getColumnIndex(prefix + "archived_datetime"))));
         } catch (ParseException e) {
             WabApplication.captureException(e);
         }
@@ -158,12 +158,12 @@ public abstract class BasePmGroup extends AbstractModel {
         Cursor cursor = context.getContentResolver().query(Uri.parse(WabContentProviderInfo.CONTENT_URI_PM_GROUP + "/" + String.valueOf(id)), null, null, null, null);
 
         // initialize group
-        PmGroup PmGroup = null;
+        PmGroup pmGroup = null;
 
         // move to first cursor position
         if (cursor != null && cursor.moveToFirst()) {
             // create group
-            PmGroup = new PmGroup(cursor);
+            pmGroup = new PmGroup(cursor);
         }
 
         // close cursor
@@ -171,25 +171,25 @@ public abstract class BasePmGroup extends AbstractModel {
             cursor.close();
 
         // return the group
-        return PmGroup;
+        return pmGroup;
     }
 
     /**
      * Builds one PmGroup per row in cursor order. A null cursor gives an empty list, and the
      * cursor is closed only when close is true.
      */
-    public static ArrayList<PmGroup> createMany(Cursor itemObjects, boolean close) {
+    public static ArrayList<PmGroup> createMany(Cursor cursor, boolean close) {
         ArrayList<PmGroup> entries = new ArrayList<>();
-        if (itemObjects != null) {
-            if (itemObjects.getCount() > 0) {
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
                 // Rewinds first, so rows are not skipped if the cursor was already moved.
-                itemObjects.moveToFirst();
+                cursor.moveToFirst();
                 do {
-                    entries.add(new PmGroup(itemObjects));
-                } while (itemObjects.moveToNext());
+                    entries.add(new PmGroup(cursor));
+                } while (cursor.moveToNext());
             }
             if (close) {
-                itemObjects.close();
+                cursor.close();
             }
         }
         return entries;
@@ -198,14 +198,14 @@ public abstract class BasePmGroup extends AbstractModel {
     /**
      * Gson returns null for null input, so callers may get null here rather than an empty list.
      */
-    public static ArrayList<PmGroup> createMany(String _jsonData) {
+    public static ArrayList<PmGroup> createMany(String jsonData) {
         Type objectType = new TypeToken<ArrayList<PmGroup>>() {
         }.getType();
-        return GsonBuilder.getGson().fromJson(_jsonData, objectType);
+        return GsonBuilder.getGson().fromJson(jsonData, objectType);
     }
 
-    public static ArrayList<PmGroup> createMany(Cursor itemObjects) {
-        return createMany(itemObjects, true);
+    public static ArrayList<PmGroup> createMany(Cursor cursor) {
+        return createMany(cursor, true);
     }
 
     /**

@@ -41,23 +41,23 @@ public abstract class BasePmLocation extends AbstractModel {
     /**
      * An empty prefix means columns are read by their bare names, such as "pm_location_id".
      */
-    public BasePmLocation(Cursor itemObject) {
-        this(itemObject, "");
+    public BasePmLocation(Cursor cursor) {
+        this(cursor, "");
     }
 
-    public BasePmLocation(Cursor itemObject, String tableName) {
+    public BasePmLocation(Cursor cursor, String prefix) {
         this();
         // fillBy runs inside the constructor, so a subclass override runs before that subclass's
         // field initializers.
-        this.fillBy(itemObject, tableName);
+        this.fillBy(cursor, prefix);
     }
 
     public Integer getPmLocationId() {
         return mPmLocationId;
     }
 
-    public void setPmLocationId(Integer _id) {
-        mPmLocationId = _id;
+    public void setPmLocationId(Integer pmLocationId) {
+        mPmLocationId = pmLocationId;
     }
 
     @SuppressWarnings("unchecked")
@@ -83,18 +83,18 @@ public abstract class BasePmLocation extends AbstractModel {
         return mArchivedDatetime;
     }
 
-    public void setArchivedDatetime(Date _archivedDatetime) {
-        mArchivedDatetime = _archivedDatetime;
+    public void setArchivedDatetime(Date archivedDatetime) {
+        mArchivedDatetime = archivedDatetime;
     }
 
     @SuppressWarnings("deprecation")
-    protected void fillBy(Cursor cursor, String tableName) {
+    protected void fillBy(Cursor cursor, String prefix) {
         // isNull is checked first because getInt returns 0 for SQL NULL; a NULL id stays null.
-        setPmLocationId(cursor.isNull(cursor.getColumnIndex(tableName + "pm_location_id")) ? null : cursor.getInt(cursor.getColumnIndex(tableName + "pm_location_id")));
-        setName(cursor.getString(cursor.getColumnIndex(tableName + "name")));
+        setPmLocationId(cursor.isNull(cursor.getColumnIndex(prefix + "pm_location_id")) ? null : cursor.getInt(cursor.getColumnIndex(prefix + "pm_location_id")));
+        setName(cursor.getString(cursor.getColumnIndex(prefix + "name")));
         try {
             // A parse failure is reported, not thrown, and leaves the date unchanged.
-            setArchivedDatetime(DateTimeUtils.getDateTimeFromDateGMT(cursor.getString(cursor.getColumnIndex(tableName + "archived_datetime"))));
+            setArchivedDatetime(DateTimeUtils.getDateTimeFromDateGMT(cursor.getString(cursor.getColumnIndex(prefix + "archived_datetime"))));
         } catch (ParseException e) {
             WabApplication.captureException(e);
         }
@@ -132,12 +132,12 @@ public abstract class BasePmLocation extends AbstractModel {
         Cursor cursor = context.getContentResolver().query(Uri.parse(WabContentProviderInfo.CONTENT_URI_PM_LOCATION + "/" + String.valueOf(id)), null, null, null, null);
 
         // initialize location
-        PmLocation PmLocation = null;
+        PmLocation pmLocation = null;
 
         // move to first cursor position
         if (cursor != null && cursor.moveToFirst()) {
             // create location
-            PmLocation = new PmLocation(cursor);
+            pmLocation = new PmLocation(cursor);
         }
 
         // close cursor
@@ -145,25 +145,25 @@ public abstract class BasePmLocation extends AbstractModel {
             cursor.close();
 
         // return the location
-        return PmLocation;
+        return pmLocation;
     }
 
     /**
      * One PmLocation per row in cursor order. A null cursor gives an empty list; the cursor is
      * closed only when close is true.
      */
-    public static ArrayList<PmLocation> createMany(Cursor itemObjects, boolean close) {
+    public static ArrayList<PmLocation> createMany(Cursor cursor, boolean close) {
         ArrayList<PmLocation> entries = new ArrayList<>();
-        if (itemObjects != null) {
-            if (itemObjects.getCount() > 0) {
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
                 // Rewinds first, so rows are not skipped if the cursor was already moved.
-                itemObjects.moveToFirst();
+                cursor.moveToFirst();
                 do {
-                    entries.add(new PmLocation(itemObjects));
-                } while (itemObjects.moveToNext());
+                    entries.add(new PmLocation(cursor));
+                } while (cursor.moveToNext());
             }
             if (close) {
-                itemObjects.close();
+                cursor.close();
             }
         }
         return entries;
@@ -172,14 +172,14 @@ public abstract class BasePmLocation extends AbstractModel {
     /**
      * Gson returns null for null input, not an empty list.
      */
-    public static ArrayList<PmLocation> createMany(String _jsonData) {
+    public static ArrayList<PmLocation> createMany(String jsonData) {
         Type objectType = new TypeToken<ArrayList<PmLocation>>() {
         }.getType();
-        return GsonBuilder.getGson().fromJson(_jsonData, objectType);
+        return GsonBuilder.getGson().fromJson(jsonData, objectType);
     }
 
-    public static ArrayList<PmLocation> createMany(Cursor itemObjects) {
-        return createMany(itemObjects, true);
+    public static ArrayList<PmLocation> createMany(Cursor cursor) {
+        return createMany(cursor, true);
     }
 
     /**
