@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
 
+import builders.are.we.keyplan.Constants;
 import builders.are.we.keyplan.Preferences;
 import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.activity.MainActivity;
@@ -47,7 +48,7 @@ public abstract class KeyplanApplicationBase extends AbstractWabApplication<User
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if ((intent.getAction() != null)
-                            && (intent.getAction().equals("builders.are.we.keyplan.new.database.version.BROADCAST"))) {
+                            && (intent.getAction().equals(Constants.BROADCASTS.NEW_DATABASE_VERSION))) {
                         logToast("Database updated");
                         // A new database version may change or remove the stored user, so the
                         // current user is reloaded.
@@ -110,7 +111,7 @@ public abstract class KeyplanApplicationBase extends AbstractWabApplication<User
             LocalBroadcastManager
                     .getInstance(this)
                     .sendBroadcast(
-                            new Intent("builders.are.we.keyplan.me.updated.BROADCAST"));
+                            new Intent(Constants.BROADCASTS.ME_UPDATED));
 
         }
     }
@@ -152,7 +153,7 @@ public abstract class KeyplanApplicationBase extends AbstractWabApplication<User
         // Registered on every foreground entry and unregistered on background, so database
         // broadcasts are handled only while in the foreground.
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,
-                new IntentFilter("builders.are.we.keyplan.new.database.version.BROADCAST"));
+                new IntentFilter(Constants.BROADCASTS.NEW_DATABASE_VERSION));
 
         loadApiTokenAndCompanyNameWhenNotSet();
         setupMe();

@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 
+import builders.are.we.keyplan.Constants;
 import builders.are.we.keyplan.Preferences;
 import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.WabApplication;
@@ -138,10 +139,10 @@ public abstract class AbstractActivity extends builders.are.we.waf.activity.Abst
     protected void startNewTaskActivity(@Nullable Integer objectId, @Nullable FilterType filterType) {
         Intent intent = new Intent(this, NewTaskActivity.class);
         if (filterType != null) {
-            intent.putExtra("builders.are.we.keyplan.filter.type.INTENT_DATA", filterType);
+            intent.putExtra(Constants.INTENT_DATA.FILTER_TYPE, filterType);
         }
         if (objectId != null) {
-            intent.putExtra("builders.are.we.keyplan.object.id.INTENT_DATA", objectId);
+            intent.putExtra(Constants.INTENT_DATA.OBJECT_ID, objectId);
         }
         startActivity(intent);
     }
@@ -153,7 +154,7 @@ public abstract class AbstractActivity extends builders.are.we.waf.activity.Abst
 
     protected void onBroadcastActionReceived(String action, Context context, Intent intent) {
         switch (action) {
-            case "builders.are.we.keyplan.user.unauthorized.BROADCAST":
+            case Constants.BROADCASTS.USER_UNAUTHORIZED:
                 WabApplication.logToast("User unauthorized");
                 // BootstrapActivity gets no dialog, because the dialog would only start
                 // BootstrapActivity again.
@@ -183,7 +184,7 @@ public abstract class AbstractActivity extends builders.are.we.waf.activity.Abst
                     mAlertDialog.show();
                 }
                 break;
-            case "builders.are.we.keyplan.timezone.changed.BROADCAST":
+            case Constants.BROADCASTS.TIMEZONE_CHANGED:
                 // A new dialog is built for every timezone broadcast. It is cancelable, so
                 // dismissing it skips the reset.
                 new AlertDialog.Builder(this)
@@ -196,9 +197,9 @@ public abstract class AbstractActivity extends builders.are.we.waf.activity.Abst
                         })
                         .show();
                 break;
-            case "builders.are.we.keyplan.synchronization.finished.BROADCAST":
+            case Constants.BROADCASTS.SYNCHRONIZATION_FINISHED:
                 // A missing success extra counts as a failure and schedules a retry.
-                if (!intent.getBooleanExtra("builders.are.we.keyplan.synchronization.success.EXTRA", false)) {
+                if (!intent.getBooleanExtra(Constants.BROADCASTS.EXTRA.SYNCHRONIZATION_SUCCESS, false)) {
                     delayedRetrySync();
                 }
                 break;
@@ -232,9 +233,9 @@ public abstract class AbstractActivity extends builders.are.we.waf.activity.Abst
      * onBroadcastActionReceived has to handle any added action.
      */
     protected void addBroadcastActions(IntentFilter intentFilter) {
-        this.addBroadcastActionIfNotExists(intentFilter, "builders.are.we.keyplan.user.unauthorized.BROADCAST");
-        this.addBroadcastActionIfNotExists(intentFilter, "builders.are.we.keyplan.timezone.changed.BROADCAST");
-        this.addBroadcastActionIfNotExists(intentFilter, "builders.are.we.keyplan.synchronization.finished.BROADCAST");
+        this.addBroadcastActionIfNotExists(intentFilter, Constants.BROADCASTS.USER_UNAUTHORIZED);
+        this.addBroadcastActionIfNotExists(intentFilter, Constants.BROADCASTS.TIMEZONE_CHANGED);
+        this.addBroadcastActionIfNotExists(intentFilter, Constants.BROADCASTS.SYNCHRONIZATION_FINISHED);
     }
 
     /**

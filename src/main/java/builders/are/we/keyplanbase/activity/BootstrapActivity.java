@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import builders.are.we.keyplan.BuildConfig;
+import builders.are.we.keyplan.Constants;
 import builders.are.we.keyplan.Preferences;
 import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.WabApplication;
@@ -257,7 +258,7 @@ public class BootstrapActivity extends AbstractActivity implements BootstrapActi
 							public void onReceive(Context context, Intent intent) {
 								if (null != intent.getAction()) {
 									switch (intent.getAction()) {
-										case "builders.are.we.keyplan.synchronization.finished.BROADCAST":
+										case Constants.BROADCASTS.SYNCHRONIZATION_FINISHED:
 											// The receiver unregisters itself on the first
 											// finished broadcast. It is nulled so a repeated
 											// delivery does not unregister it twice.
@@ -275,7 +276,7 @@ public class BootstrapActivity extends AbstractActivity implements BootstrapActi
 											}
 
 											// if the sync was successful start main activity
-											if (intent.getBooleanExtra("builders.are.we.keyplan.synchronization.success.EXTRA", false)) {
+											if (intent.getBooleanExtra(Constants.BROADCASTS.EXTRA.SYNCHRONIZATION_SUCCESS, false)) {
 												BootstrapActivity.this.trackEvent("initial_sync", "success");
 												VerifyTokenResponseCallback.this.startMainActivity();
 											}
@@ -294,7 +295,7 @@ public class BootstrapActivity extends AbstractActivity implements BootstrapActi
 						};
 
 						IntentFilter intentFilter = new IntentFilter();
-						intentFilter.addAction("builders.are.we.keyplan.synchronization.finished.BROADCAST");
+						intentFilter.addAction(Constants.BROADCASTS.SYNCHRONIZATION_FINISHED);
 						LocalBroadcastManager.getInstance(BootstrapActivity.this).registerReceiver(mBroadcastReceiver, intentFilter);
 
 					} else { // not the first sync, just load the main activity

@@ -5,6 +5,7 @@ import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.os.RemoteException;
 
+import builders.are.we.keyplan.Constants;
 import builders.are.we.keyplan.activity.NewTaskActivity;
 import builders.are.we.keyplan.model.TmTask;
 
@@ -15,7 +16,7 @@ public class EditTaskActivity extends NewTaskActivity implements LoaderManager.L
 	protected TmTask loadOrCreateNewTask() {
 		TmTask task;
 		// A task id of 0 means none was passed, so the parent's new-task path is used instead.
-		int taskId = getIntent().getIntExtra("builders.are.we.keyplan.task.id.INTENT_DATA", 0);
+		int taskId = getIntent().getIntExtra(Constants.INTENT_DATA.TASK_ID, 0);
 		if (taskId != 0) {
 			task = TmTask.getById(this, taskId);
 		} else {

@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import builders.are.we.keyplan.Constants;
 import builders.are.we.keyplan.Preferences;
 import builders.are.we.keyplan.R;
 import builders.are.we.keyplan.WabApplication;
@@ -165,8 +166,8 @@ public abstract class AbstractFormsListsFragment<A extends AbstractExpandableLis
                 Log.d(TAG, intent.getAction());
                 if (intent.getAction() != null) {
                     switch (intent.getAction()) {
-                        case "builders.are.we.keyplan.synchronization.finished.BROADCAST":
-                            final Long synchronizationId = intent.getLongExtra("builders.are.we.keyplan.synchronization.id.EXTRA", -1L);
+                        case Constants.BROADCASTS.SYNCHRONIZATION_FINISHED:
+                            final Long synchronizationId = intent.getLongExtra(Constants.BROADCASTS.EXTRA.SYNCHRONIZATION_ID, -1L);
                             // A "finished" broadcast whose id is missing (-1) or belongs to a sync
                             // this fragment did not see start leaves the spinner running.
                             if (mLastSynchronizationId != null && mLastSynchronizationId.equals(synchronizationId)) {
@@ -174,8 +175,8 @@ public abstract class AbstractFormsListsFragment<A extends AbstractExpandableLis
                                 mSwipeRefreshLayout.post(() -> mSwipeRefreshLayout.setRefreshing(false));
                             }
                             break;
-                        case "builders.are.we.keyplan.synchronization.started.BROADCAST":
-                            mLastSynchronizationId = intent.getLongExtra("builders.are.we.keyplan.synchronization.id.EXTRA", -1L);
+                        case Constants.BROADCASTS.SYNCHRONIZATION_STARTED:
+                            mLastSynchronizationId = intent.getLongExtra(Constants.BROADCASTS.EXTRA.SYNCHRONIZATION_ID, -1L);
                             break;
                     }
                 }
@@ -183,8 +184,8 @@ public abstract class AbstractFormsListsFragment<A extends AbstractExpandableLis
         };
 
         final IntentFilter filter = new IntentFilter();
-        filter.addAction("builders.are.we.keyplan.synchronization.started.BROADCAST");
-        filter.addAction("builders.are.we.keyplan.synchronization.finished.BROADCAST");
+        filter.addAction(Constants.BROADCASTS.SYNCHRONIZATION_STARTED);
+        filter.addAction(Constants.BROADCASTS.SYNCHRONIZATION_FINISHED);
         if (getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, filter);
         }
