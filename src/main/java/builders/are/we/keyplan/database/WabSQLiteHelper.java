@@ -20,7 +20,7 @@ public class WabSQLiteHelper extends AbstractSQLiteHelper {
     protected static WabSQLiteHelper instance;
 
     public WabSQLiteHelper(Context context) {
-        super("builders.are.we.keyplan", "app.db", BuildConfig.DATABASE_VERSION, Contracts.CONTRACTS, context);
+        super(BuildConfig.APPLICATION_ID, BuildConfig.DATABASE_NAME, BuildConfig.DATABASE_VERSION, Contracts.CONTRACTS, context);
     }
 
     /**
