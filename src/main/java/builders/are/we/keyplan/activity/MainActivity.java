@@ -125,21 +125,13 @@ public class MainActivity
             {
                 MatrixCursor all = new MatrixCursor(new String[]{BaseColumns._ID, "name"});
                 all.addRow(new Object[]{-1, getString(R.string.object_overview_all)});
-                Cursor old = mDepartmentAdapter.swapCursor(new MergeCursor(new Cursor[]{all, cursor}));
-                if (old != null)
-                {
-                    old.close();
-                }
+                mDepartmentAdapter.changeCursor(new MergeCursor(new Cursor[]{all, cursor}));
             }
 
             @Override
             public void onLoaderReset(@NonNull Loader<Cursor> loader)
             {
-                Cursor old = mDepartmentAdapter.swapCursor(null);
-                if (old != null)
-                {
-                    old.close();
-                }
+                mDepartmentAdapter.changeCursor(null);
             }
         });
 
