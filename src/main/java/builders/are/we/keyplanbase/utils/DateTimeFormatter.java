@@ -3,7 +3,6 @@ package builders.are.we.keyplanbase.utils;
 import android.content.Context;
 
 import builders.are.we.keyplan.Preferences;
-import builders.are.we.keyplan.WabApplication;
 import builders.are.we.waf.libraries.utils.DateTimeUtils;
 import builders.are.we.waf.libraries.utils.LocaleUtils;
 
@@ -37,19 +36,12 @@ public class DateTimeFormatter {
     private SimpleDateFormat mDateThisYearFormatter = null;
 
     /**
-     * If the configured zone is not usable, the device default is used and the problem is
+     * An empty or unknown company zone falls back to the device default; an unknown one is
      * reported.
      */
     private DateTimeFormatter(Context context) {
         mLocale = LocaleUtils.getCurrentLocale(context);
-        TimeZone serverTz = TimeZone.getTimeZone(Preferences.getCompanyTimeZone(context));
-        // getTimeZone gives GMT for an id it does not know.
-        if ("GMT".equals(serverTz.getID()) && !"GMT".equals(Preferences.getCompanyTimeZone(context))) {
-            serverTz = TimeZone.getDefault();
-            WabApplication.captureException(new Exception(String.format("Unsupported timezone '%1$s'", Preferences.getCompanyTimeZone(context))));
-
-        }
-        mCurrentServerTimeZone = serverTz;
+        mCurrentServerTimeZone = Preferences.getCompanyTimeZoneOrDefault(context);
     }
 
     /**
